@@ -1,0 +1,12 @@
+package com.calvovex.client.engine
+
+import java.io.File
+import java.security.SecureRandom
+
+private val rnd = SecureRandom()
+/**
+ * Bound must be positive; results fall in 0 until bound.
+ */
+actual fun secureRandomInt(bound: Int): Int = rnd.nextInt(bound)
+
+actual fun isRegularFile(path: String): Boolean = File(path).isFile

@@ -1,0 +1,14 @@
+package com.calvovex.client
+
+import com.calvovex.client.core.api.contract.AppConfig
+
+/**
+ * Fetches the app config straight from [graph.rawApi]; used as the configs repository's
+ * `fetchAppConfig` callback.
+ */
+class AppGraphConfigs(private val graph: AppGraph) : suspend () -> AppConfig {
+    /**
+     * Uses rawApi, whereas AppGraphCheckSource.appConfig goes through graph.api.
+     */
+    override suspend fun invoke(): AppConfig = graph.rawApi.appConfig()
+}

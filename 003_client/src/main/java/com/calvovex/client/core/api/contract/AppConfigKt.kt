@@ -1,0 +1,1 @@
+package com.calvovex.client.core.api.contract

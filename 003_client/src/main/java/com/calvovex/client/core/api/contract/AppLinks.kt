@@ -1,0 +1,14 @@
+package com.calvovex.client.core.api.contract
+
+import kotlinx.serialization.Serializable
+
+/**
+ * No defaults, so decoding fails unless all four links are present.
+ */
+@Serializable
+internal data class AppLinks(
+    val website: String,
+    val help: String,
+    val privacy: String,
+    val terms: String,
+)

@@ -1,0 +1,14 @@
+package com.calvovex.client.core.api.contract
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Only note may be absent when decoding; it then becomes null.
+ */
+@Serializable
+internal data class AppRoute(
+    val entryCount: Int,
+    val transportCount: Int,
+    val label: String,
+    val note: String? = null,
+)

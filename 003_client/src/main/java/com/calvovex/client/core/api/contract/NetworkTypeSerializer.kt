@@ -1,0 +1,10 @@
+package com.calvovex.client.core.api.contract
+
+/**
+ * Passing entries keeps this list in step with the NetworkType constants.
+ */
+internal object NetworkTypeSerializer : LenientEnumSerializer<NetworkType>(
+    delegate = NetworkType.generatedSerializer(),
+    values = NetworkType.entries,
+    unknown = NetworkType.Unknown,
+)

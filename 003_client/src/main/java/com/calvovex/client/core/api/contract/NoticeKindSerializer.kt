@@ -1,0 +1,7 @@
+package com.calvovex.client.core.api.contract
+
+object NoticeKindSerializer : LenientEnumSerializer<NoticeKind>(
+    NoticeKind.generatedSerializer(),
+    NoticeKind.entries,
+    NoticeKind.Unknown,
+)

@@ -1,0 +1,10 @@
+package com.calvovex.client.core.api.contract
+
+/**
+ * Unknown is passed as the fallback for names that match no entry.
+ */
+object ProfileSourceSerializer : LenientEnumSerializer<ProfileSource>(
+    generated = ProfileSource.generatedSerializer(),
+    values = ProfileSource.entries,
+    fallback = ProfileSource.Unknown,
+)

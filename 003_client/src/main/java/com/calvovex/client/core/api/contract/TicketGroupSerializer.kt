@@ -1,0 +1,5 @@
+package com.calvovex.client.core.api.contract
+
+object TicketGroupSerializer : LenientEnumSerializer<TicketGroup>(
+    TicketGroup.generatedSerializer(), TicketGroup.entries, TicketGroup.Unknown,
+)

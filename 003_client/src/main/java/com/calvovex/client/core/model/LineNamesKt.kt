@@ -1,0 +1,17 @@
+@file:JvmName("LineNamesKt")
+
+package com.calvovex.client.core.model
+
+import androidx.compose.runtime.Composable
+import com.calvovex.client.core.util.Texts
+import com.calvovex.client.resources.Res
+import com.calvovex.client.resources.line_n
+import org.jetbrains.compose.resources.stringResource
+
+/** "Line N" label for line number [n]. */
+fun Texts.lineLabel(n: Int): String = getString(Res.string.line_n, n)
+
+/**
+ * Composable counterpart of Texts.lineLabel, reading the same line_n resource during composition.
+ */
+@Composable fun lineLabel(n: Int): String = stringResource(Res.string.line_n, n)

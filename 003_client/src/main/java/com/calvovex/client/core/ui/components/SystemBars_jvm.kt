@@ -1,0 +1,63 @@
+package com.calvovex.client.core.ui.components
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.backhandler.BackHandler
+import java.awt.KeyEventDispatcher
+import java.awt.KeyboardFocusManager
+import java.awt.event.KeyEvent
+import java.util.Locale
+
+/**
+ * Desktop has no system status bar to recolour, so this is a no-op.
+ */
+@Composable
+actual fun SystemBarIcons(lightIcons: Boolean) = Unit
+
+/**
+ * Desktop back is bridged straight to the platform [BackHandler]. [enabled] gates
+ * whether it is honoured.
+ */
+@Composable
+actual fun AppBackHandler(enabled: Boolean, onBack: () -> Unit) {
+    BackHandler(enabled = enabled, onBack = onBack)
+}
+
+/**
+ * A missing os.name counts as not macOS.
+ */
+private val isMac = (System.getProperty("os.name") ?: "")
+    .lowercase(Locale.ROOT).contains("mac")
+
+/**
+ * While mounted, F5 (any OS) and Cmd+R (macOS) / Ctrl+R (Windows & Linux) each
+ * invoke [onRefresh]; a matching key press is consumed. The dispatcher is
+ * window-independent (KeyboardFocusManager), so the shortcut works wherever focus
+ * is; it's removed when the owning composable leaves.
+ */
+@Composable
+actual fun RefreshShortcut(onRefresh: () -> Unit) {
+    // The dispatcher is installed once (key Unit), so it calls the newest onRefresh through this
+    // state rather than the first one captured.
+    val latest by rememberUpdatedState(onRefresh)
+    DisposableEffect(Unit) {
+        val dispatcher = KeyEventDispatcher { e: KeyEvent ->
+            if (e.id != KeyEvent.KEY_PRESSED) return@KeyEventDispatcher false
+            // Only these four modifiers count, so held mouse buttons or other bits can't spoil the
+            // exact match below; Ctrl+Shift+R won't fire.
+            val mods = e.modifiersEx and
+                (KeyEvent.SHIFT_DOWN_MASK or KeyEvent.CTRL_DOWN_MASK or KeyEvent.ALT_DOWN_MASK or KeyEvent.META_DOWN_MASK)
+            val fired = (e.keyCode == KeyEvent.VK_F5 && mods == 0) ||
+                (e.keyCode == KeyEvent.VK_R &&
+                    mods == (if (isMac) KeyEvent.META_DOWN_MASK else KeyEvent.CTRL_DOWN_MASK))
+            if (fired) latest()
+            // True consumes the press, so the focused component never sees it.
+            fired
+        }
+        val focus = KeyboardFocusManager.getCurrentKeyboardFocusManager()
+        focus.addKeyEventDispatcher(dispatcher)
+        onDispose { focus.removeKeyEventDispatcher(dispatcher) }
+    }
+}

@@ -1,0 +1,4 @@
+package com.calvovex.client.core.update
+
+/** Download failure causes. */
+enum class DownloadError { Network, Http, Storage, TooLarge }

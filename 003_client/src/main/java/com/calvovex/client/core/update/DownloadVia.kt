@@ -1,0 +1,4 @@
+package com.calvovex.client.core.update
+
+/** Где реально скачано. */
+enum class DownloadVia { Direct, Tunnel }

@@ -1,0 +1,30 @@
+package com.calvovex.client.feature.config
+
+import com.calvovex.client.AppGraph
+import com.calvovex.client.feature.config.data.ConfigRepository
+
+object ConfigHolder {
+    @Volatile private var repoRef: ConfigRepository? = null
+    val repo: ConfigRepository get() = repoRef ?: error("installConfigFeature 还没调")
+
+    /**
+     * Idempotent: later calls return the first repository and ignore their graph argument.
+     */
+    internal fun install(graph: AppGraph): ConfigRepository = synchronized(lock) {
+        repoRef ?: ConfigRepository(graph).also { repoRef = it }
+    }
+
+    /** 解析结果摆渡：解析完放这里, PreviewRoute 按 token 取. */
+    fun putImport(p: PendingImport): Long = synchronized(lock) {
+        // Tokens start at 2 because seq begins at 1 and is bumped before use.
+        seq += 1
+        imports[seq] = p
+        seq
+    }
+    fun peekImport(token: Long): PendingImport? = synchronized(lock) { imports[token] }
+    fun dropImport(token: Long) { synchronized(lock) { imports.remove(token) } }
+
+    private val lock = Any()
+    private val imports = HashMap<Long, PendingImport>()
+    private var seq = 1L
+}

@@ -1,0 +1,9 @@
+package com.calvovex.client.feature.config.data
+
+import com.calvovex.client.core.util.Time
+
+/** Seed демо-конфига с текущим временем и фиксированным портом. */
+suspend fun seedConfig(demoConfig: ConfigDemo): ConfigSeed = demoConfig.seed(
+        Time.nowMs(),
+        "42816",
+    )

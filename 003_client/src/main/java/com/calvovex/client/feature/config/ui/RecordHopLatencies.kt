@@ -1,0 +1,13 @@
+package com.calvovex.client.feature.config.ui
+
+import com.calvovex.client.core.engine.CheckResult
+import com.calvovex.client.feature.config.data.ConfigRepository
+import com.calvovex.client.feature.config.data.HopRef
+
+/**
+ * Passes list as given, with one latency per r.hops entry, in r.hops order.
+ */
+internal class RecordHopLatencies(private val list: List<HopRef>, private val r: CheckResult) :
+    suspend (ConfigRepository) -> Unit {
+    override suspend fun invoke(repository: ConfigRepository) { repository.recordHopLatencies(list, r.hops.map { it.latencyMs }) }
+}

@@ -1,0 +1,4 @@
+package com.calvovex.client.feature.config.ui
+
+/** Leading control of a row. */
+enum class RowLead { Radio, Checkbox, None }

@@ -1,0 +1,322 @@
+package com.calvovex.client.feature.config.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import com.calvovex.client.core.engine.ConnectTarget
+import com.calvovex.client.core.nav.localAppNav
+import com.calvovex.client.core.util.Texts
+import com.calvovex.client.feature.config.ConfigHolder
+import com.calvovex.client.feature.config.SubFormRoute
+import com.calvovex.client.feature.config.data.ConfigRepository
+import com.calvovex.client.feature.config.data.SubRecord
+import com.calvovex.client.feature.config.data.sameUrl
+import com.calvovex.client.importer.subscription.FetchOutcome
+import com.calvovex.client.importer.subscription.SubscriptionHeaders
+import com.calvovex.client.resources.Res
+import com.calvovex.client.resources.check_busy_connected
+import com.calvovex.client.resources.config_fetch_failed
+import com.calvovex.client.resources.config_saved
+import com.calvovex.client.resources.config_sub_exists
+import com.calvovex.client.resources.config_sub_fail_stopped
+import com.calvovex.client.resources.config_sub_not_url
+import com.calvovex.client.resources.config_sub_result_fail
+import com.calvovex.client.resources.config_sub_result_none
+import com.calvovex.client.resources.config_sub_result_ok
+import com.calvovex.client.resources.config_sub_total_left
+import com.calvovex.client.resources.config_update_done
+import com.calvovex.client.shared.localPlatformHost
+import com.calvovex.client.localAppGraph
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlin.text.Regex
+import kotlin.text.RegexOption
+
+fun looksLikeUrl(s: String): Boolean {
+    val t = s.trim()
+    if (!t.startsWith("https://", true) && !t.startsWith("http://", true)) return false
+    val host = t.substringAfter("://").substringBefore('/').substringBefore('?')
+        .substringBefore('#')
+    return host.length >= 3 && host.none { it.isWhitespace() }
+}
+
+/** 从剪贴板混合文本里抽出首条 http(s) 链接;没有时退回整串 trim 后判断。 */
+fun firstUrl(text: String): String? {
+    val re = Regex("https?://[^\\s\"'<>]+", RegexOption.IGNORE_CASE)
+    return re.find(text)?.value ?: text.trim().takeIf(::looksLikeUrl)
+}
+
+fun fetchView(o: FetchOutcome.Success): FetchView.Ok {
+    val r = o.result
+    val info = o.meta.userInfo
+    return FetchView.Ok(
+        formatLabel = r.format.label,
+        nodeCount = r.nodes.size,
+        usedTotal = when {
+            // When traffic is reported, a missing used or total value counts as 0.
+            info?.hasTraffic == true -> Fmt.usedOfTotal(info.used ?: 0L, info.total ?: 0L)
+            info?.used != null -> Fmt.bytes(info.used!!)
+            else -> null
+        },
+        expire = info?.expire?.takeIf { it > 0 }?.let(Fmt::dateOfSeconds),
+        protocolMix = r.protocolSummary().joinToString(" · ") { (p, n) -> "$p $n" },
+        ruleCount = r.ruleCount,
+    )
+}
+
+@Composable
+fun SubFormRouteScreen(subId: String?, url: String?) {
+    val nav = localAppNav.current
+    val host = localPlatformHost.current
+    val s = Texts
+    val repo = ConfigHolder.repo
+    val scope = rememberCoroutineScope()
+    // The edited record is looked up once per subId, not on every recomposition.
+    val editing = remember(subId) { subId?.let(repo::sub) }
+
+    // 判重基准统一用 repo.subs.value。
+    fun duplicateOf(u: String) = sameUrl(u, repo.subs.value, subId)
+
+    val state = remember {
+        // An existing record's URL takes priority over a deep-link URL. A new subscription starts
+        // with a 24-hour interval.
+        mutableStateOf(SubFormState(editing != null, url = editing?.url ?: (url ?: ""), name = editing?.name ?: "", interval = editing?.intervalHours ?: 24, fetch = FetchView.Idle))
+    }
+    // 拉取成功的结果,保存时使用。
+    val outcome = remember { mutableStateOf<FetchOutcome.Success?>(null) }
+    val autoName = remember { mutableStateOf(editing == null) } // 新建→跟随标题；手改名字即停止
+    val intervalTouched = remember { mutableStateOf(editing != null) } // 手动点过预设后不再采用服务器建议间隔
+    val fetchJob = remember { mutableStateOf<Job?>(null) } // 防抖取消飞行中的拉取
+    val existingId = remember { mutableStateOf<String?>(null) } // 当前 URL 命中的已有订阅 id(更新模式)
+
+    fun startFetch(u: String, wait: Long) {
+        // Cancelling the in-flight fetch keeps a slower, older request from overwriting state
+        // after the URL has changed again.
+        fetchJob.value?.cancel()
+        // Invalidate the previous result before any early return, so saving can never use a
+        // snapshot fetched for an older URL.
+        outcome.value = null // 无论哪条分支先失效旧结果,防保存用到过期的
+        val t = u.trim()
+        // 编辑模式 URL 未改不重拉。
+        if (t.isEmpty() || (editing != null && t == editing.url)) {
+            state.value = state.value.copy(fetch = FetchView.Idle); return
+        }
+        // Only an immediate fetch (wait 0, from paste or deep link) reports a malformed URL. While
+        // the user is typing (wait 800), a partial URL just stays Idle.
+        if (!looksLikeUrl(t)) {
+            state.value = state.value.copy(
+                fetch = if (wait == 0L) FetchView.Failed(s.getString(Res.string.config_sub_not_url), retryable = false) else FetchView.Idle,
+            )
+            return
+        }
+        // 编辑模式下 URL 与其他订阅重复时直接拦下。
+        val dup = duplicateOf(t)
+        // A duplicate blocks saving only in edit mode. In new mode it switches the form to
+        // updating that existing subscription.
+        if (dup != null && editing != null) {
+            state.value = state.value.copy(fetch = FetchView.Failed(s.getString(Res.string.config_sub_exists, dup.name), retryable = false))
+            return
+        }
+        // Set before launching, so the coroutine below reads the mode chosen for this URL when
+        // deciding whether server values may replace the name and interval.
+        existingId.value = dup?.id   // null=新建;非 null=更新已有订阅
+        // 命中已有 → 进「更新」模式,名字未手改时沿用原名。
+        if (dup != null) {
+            state.value = state.value.copy(
+                name = if (autoName.value) dup.name else state.value.name,
+                // 未手点过预设时沿用已有订阅的间隔。
+                interval = if (intervalTouched.value) state.value.interval else dup.intervalHours,
+                dupName = dup.name,
+            )
+        } else {
+            state.value = state.value.copy(dupName = null)
+        }
+        fetchJob.value = scope.launch {
+            if (wait > 0) delay(wait)
+            state.value = state.value.copy(fetch = FetchView.Loading)
+            when (val r = repo.fetch(t)) {
+                is FetchOutcome.Success -> {
+                    outcome.value = r
+                    var next = state.value.copy(fetch = fetchView(r))
+                    // A title from the server, or failing that a name derived from the URL, fills
+                    // the name. Setting autoName keeps later fetches following the title until the
+                    // user edits the name.
+                    if (existingId.value == null && (autoName.value || next.name.isBlank())) {
+                        next = next.copy(name = r.meta.title?.takeIf { it.isNotBlank() } ?: SubscriptionHeaders.nameFromUrl(t))
+                        autoName.value = true
+                    }
+                    // 仅当用户没手点过间隔预设时,采用服务器建议间隔。
+                    if (existingId.value == null && !intervalTouched.value && r.meta.updateIntervalHours != null) {
+                        next = next.copy(interval = SubscriptionHeaders.nearestPresetHours(r.meta.updateIntervalHours))
+                    }
+                    state.value = next
+                }
+                is FetchOutcome.Failure -> state.value =
+                    state.value.copy(fetch = FetchView.Failed(r.message))
+            }
+        }
+    }
+
+    // 深链带 url 直达：进页即发起首抓，免使用户再点一次。
+    LaunchedEffect(Unit) {
+        if (editing == null && !url.isNullOrBlank()) {
+            // 等 store 加载完成后再首抓,以便 URL 判重可用。
+            repo.awaitLoaded()
+            startFetch(url, 0L)
+        }
+    }
+
+    fun save() {
+        if (!state.value.canSave) return
+        val name = state.value.name.trim()
+        val r = outcome.value
+        state.value = state.value.copy(saving = true)
+        scope.launch {
+            val snapshot = r?.result
+            // 自动导入开且本次抓到确认结果 → 连同快照一并持久化，复用抓取产物，不再为持久化二次拉远端。
+            val saved = if (editing != null) {
+                // 编辑原地改,记录身份稳定。重拉后把确认快照+元数据交给 rematchAndFeed:静默回灌+重对齐选中+刷新列表/详情。
+                val updated = repo.upsert(editing.copy(name = name, url = state.value.url.trim(), intervalHours = state.value.interval))
+                // With auto-import off and nothing fetched, there is no snapshot to feed, so
+                // saving stops with a failure message and the form stays open.
+                if (!updated.autoImport && snapshot == null) {
+                    outcome.value = null; state.value = state.value.copy(saving = false)
+                    nav.snack(s.getString(Res.string.config_fetch_failed)); return@launch
+                }
+                repo.rematchAndFeed(updated.id, snapshot, r?.meta)
+                state.value = state.value.copy(saving = false)
+                nav.snack(s.getString(Res.string.config_update_done)); nav.back(); return@launch // 编辑走原地更新，不走插入
+            } else {
+                repo.upsert(SubRecord(
+                    name = name, url = state.value.url.trim(), intervalHours = state.value.interval,
+                    autoImport = snapshot != null,
+                    lastSuccessAt = if (snapshot != null) 0L else null,
+                ))
+            }
+            if (saved.autoImport) {
+                if (snapshot != null && r != null) {
+                    repo.updateSub(saved.id) {
+                it.copy(
+                    lastAttemptAt = System.currentTimeMillis(),
+                    lastSuccessAt = System.currentTimeMillis(), lastError = null,
+                    nodeCount = snapshot.nodes.size, total = r.meta.userInfo?.total, used = r.meta.userInfo?.used,
+                        expire = r.meta.userInfo?.expire,
+                    )
+                }
+                // 新建继续落库模式映射(持久化版 applyImport,选中+Mihomo markDirty);编辑已在上面 rematchAndFeed 处理。
+                if (editing == null) {
+                    val cfg = repo.prefs.value.config
+                applyImport(repo, snapshot, cfg.keepStructural, cfg.trafficModeImported, r.meta.userInfo?.total, r.meta.userInfo?.used)
+                    // The first imported node becomes the active target. Nothing is selected if
+                    // the snapshot has no nodes or its uid has no persisted id.
+                    val pid = snapshot.nodes.firstOrNull()?.let { repo.persistedIdMap[it.stableUid] }
+                    if (pid != null) repo.setActiveTarget(ConnectTarget.Imported(pid))
+                }
+            } else repo.markFailed(saved.id, s.getString(Res.string.config_fetch_failed))
+            }
+            state.value = state.value.copy(saving = false)
+            nav.snack(s.getString(if (editing == null) Res.string.config_saved else Res.string.config_update_done))
+            nav.back()
+        }
+    }
+
+    SubscriptionFormScreen(
+        state = state.value,
+        onBack = { nav.back() },
+        onUrlChange = { u -> state.value = state.value.copy(url = u); startFetch(u, 800) },
+        onPaste = {
+            // 剪贴板可能是整段混合文本 → 抽首条 http(s) 链接再填。
+            val u = host.clipboard.readText()?.let(::firstUrl)
+            if (u == null) nav.snack(s.getString(Res.string.config_sub_not_url))
+            else { state.value = state.value.copy(url = u); startFetch(u, 0) }
+        },
+        onUpdateExisting = { startFetch(state.value.url, 0) }, // 按当前 URL 重新获取
+        onNameChange = { n -> autoName.value = false; state.value = state.value.copy(name = n.take(60)) },
+        onIntervalChange = { h -> intervalTouched.value = true; state.value = state.value.copy(interval = h) }, // 手点过预设后不再采用服务器建议间隔
+        onSave = { save() },
+        false,
+    )
+}
+
+// 把订阅记录与节点列表整理成详情页状态。
+fun subDetailState(
+    res: Texts, repo: ConfigRepository, sub: SubRecord, nodes: List<NodeItem>,
+    refreshing: Boolean, expanded: Boolean, selected: ConnectTarget?,
+): SubDetailState {
+    val total = sub.total
+    val used = sub.used
+    // Both amounts must be present, so the !! uses below never throw.
+    val hasTraffic = sub.hasTraffic && used != null && total != null
+    val failure = sub.lastError?.let {
+        val (title, raw) = splitReason(it)
+        val usable = sub.lastSuccessAt?.let(Fmt::md)
+        val reason = if (sub.autoStopped) {
+            // The stop notice is appended directly after the reason, with no separator.
+            listOfNotNull(raw, res.getString(Res.string.config_sub_fail_stopped)).joinToString("")
+        } else raw
+        SubFailure(title, reason, usable, nodes.size)
+    }
+    return SubDetailState(
+        id = sub.id, name = sub.name,
+        usedText = if (hasTraffic) Fmt.bytes(used!!) else null,
+        remainText = if (hasTraffic)
+            res.getString(Res.string.config_sub_total_left, Fmt.bytes(total!!), Fmt.bytes((total - used!!).coerceAtLeast(0L))) else null,
+        ratio = if (hasTraffic) (used!!.toFloat() / total!!).coerceIn(0f, 1f) else null,
+        expireText = sub.expire?.takeIf { it > 0 }?.let(Fmt::dateOfSeconds),
+        intervalHours = sub.intervalHours, lastUpdateText = (sub.lastSuccessAt ?: sub.lastAttemptAt)?.let(Fmt::full),
+        lastResultOk = sub.lastError == null && sub.lastSuccessAt != null,
+        summaryText = if (sub.lastError != null) res.getString(if (nodes.isEmpty()) Res.string.config_sub_result_none else Res.string.config_sub_result_fail)
+        else if (sub.lastSuccessAt != null) res.getString(Res.string.config_sub_result_ok, nodes.size)
+        else res.getString(Res.string.config_sub_result_none),
+        failure = failure, isRefreshing = refreshing, nodes = nodes, nodesExpanded = expanded, activeTarget = selected,
+    )
+}
+
+@Composable
+fun SubDetailRouteScreen(subId: String) {
+    val graph = localAppGraph.current
+    val nav = localAppNav.current
+    val s = Texts
+    val repo = ConfigHolder.repo
+    val commands = rememberConfigCommands()
+    val ui = remember { ConfigUi() }
+    val scope = rememberCoroutineScope()
+
+    val subs by repo.subs.collectAsState()
+    val nodes by repo.nodes.collectAsState()
+    val latency by repo.latency.collectAsState()
+    val refreshing by repo.refreshing.collectAsState()
+    val prefs by repo.prefs.collectAsState()
+    val selected by graph.connection.selected.collectAsState()
+
+    val sub = subs.firstOrNull { it.id == subId }
+    if (sub == null) {
+        // The record can be absent simply because the store has not loaded yet. The screen only
+        // navigates back after loading confirms the subscription is gone.
+        LaunchedEffect(Unit) { if (repo.awaitLoaded() && repo.sub(subId) == null) nav.back() }
+        return
+    }
+
+    val items = remember(nodes, latency, sub) {
+        sortNodes(nodes.filter { it.subId == sub.id }.mapNotNull { repo.nodeItem(it, latency) }, prefs, withLatency = true)
+    }
+    val detail = subDetailState(s, repo, sub, items, sub.id in refreshing, "detail:${sub.id}" in prefs.expanded, selected)
+
+    SubscriptionDetailScreen(
+        state = detail,
+        onBack = { nav.back() },
+        onEditSub = { nav.navigate(SubFormRoute(sub.id)) },
+        onRefresh = { scope.launch { refreshSubscription(repo, nav, s, sub) } },
+        onExpandToggle = { repo.toggleExpanded("detail:${sub.id}") },
+        onTestNodes = { if (graph.engine.testBlocked(null)) nav.snack(s.getString(Res.string.check_busy_connected)); repo.runInBackground { testSubscriptionNodes(sub) } },
+        onSelectNode = { commands.select(ConnectTarget.Imported(it.id), it.name) },
+        onNodeMenu = { ui.sheet = ConfigSheet.NodeMenu(it.id) },
+        onDeleteSub = { ui.dialog = ConfigDialog.DeleteSub(sub.id) },
+    )
+    ConfigActionsHost(ui, commands) { nav.back() }
+}

@@ -1,0 +1,11 @@
+package com.calvovex.client.feature.me
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Built once at file load, so every caller shares this UpdateDot lambda.
+ */
+@Suppress("unused")
+internal val lambda1246189562: @Composable (RowScope.() -> Unit) =
+    @Composable { UpdateDot() }

@@ -1,0 +1,11 @@
+package com.calvovex.client.feature.services
+
+/**
+ * Empty-state callback; each call asks the receiver to open import.
+ */
+class EmptyServicesOpenImport(private val receiver: ServicesActions) :
+    () -> Unit {
+    override fun invoke() {
+        receiver.openImport()
+    }
+}

@@ -1,0 +1,11 @@
+package com.calvovex.client.feature.services
+
+/**
+ * Empty-state callback; each call forwards to switchAccount on the receiver.
+ */
+class EmptyServicesSwitchAccount(private val receiver: ServicesActions) :
+    () -> Unit {
+    override fun invoke() {
+        receiver.switchAccount()
+    }
+}

@@ -1,0 +1,11 @@
+package com.calvovex.client.feature.services
+
+/**
+ * Failure-panel callback; each call forwards to the receiver's openNotices.
+ */
+class FailurePanelOpenNotices(private val receiver: ServicesActions) :
+    () -> Unit {
+    override fun invoke() {
+        receiver.openNotices()
+    }
+}

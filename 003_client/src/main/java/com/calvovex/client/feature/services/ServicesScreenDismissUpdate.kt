@@ -1,0 +1,11 @@
+package com.calvovex.client.feature.services
+
+/**
+ * Screen callback; each call forwards to the receiver's dismissUpdate.
+ */
+class ServicesScreenDismissUpdate(private val receiver: ServicesActions) :
+    () -> Unit {
+    override fun invoke() {
+        receiver.dismissUpdate()
+    }
+}

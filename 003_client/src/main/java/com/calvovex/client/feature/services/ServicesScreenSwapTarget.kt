@@ -1,0 +1,11 @@
+package com.calvovex.client.feature.services
+
+/**
+ * Screen callback; each call forwards to swapTarget on the receiver.
+ */
+class ServicesScreenSwapTarget(private val receiver: ServicesActions) :
+    () -> Unit {
+    override fun invoke() {
+        receiver.swapTarget()
+    }
+}

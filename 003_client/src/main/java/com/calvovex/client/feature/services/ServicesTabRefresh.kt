@@ -1,0 +1,10 @@
+package com.calvovex.client.feature.services
+
+/**
+ * Takes the concrete ServicesTabActions rather than the ServicesActions interface.
+ */
+class ServicesTabRefresh(private val receiver: ServicesTabActions) : () -> Unit {
+    override fun invoke() {
+        receiver.refresh()
+    }
+}

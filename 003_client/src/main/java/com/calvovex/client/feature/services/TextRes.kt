@@ -1,0 +1,6 @@
+package com.calvovex.client.feature.services
+
+import org.jetbrains.compose.resources.StringResource
+
+/** Ссылка на строку strings.xml + плейсхолдеры. */
+internal data class TextRes(val id: StringResource, val args: List<Any>)

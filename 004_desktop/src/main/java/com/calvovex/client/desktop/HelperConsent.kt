@@ -1,0 +1,94 @@
+package com.calvovex.client.desktop
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import com.calvovex.client.core.ui.components.NmConfirmDialog
+import com.calvovex.client.core.ui.theme.Appearance
+import com.calvovex.client.core.ui.theme.CalvoVexTheme
+import com.calvovex.client.desktop.helper.HelperState
+import com.calvovex.client.platform.HostKind
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+
+/**
+ * One NmConfirmDialog layer shown before the system's own privilege
+ * prompt, explaining what the following password / confirmation
+ * request is for.
+ */
+class HelperConsent {
+    class Ask(val title: String, val text: String) {
+        internal val answer = CompletableDeferred<Boolean>()
+    }
+
+    private val _pending = MutableStateFlow<Ask?>(null)
+    val pending: StateFlow<Ask?> = _pending.asStateFlow()
+
+    /** Suspends until the user answers the dialog layer. A second
+     *  ask while one is pending resolves the first as false. */
+    suspend fun ask(title: String, text: String): Boolean {
+        val a = Ask(title, text)
+        // Resolves the earlier caller as refused, so it is not left suspended forever once its
+        // dialog is replaced.
+        _pending.value?.answer?.complete(false)
+        _pending.value = a
+        return try {
+            a.answer.await()
+        } finally {
+            // Clears the slot only if it still holds this ask. A newer ask that replaced it stays
+            // visible, and a cancelled caller still takes its own dialog down.
+            _pending.compareAndSet(a, null)
+        }
+    }
+
+    fun answer(ok: Boolean) {
+        // Does nothing when no ask is pending. A second answer is ignored because the deferred
+        // completes only once.
+        _pending.value?.answer?.complete(ok)
+    }
+}
+
+/** Consent copy for [kind], or null when no consent dialog is needed
+ *  for this host and helper state. [st] picks "install" vs "update"
+ *  wording on macOS and Windows. */
+fun helperAsk(kind: HostKind, st: HelperState): Pair<String, String>? = when (kind) {
+    HostKind.Macos -> when (st) {
+        is HelperState.Ready -> null
+        is HelperState.Outdated -> "先更新后台服务" to "连接需要先更新后台服务，点继续后输入这台电脑的管理员密码。"
+        else -> "先装一个后台服务" to "连接需要先装一个后台服务，点继续后输入这台电脑的管理员密码。"
+    }
+    // On Linux only these three states ask first. Any other state shows no dialog.
+    HostKind.Linux -> when (st) {
+        is HelperState.NotRunning ->
+            "先打开后台服务" to "后台服务没在运行，点继续后输入这台电脑的管理员密码把它打开。"
+        is HelperState.Forbidden ->
+            "先开通后台服务" to "连接要用后台服务，需要先让你的账号能用它。点继续后输入这台电脑的管理员密码。"
+        is HelperState.Outdated ->
+            "先重启后台服务" to "后台服务还是旧版本，点继续后输入这台电脑的管理员密码重启它。"
+        else -> null
+    }
+    HostKind.Windows -> when (st) {
+        is HelperState.Ready -> null
+        is HelperState.Outdated ->
+            "先更新后台服务" to "连接需要先更新后台服务，点继续后在 Windows 弹出的窗口里点「是」。"
+        else -> "先装一个后台服务" to "连接需要先装一个后台服务，点继续后在 Windows 弹出的窗口里点「是」。"
+    }
+    else -> null
+}
+
+@Composable
+fun HelperConsentDialog(consent: HelperConsent, appearance: Appearance) {
+    val ask = consent.pending.collectAsState().value ?: return
+    CalvoVexTheme(appearance) {
+        // Dismissing the dialog counts as a refusal, just like pressing cancel.
+        NmConfirmDialog(
+            title = ask.title,
+            text = ask.text,
+            confirm = "继续",
+            onConfirm = { consent.answer(true) },
+            onDismiss = { consent.answer(false) },
+            cancel = "取消",
+        )
+    }
+}

@@ -1,0 +1,22 @@
+@file:JvmName("DesktopPathsKt")
+
+package com.calvovex.client.desktop.sys
+
+import java.util.concurrent.TimeUnit
+
+/** 同步执行一条命令，返回 (exit code, 合并 stdout/stderr)。 */
+fun runCommand(cmd: Array<String>, timeoutSec: Long = 20): Pair<Int, String> =
+    try {
+        val p = ProcessBuilder(*cmd).redirectErrorStream(true).start()
+        // stderr is merged in, and output is read to end-of-stream before the timeout wait starts.
+        val out = p.inputStream.bufferedReader().readText().trim()
+        // On timeout the process is killed and -1 is returned, the same code as for exceptions.
+        if (!p.waitFor(timeoutSec, TimeUnit.SECONDS)) {
+            p.destroyForcibly()
+            (-1) to "超时：${cmd.joinToString(" ")}"
+        } else {
+            p.exitValue() to out
+        }
+    } catch (e: Exception) {
+        (-1) to (e.message ?: e.toString())
+    }

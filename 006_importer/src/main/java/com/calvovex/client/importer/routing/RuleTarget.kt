@@ -1,0 +1,3 @@
+package com.calvovex.client.importer.routing
+
+enum class RuleTarget { PROXY, DIRECT, REJECT }

@@ -1,0 +1,4 @@
+package com.calvovex.client.importer.yaml
+
+/** A node of the parsed YAML value tree. */
+sealed class YNode
