@@ -1,7 +1,7 @@
 package com.calvovex.client.diagnostics.api
 
 /** Reads a named string resource. */
-public interface JsonSource {
+fun interface JsonSource {
     /**
      * The result is raw text, and callers parse it themselves.
      */

@@ -94,7 +94,7 @@ class MockDiagnosticsApi(
                 if (received.size > 200) received.removeFirst()
             }
             _recordsReceived.value += fresh.size
-            return TelemetryResult(fresh.size, rejected = batch.records.size - fresh.size)
+            return TelemetryResult(fresh.size, duplicates = batch.records.size - fresh.size)
         }
     }
 
@@ -108,7 +108,7 @@ class MockDiagnosticsApi(
             // Repeat crash ids count as rejected, the same way as telemetry records.
             val fresh = batch.crashes.count { seenCrashIds.add(it.id) }
             _crashesReceived.value += fresh
-            return TelemetryResult(fresh, rejected = batch.crashes.size - fresh)
+            return TelemetryResult(fresh, duplicates = batch.crashes.size - fresh)
         }
     }
 
@@ -141,22 +141,22 @@ class MockDiagnosticsApi(
         val no = synchronized(lock) { nextNumber() }
         val r = Report(
             reportNo = no,
-            submittedAt = Iso.format(created, zone),
-            submittedAtDisplay = Iso.display(created, zone),
+            createdAt = Iso.format(created, zone),
+            createdDisplay = Iso.display(created, zone),
             serviceId = serviceId,
             serviceName = serviceName(serviceId) ?: "#$serviceId",
-            payloadSizeBytes = jsonBytes.size.toLong(),
-            payloadSizeDisplay = Sizes.display(jsonBytes.size),
-            attachmentCount = screenshots.size,
+            sizeBytes = jsonBytes.size.toLong(),
+            sizeDisplay = Sizes.display(jsonBytes.size.toLong()),
+            screenshotCount = screenshots.size,
             summary = report.summary,
             summaryShort = report.summaryShort,
-            retentionDeadline = Iso.format(created + 90.toDuration(DurationUnit.DAYS), zone),
-            retentionDeadlineDisplay = Iso.display(created + 90.toDuration(DurationUnit.DAYS), zone),
-            payload = report,
+            expiresAt = Iso.format(created + 90.toDuration(DurationUnit.DAYS), zone),
+            expiresDisplay = Iso.display(created + 90.toDuration(DurationUnit.DAYS), zone),
+            content = report,
             serverSeen = ServerSeen(
                 ip = "198.51.100.77",
-                country = "CN", province = "广东", city = "广州", asnOrg = "中国电信", asn = 4134,
-                registrationToReporterLocation = "same_network",
+                countryCode = "CN", region = "广东", city = "广州", isp = "中国电信", asn = 4134,
+                basis = "same_network",
             ),
         )
         synchronized(lock) {

@@ -133,7 +133,7 @@ object CrashCapture {
                     id = it.id,
                     occurredAt = it.occurredAt,
                     component = it.component,
-                    type = it.kind,
+                    kind = it.kind,
                     thread = it.thread,
                     // Scrubbed again before the report leaves the spool.
                     message = it.message?.let { m -> LogSanitizer.cleanCrash(m, allowed).take(MAX_MESSAGE) },

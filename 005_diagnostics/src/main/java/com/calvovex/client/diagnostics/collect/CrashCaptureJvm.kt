@@ -12,8 +12,8 @@ fun CrashCapture.catchUncaught() {
             // failure.
             recordAppCrash(
                 thread = thread.name,
-                type = if (error is OutOfMemoryError) "out_of_memory" else "exception",
-                exception = "${error::class.java.name}${error.message?.let { ": $it" }.orEmpty()}",
+                kind = if (error is OutOfMemoryError) "out_of_memory" else "exception",
+                message = "${error::class.java.name}${error.message?.let { ": $it" }.orEmpty()}",
                 stack = error.stackTraceToString(),
             )
         }

@@ -3,7 +3,7 @@ package com.calvovex.client.diagnostics.model
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonNamingStrategy
 
-val DiagJson = Json {
+val diagJson = Json {
     namingStrategy = JsonNamingStrategy.SnakeCase
     // Nulls are written out, so every key appears in the encoded output.
     explicitNulls = true
@@ -12,9 +12,9 @@ val DiagJson = Json {
     coerceInputValues = true
 }
 
-val DiagStoreJson = Json {
+val diagStoreJson = Json {
     namingStrategy = JsonNamingStrategy.SnakeCase
-    // Unlike DiagJson, null fields are left out when encoding.
+    // Unlike diagJson, null fields are left out when encoding.
     explicitNulls = false
     encodeDefaults = true
     ignoreUnknownKeys = true

@@ -4,7 +4,7 @@ package com.calvovex.client.diagnostics.queue
  * Encrypts opaque queue blobs at rest: each queued item is stored as one
  * ciphertext.
  */
-internal interface BlobCipher {
+interface BlobCipher {
     /** Encrypts [plain]. */
     fun encrypt(plain: ByteArray): ByteArray
 

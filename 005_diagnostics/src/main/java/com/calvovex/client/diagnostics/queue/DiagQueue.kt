@@ -22,7 +22,7 @@ import kotlin.time.Clock
  * [maxRecords]/[maxCrashes]/[maxReports] bound each kind's pool separately;
  * the oldest files of a pool are evicted first.
  */
-internal class DiagQueue(
+class DiagQueue(
     dir: String,
     private val cipher: BlobCipher,
     private val maxRecords: Int = 500,

@@ -42,7 +42,7 @@ object ReportAssembler {
         // The summary and short text are built once, from the capped report. Trimming below does
         // not rebuild them.
         val c = Conclusion.of(r, texts, entryNames, lineNumbers)
-        r = r.copy(summary = c.summary, short = c.short)
+        r = r.copy(summary = c.summary, summaryShort = c.short)
         // Each pass serializes the whole report again. The log is halved while it has more than 50
         // lines, for example 2000, 1000, 500, 250, 125, 62, 31. Then the log is dropped, and then
         // recent connects are cut to 10. If the report is still too big, it is returned above
@@ -61,8 +61,8 @@ object ReportAssembler {
     }
 
     /**
-     * Отчёт для заявки: к базовому черновику применяется [finish] с полями заявки — новый id,
-     * kind "ticket", createdAt, описание, число скриншотов и, если передан, тест сайта.
+     * Отчёт для заявки: к базовому черновику применяется [finish] с полями заявки — новый clientReportId,
+     * trigger "ticket", createdAt, описание, число скриншотов и, если передан, тест сайта.
      */
     fun forTicket(
         base: ReportUpload,
@@ -76,8 +76,8 @@ object ReportAssembler {
         lineNumbers: Map<String, Int> = emptyMap()
     ): ReportUpload = finish(
         base.copy(
-            id = newId,
-            kind = "ticket",
+            clientReportId = newId,
+            trigger = "ticket",
             createdAt = createdAt,
             siteTest = siteTest ?: base.siteTest,
             description = description,

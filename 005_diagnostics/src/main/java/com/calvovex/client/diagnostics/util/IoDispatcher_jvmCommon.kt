@@ -4,4 +4,4 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 
 /** `Dispatchers.IO` для JVM-таргетов. */
-internal actual val ioDispatcher: CoroutineDispatcher get() = Dispatchers.IO
+internal val ioDispatcher: CoroutineDispatcher get() = Dispatchers.IO
