@@ -15,13 +15,13 @@ class UrlConnectionTransport : HttpTransport {
 
     override suspend fun execute(request: HttpRequest): HttpResult =
         runInterruptible(Dispatchers.IO) {
-            // A malformed URL or a non-HTTP scheme fails before anything is sent, hence sent =
+            // A malformed URL or a non-HTTP scheme fails before anything is sent, hence maybeSent =
             // false.
             val conn = (try {
                 URI(request.url).toURL().openConnection() as? HttpURLConnection
             } catch (e: Exception) {
-                throw NetworkUnavailableException(e.message ?: e.javaClass.simpleName, e, sent = false)
-            }) ?: throw NetworkUnavailableException("不是 http 地址：${request.url}", sent = false)
+                throw NetworkUnavailableException(e.message ?: e.javaClass.simpleName, e, maybeSent = false)
+            }) ?: throw NetworkUnavailableException("不是 http 地址：${request.url}", maybeSent = false)
 
             try {
                 conn.requestMethod = request.method
@@ -37,10 +37,10 @@ class UrlConnectionTransport : HttpTransport {
                 try {
                     conn.connect()
                 } catch (e: IOException) {
-                    throw NetworkUnavailableException(e.message ?: e.javaClass.simpleName, e, sent = false)
+                    throw NetworkUnavailableException(e.message ?: e.javaClass.simpleName, e, maybeSent = false)
                 }
 
-                // From here on the server may have seen the request, so IO errors report sent =
+                // From here on the server may have seen the request, so IO errors report maybeSent =
                 // true.
                 try {
                     if (body != null) conn.outputStream.use { it.write(body) }
@@ -57,7 +57,7 @@ class UrlConnectionTransport : HttpTransport {
                     // 带着状态码的 HttpRetryException 是一种回应，不算网络不通。
                     HttpResult(e.responseCode(), emptyMap(), ByteArray(0))
                 } catch (e: IOException) {
-                    throw NetworkUnavailableException(e.message ?: e.javaClass.simpleName, e, sent = true)
+                    throw NetworkUnavailableException(e.message ?: e.javaClass.simpleName, e, maybeSent = true)
                 }
             } catch (e: NetworkUnavailableException) {
                 // A normal return never calls disconnect; only failures do.

@@ -28,7 +28,7 @@ object ZxingQr {
         ) // bitMatrix already includes a quiet zone of `margin` modules (0 here)
         // QR matrices are square, so width serves for both sides. Cells are row-major: x = i %
         // width, y = i / width. For width 21, i = 44 gives (2, 2).
-        QrMatrix(count = m.width, cells = BooleanArray(m.width * m.width) { i ->
+        QrMatrix(size = m.width, dark = BooleanArray(m.width * m.width) { i ->
             m.get(i % m.width, i / m.width)
         })
     } catch (_: Exception) {

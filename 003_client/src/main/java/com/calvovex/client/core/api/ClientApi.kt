@@ -83,7 +83,8 @@ interface ClientApi {
     suspend fun export(id: Long): Export
 
     // ── config sync ──
-    suspend fun profile(id: Long, etag: String? = null): Tagged<Profile>
+    /** null = 304: the profile under [etag] is still current. */
+    suspend fun profile(id: Long, etag: String? = null): Tagged<Profile>?
     /**
      * Reports back that a fetched profile was applied on this device.
      */
@@ -95,7 +96,7 @@ interface ClientApi {
     /**
      * Uses the same etag convention as [profile]; null requests without a prior tag.
      */
-    suspend fun profileVersions(etag: String? = null): Tagged<ConfigVersions>
+    suspend fun profileVersions(etag: String? = null): Tagged<ConfigVersions>?
 
     // ── tickets ──
     suspend fun tickets(group: TicketGroup? = null, cursor: String? = null): TicketListResponse

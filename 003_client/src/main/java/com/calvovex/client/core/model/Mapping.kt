@@ -8,13 +8,13 @@ import com.calvovex.client.core.api.contract.TrafficMode
 // Contract -> Model 的纯映射。
 
 fun com.calvovex.client.core.api.contract.Me.toModel() = Me(
-    userId = id.toString(),
+    id = id.toString(),
     email = email,
     twoFactorEnabled = twoFactorEnabled,
     serviceCount = serviceCount,
     deviceCount = deviceCount,
     avatarLetter = avatarLetter,
-    devices = devicesPreview,
+    devicesPreview = devicesPreview,
     hiddenServiceCount = hiddenServiceCount,
     unreadTicketCount = unreadTicketCount ?: 0,
 )
@@ -61,26 +61,25 @@ fun com.calvovex.client.core.api.contract.ServiceSummary.toModel(): ServiceSumma
     // Pause info exists only for Paused status; a missing reason becomes "admin_paused".
     return ServiceSummary(
         id = id.toString(),
-        productType = productType.toModel(),
+        type = productType.toModel(),
         status = status.toModel(),
         pause = if (status == com.calvovex.client.core.api.contract.ServiceStatus.Paused)
             PauseInfo(reason = statusReason?.key() ?: "admin_paused", resumeAt = resumeAt)
         else null,
-        name = if (isTunnel) subtitle.substringBefore(" 入口").substringBefore(" · ") else regionLabel ?: subtitle.substringBefore(" · "),
-        entryName = if (isTunnel) regionLabel else null,
-        // exitCountry 承载出口 IP。
-        exitCountry = exitIp,
+        regionLabel = if (isTunnel) subtitle.substringBefore(" 入口").substringBefore(" · ") else regionLabel ?: subtitle.substringBefore(" · "),
+        entryCity = if (isTunnel) regionLabel else null,
+        exitIp = exitIp,
         traffic = Traffic(
             usedBytes = traffic.usedBytes,
-            limitBytes = traffic.limitBytes,
-            todayUsedBytes = traffic.todayUsedBytes,
-            dailyLimitBytes = traffic.dailyLimitBytes,
-            resetDay = if (traffic.mode == TrafficMode.Prepaid) "never" else "monthly",
-            warnPercent = traffic.alertPercent,
+            totalBytes = traffic.limitBytes,
+            todayBytes = traffic.todayUsedBytes,
+            dailyQuotaBytes = traffic.dailyLimitBytes,
+            resets = if (traffic.mode == TrafficMode.Prepaid) "never" else "monthly",
+            warnAtPercent = traffic.alertPercent,
         ),
         expiresAt = expiresAt,
         autoRenew = autoRenew,
-        detail = this,
+        dto = this,
     )
 }
 
@@ -96,34 +95,34 @@ fun com.calvovex.client.core.api.contract.ServiceDetail.toModel(): ServiceDetail
             connectable, traffic, expiresAt, expiresDisplay, autoRenew, configVersion,
         ).toModel(),
         bandwidthMbps = bandwidthMbps ?: 0,
-        routeTested = true,
-        dedicated = exit?.dedicated ?: true,
-        appConnection = AppConnectionInfo(transports = appRoute.transportCount, entries = appRoute.entryCount),
+        bandwidthDedicated = true,
+        ipDedicated = exit?.dedicated ?: true,
+        app = AppConnectionInfo(transportCount = appRoute.transportCount, entryCount = appRoute.entryCount),
         publicLink = PublicLink(
             protocol = publicConnection?.protocolLabel ?: publicConnection?.protocol.orEmpty(),
             host = publicConnection?.host.orEmpty(),
             port = publicConnection?.port ?: 0,
         ),
-        fastSwitch = connectionSwitch.enabled,
+        connectionSwitchOn = connectionSwitch.enabled,
         whitelist = Whitelist(
-            supported = whitelist.enabled,
-            ruleCount = whitelist.ips.size,
-            lines = whitelist.ips,
+            enabled = whitelist.enabled,
+            ipCount = whitelist.ips.size,
+            ips = whitelist.ips,
             manageUrl = whitelist.manageUrl,
         ),
-        lineHistory = recentChanges.map { it.toLineEvent() },
-        raw = this,
+        lineEvents = recentChanges.map { it.toLineEvent() },
+        dto = this,
     )
 
 // 后端 actor 只有 calvovex/user/unknown，展示层需要可把 user 显示为「你」的第一人称。
 fun ProfileChange.toLineEvent() = LineEvent(
     at = changedAt,
-    actor = when (actor) {
+    by = when (actor) {
         ChangeActor.Calvovex -> "us"
         ChangeActor.User -> "you"
         ChangeActor.Unknown -> "system"
     },
-    summary = summary,
+    title = summary,
     note = effectLabel,
 )
 
@@ -162,26 +161,26 @@ fun com.calvovex.client.core.api.contract.Profile.toModel(
     // When a change is given, its time replaces generatedAt.
     return ServiceProfile(
         serviceId = serviceId.toString(),
-        configVersion = configVersion,
-        generatedAt = change?.changedAt ?: generatedAt,
-        expectedExit = expectedExit.ipv4.firstOrNull() ?: expectedExit.ipv6.firstOrNull().orEmpty(),
+        version = configVersion,
+        updatedAt = change?.changedAt ?: generatedAt,
+        expectedExitIp = expectedExit.ipv4.firstOrNull() ?: expectedExit.ipv6.firstOrNull().orEmpty(),
         etag = etag,
         transports = appTransports().map { (lineNumber, transport) ->
             Transport(
-                id = lineNumber,
+                index = lineNumber,
                 outbound = transport.outbound,
                 entries = entries.filter { transport.id in it.transportIds }.map { entry ->
                     Entry(
                         host = entry.host ?: entry.ipv4.firstOrNull() ?: entry.ipv6.firstOrNull() ?: entry.name,
-                        entryId = entry.id,
+                        id = entry.id,
                         name = entryNames[entry.id] ?: "",
                         ipv4 = entry.ipv4,
                         ipv6 = entry.ipv6,
-                        now = entry.`public`,
+                        public = entry.`public`,
                     ) },
             ) },
-        lastChangeSummary = change?.summary,
+        lastChange = change?.summary,
         oldValidUntil = change?.oldValidUntil,
-        raw = this,
+        dto = this,
     )
 }

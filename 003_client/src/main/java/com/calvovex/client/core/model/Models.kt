@@ -3,7 +3,7 @@ package com.calvovex.client.core.model
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonNamingStrategy
 
-val ApiJson: Json = Json {
+val apiJson: Json = Json {
     ignoreUnknownKeys = true
     explicitNulls = false
     encodeDefaults = true

@@ -7,4 +7,4 @@ import kotlinx.serialization.Serializable
  * Keeps the token and its Me together in one serialized value.
  */
 @Serializable
-private data class SavedSession(val token: String, val me: Me)
+internal data class SavedSession(val token: String, val me: Me)

@@ -77,10 +77,10 @@ class SessionRepository(
         // 500.
         val token = r.token ?: throw ApiException("NM-1008", loginFailedText(), 500)
         // The token is set first because api.me() below needs it when the result carries no user.
-        api.token = token
+        api.setToken(token)
         val me = (r.user ?: api.me()).toModel()
         save(token, me)
-        accounts.account = me.id
+        accounts.setAccount(me.id)
         // State turns SignedIn only after the session is saved and the account is set.
         _state.value = SessionState.SignedIn(me)
         return LoginStep.Done
@@ -116,8 +116,8 @@ class SessionRepository(
     }
 
     fun signOutLocal() {
-        api.token = null
-        accounts.account = null
+        api.setToken(null)
+        accounts.setAccount(null)
         runCatching { Fs.delete(file) }
         _state.value = SessionState.SignedOut
     }
@@ -138,8 +138,8 @@ class SessionRepository(
             } else {
                 // The cached session is restored before refreshMe, so an unauthorized reply clears
                 // it.
-                api.token = saved.token
-                accounts.account = saved.me.id
+                api.setToken(saved.token)
+                accounts.setAccount(saved.me.id)
                 _state.value = SessionState.SignedIn(saved.me)
                 refreshMe()
             }

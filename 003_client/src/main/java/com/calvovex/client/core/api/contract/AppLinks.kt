@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * No defaults, so decoding fails unless all four links are present.
  */
 @Serializable
-internal data class AppLinks(
+data class AppLinks(
     val website: String,
     val help: String,
     val privacy: String,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Only note may be absent when decoding; it then becomes null.
  */
 @Serializable
-internal data class AppRoute(
+data class AppRoute(
     val entryCount: Int,
     val transportCount: Int,
     val label: String,

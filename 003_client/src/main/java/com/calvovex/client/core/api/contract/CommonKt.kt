@@ -6,7 +6,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonNamingStrategy
 
 // Uses `snake_case` wire names, writes nulls explicitly and ignores unknown keys.
-val ContractRequestJson = Json {
+val contractRequestJson = Json {
     namingStrategy = JsonNamingStrategy.SnakeCase
     explicitNulls = true
     // Fields left at their default are omitted, so explicitNulls only affects non-default nulls.

@@ -1,10 +1,10 @@
 package com.calvovex.client.core.api.contract
 
 /**
- * knownValues includes Unknown itself, since entries lists every constant.
+ * values includes Unknown itself, since entries lists every constant.
  */
 internal object ExitMismatchActionSerializer : LenientEnumSerializer<ExitMismatchAction>(
-    generatedSerializer = ExitMismatchAction.generatedSerializer(),
-    knownValues = ExitMismatchAction.entries,
-    unknown = ExitMismatchAction.Unknown,
+    base = ExitMismatchAction.generatedSerializer(),
+    values = ExitMismatchAction.entries,
+    fallback = ExitMismatchAction.Unknown,
 )

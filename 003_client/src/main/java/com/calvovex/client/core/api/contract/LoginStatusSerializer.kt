@@ -4,7 +4,7 @@ package com.calvovex.client.core.api.contract
  * Passing entries means a newly added LoginStatus constant needs no change here.
  */
 internal object LoginStatusSerializer : LenientEnumSerializer<LoginStatus>(
-    delegate = LoginStatus.generatedSerializer(),
+    base = LoginStatus.generatedSerializer(),
     values = LoginStatus.entries,
-    unknown = LoginStatus.Unknown,
+    fallback = LoginStatus.Unknown,
 )

@@ -4,7 +4,7 @@ package com.calvovex.client.core.api.contract
  * Passing entries keeps this list in step with the NetworkType constants.
  */
 internal object NetworkTypeSerializer : LenientEnumSerializer<NetworkType>(
-    delegate = NetworkType.generatedSerializer(),
+    base = NetworkType.generatedSerializer(),
     values = NetworkType.entries,
-    unknown = NetworkType.Unknown,
+    fallback = NetworkType.Unknown,
 )

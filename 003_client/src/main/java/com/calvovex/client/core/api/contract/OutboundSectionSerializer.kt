@@ -1,7 +1,7 @@
 package com.calvovex.client.core.api.contract
 
 object OutboundSectionSerializer : LenientEnumSerializer<OutboundSection>(
-    delegate = OutboundSection.generatedSerializer(),
-    entries = OutboundSection.entries,
-    unknownValue = OutboundSection.Unknown,
+    base = OutboundSection.generatedSerializer(),
+    values = OutboundSection.entries,
+    fallback = OutboundSection.Unknown,
 )

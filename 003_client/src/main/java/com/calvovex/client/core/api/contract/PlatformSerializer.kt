@@ -4,7 +4,7 @@ package com.calvovex.client.core.api.contract
  * Wraps Platform's generated serializer and entries, falling back to Platform.Unknown.
  */
 object PlatformSerializer : LenientEnumSerializer<Platform>(
-    generatedSerializer = Platform.generatedSerializer(),
+    base = Platform.generatedSerializer(),
     values = Platform.entries,
     fallback = Platform.Unknown,
 )

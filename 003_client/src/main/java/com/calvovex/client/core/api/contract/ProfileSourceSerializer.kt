@@ -4,7 +4,7 @@ package com.calvovex.client.core.api.contract
  * Unknown is passed as the fallback for names that match no entry.
  */
 object ProfileSourceSerializer : LenientEnumSerializer<ProfileSource>(
-    generated = ProfileSource.generatedSerializer(),
+    base = ProfileSource.generatedSerializer(),
     values = ProfileSource.entries,
     fallback = ProfileSource.Unknown,
 )

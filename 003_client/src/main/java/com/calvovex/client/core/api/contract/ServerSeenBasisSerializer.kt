@@ -4,7 +4,7 @@ package com.calvovex.client.core.api.contract
  * Unknown is passed as fallback, so that entry must stay in the enum.
  */
 object ServerSeenBasisSerializer : LenientEnumSerializer<ServerSeenBasis>(
-    generatedSerializer = ServerSeenBasis.generatedSerializer(),
-    knownValues = ServerSeenBasis.entries,
+    base = ServerSeenBasis.generatedSerializer(),
+    values = ServerSeenBasis.entries,
     fallback = ServerSeenBasis.Unknown,
 )

@@ -4,7 +4,7 @@ package com.calvovex.client.core.api.contract
  * Uses Unknown as the default, the same entry the enum marks as fallback.
  */
 object ServiceStatusSerializer : LenientEnumSerializer<ServiceStatus>(
-    tSerializer = ServiceStatus.generatedSerializer(),
+    base = ServiceStatus.generatedSerializer(),
     values = ServiceStatus.entries,
-    default = ServiceStatus.Unknown
+    fallback = ServiceStatus.Unknown
 )

@@ -4,7 +4,7 @@ package com.calvovex.client.core.api.contract
  * Delegates to the generated serializer and passes Unknown as the fallback value.
  */
 object SiteTestViaSerializer : LenientEnumSerializer<SiteTestVia>(
-    serializer = SiteTestVia.generatedSerializer(),
-    knownValues = SiteTestVia.entries,
+    base = SiteTestVia.generatedSerializer(),
+    values = SiteTestVia.entries,
     fallback = SiteTestVia.Unknown,
 )

@@ -63,7 +63,7 @@ class HttpClientApi(
     private val packageKind: String? = null,
 ) : ClientApi {
 
-    override fun setToken(token: String?) = http.setToken(token)
+    override fun setToken(token: String?) { http.token = token }
 
     // Login and twoFactor run under the LOGIN budget. The passkey and forgot-password calls use
     // the default.
@@ -85,7 +85,7 @@ class HttpClientApi(
     override suspend fun logout() {
         http.call("POST", "/auth/logout")
         // Reached only if the logout call returns. If it throws, the local token stays set.
-        http.setToken(null)
+        http.token = null
     }
 
     override suspend fun me(): Me = get("/me", Me.serializer())
@@ -98,14 +98,14 @@ class HttpClientApi(
     }
 
     override suspend fun putPushToken(req: PushTokenRequest) {
-        http.call("PUT", "/push-token", body = json(PushTokenRequest.serializer(), req))
+        http.call("PUT", "/push-token", json = json(PushTokenRequest.serializer(), req))
     }
 
     override suspend fun notificationSettings(): NotificationSettings =
         get("/notification-settings", NotificationSettings.serializer())
 
     override suspend fun updateNotificationSettings(req: NotificationSettingsUpdate): NotificationSettings {
-        val res = http.call("PUT", "/notification-settings", body = json(NotificationSettingsUpdate.serializer(), req))
+        val res = http.call("PUT", "/notification-settings", json = json(NotificationSettingsUpdate.serializer(), req))
         return data(res, NotificationSettings.serializer())
     }
 
@@ -125,7 +125,7 @@ class HttpClientApi(
         tagged("/services/$id/profile", etag, Profile.serializer())
 
     override suspend fun profileApplied(id: Long, req: ProfileApplied) {
-        http.call("POST", "/services/$id/profile/applied", body = json(ProfileApplied.serializer(), req))
+        http.call("POST", "/services/$id/profile/applied", json = json(ProfileApplied.serializer(), req))
     }
 
     override suspend fun changes(id: Long, cursor: String?): ProfileChangeListResponse {
@@ -196,7 +196,7 @@ class HttpClientApi(
 
     // Always authenticated, because auth keeps its default.
     private suspend fun <B, T> post(path: String, reqSer: KSerializer<B>, body: B, resSer: KSerializer<T>): T =
-        data(http.call("POST", path, body = json(reqSer, body)), resSer)
+        data(http.call("POST", path, json = json(reqSer, body)), resSer)
 
     // Decode a `{"data": ...}` envelope.
     private fun <T> data(res: HttpResponse, ser: KSerializer<T>): T =

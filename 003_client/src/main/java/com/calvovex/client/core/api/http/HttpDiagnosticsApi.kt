@@ -24,18 +24,18 @@ class HttpDiagnosticsApi(private val http: Http) : DiagnosticsApi {
 
     override suspend fun putCurrentDevice(device: DeviceSnapshot, name: String) {
         val body = DiagnosticsApi.registration(device, name)
-        call { http.call("PUT", "/devices/current", jsonBody = diagJson.encodeToString(JsonObject.serializer(), body)) }
+        call { http.call("PUT", "/devices/current", json = diagJson.encodeToString(JsonObject.serializer(), body)) }
     }
 
-    suspend fun uploadRecords(batch: TelemetryBatch): TelemetryResult =
+    override suspend fun uploadRecords(batch: TelemetryBatch): TelemetryResult =
         data(
-            call { http.call("POST", "/telemetry/records", jsonBody = diagJson.encodeToString(TelemetryBatch.serializer(), batch), idempotent = true) },
+            call { http.call("POST", "/telemetry/records", json = diagJson.encodeToString(TelemetryBatch.serializer(), batch), repeatable = true) },
             TelemetryResult.serializer(),
         )
 
-    suspend fun uploadCrashes(batch: CrashBatch): TelemetryResult =
+    override suspend fun uploadCrashes(batch: CrashBatch): TelemetryResult =
         data(
-            call { http.call("POST", "/telemetry/crashes", jsonBody = diagJson.encodeToString(CrashBatch.serializer(), batch), idempotent = true) },
+            call { http.call("POST", "/telemetry/crashes", json = diagJson.encodeToString(CrashBatch.serializer(), batch), repeatable = true) },
             TelemetryResult.serializer(),
         )
 
@@ -48,7 +48,7 @@ class HttpDiagnosticsApi(private val http: Http) : DiagnosticsApi {
         }
         // Idempotency-Key 走请求头（非 multipart 字段）
         val headers = mapOf("Idempotency-Key" to report.clientReportId)
-        return data(call { http.call("POST", "/services/$serviceId/reports", multiParts = parts, extraHeaders = headers) }, ReportReceipt.serializer())
+        return data(call { http.call("POST", "/services/$serviceId/reports", parts = parts, headers = headers) }, ReportReceipt.serializer())
     }
 
     override suspend fun report(reportNo: String): Report =
