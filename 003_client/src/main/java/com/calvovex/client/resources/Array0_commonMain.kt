@@ -11,7 +11,7 @@ import org.jetbrains.compose.resources.StringArrayResource
  */
 private const val MD: String = "composeResources/com.calvovex.client.resources/"
 
-@ResourceContentHash(920295510.toLong())
+@ResourceContentHash(920295510)
 internal val Res.array.doc_help: StringArrayResource by
     lazy {
       StringArrayResource(
@@ -21,7 +21,7 @@ internal val Res.array.doc_help: StringArrayResource by
       )
     }
 
-@ResourceContentHash(-1564334315.toLong())
+@ResourceContentHash(-1564334315)
 internal val Res.array.doc_help_desktop: StringArrayResource by
     lazy {
       StringArrayResource(
@@ -31,7 +31,7 @@ internal val Res.array.doc_help_desktop: StringArrayResource by
       )
     }
 
-@ResourceContentHash(-744877541.toLong())
+@ResourceContentHash(-744877541)
 internal val Res.array.doc_help_ios: StringArrayResource by
     lazy {
       StringArrayResource(

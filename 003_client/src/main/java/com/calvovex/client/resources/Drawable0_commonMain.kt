@@ -10,7 +10,7 @@ import org.jetbrains.compose.resources.ResourceItem
  */
 private const val MD: String = "composeResources/com.calvovex.client.resources/"
 
-@ResourceContentHash(105195519.toLong())
+@ResourceContentHash(105195519)
 internal val Res.drawable.nm_logo: DrawableResource by
     lazy {
       // Offset and size of -1 read the whole XML file rather than a slice. The empty qualifier set
@@ -20,7 +20,7 @@ internal val Res.drawable.nm_logo: DrawableResource by
         ))
     }
 
-@ResourceContentHash(-1640285365.toLong())
+@ResourceContentHash(-1640285365)
 internal val Res.drawable.nm_logo_white: DrawableResource by
     lazy {
       DrawableResource("drawable:nm_logo_white", setOf(
@@ -28,7 +28,7 @@ internal val Res.drawable.nm_logo_white: DrawableResource by
         ))
     }
 
-@ResourceContentHash(-904296895.toLong())
+@ResourceContentHash(-904296895)
 internal val Res.drawable.nm_mark: DrawableResource by
     lazy {
       DrawableResource("drawable:nm_mark", setOf(

@@ -10,7 +10,7 @@ import org.jetbrains.compose.resources.ResourceItem
  */
 private const val MD: String = "composeResources/com.calvovex.client.resources/"
 
-@ResourceContentHash(-745019883.toLong())
+@ResourceContentHash(-745019883)
 internal val Res.font.instrument_sans_bold: FontResource by
     lazy {
       // Each font is one whole .ttf file (offset and size -1) with no qualifiers, so the same file
@@ -20,7 +20,7 @@ internal val Res.font.instrument_sans_bold: FontResource by
         ))
     }
 
-@ResourceContentHash(-1177521610.toLong())
+@ResourceContentHash(-1177521610)
 internal val Res.font.instrument_sans_medium: FontResource by
     lazy {
       FontResource("font:instrument_sans_medium", setOf(
@@ -28,7 +28,7 @@ internal val Res.font.instrument_sans_medium: FontResource by
         ))
     }
 
-@ResourceContentHash(1674795008.toLong())
+@ResourceContentHash(1674795008)
 internal val Res.font.instrument_sans_regular: FontResource by
     lazy {
       FontResource("font:instrument_sans_regular", setOf(
@@ -36,7 +36,7 @@ internal val Res.font.instrument_sans_regular: FontResource by
         ))
     }
 
-@ResourceContentHash(-481183039.toLong())
+@ResourceContentHash(-481183039)
 internal val Res.font.instrument_sans_semibold: FontResource by
     lazy {
       FontResource("font:instrument_sans_semibold", setOf(
@@ -44,7 +44,7 @@ internal val Res.font.instrument_sans_semibold: FontResource by
         ))
     }
 
-@ResourceContentHash(-1486547508.toLong())
+@ResourceContentHash(-1486547508)
 internal val Res.font.roboto_mono_regular: FontResource by
     lazy {
       FontResource("font:roboto_mono_regular", setOf(

@@ -43,8 +43,8 @@ import com.calvovex.client.core.ui.theme.NmType
  * can't overflow the rounded corners.
  *
  * @param modifier modifier for the card.
- * @param borderColor hairline border colour ([Nm.Colors.Line] by default).
- * @param background fill colour ([Nm.Colors.Card] by default).
+ * @param borderColor hairline border colour ([Nm.colors.line] by default).
+ * @param background fill colour ([Nm.colors.card] by default).
  * @param shape corner shape (a 14dp rounded rectangle by default).
  * @param borderWidth border width (1dp by default).
  * @param content the card contents (a `ColumnScope`, since cards stack rows).
@@ -52,8 +52,8 @@ import com.calvovex.client.core.ui.theme.NmType
 @Composable
 fun NmCard(
     modifier: Modifier = Modifier,
-    borderColor: Color = Nm.Colors.Line,
-    background: Color = Nm.Colors.Card,
+    borderColor: Color = Nm.colors.line,
+    background: Color = Nm.colors.card,
     shape: Shape = RoundedCornerShape(14.dp),
     borderWidth: Dp = 1.dp,
     content: @Composable ColumnScope.() -> Unit,
@@ -76,12 +76,12 @@ fun NmCard(
  * A 1dp hairline used as the divider between rows inside a card.
  *
  * @param modifier modifier for the divider.
- * @param color hairline colour ([Nm.Colors.Soft] by default).
+ * @param color hairline colour ([Nm.colors.soft] by default).
  */
 @Composable
 fun RowDivider(
     modifier: Modifier = Modifier,
-    color: Color = Nm.Colors.Soft,
+    color: Color = Nm.colors.soft,
 ) {
     // Inside an NmCard this fills the width inside the card's border padding, so it stops at the
     // hairline instead of crossing it.
@@ -122,8 +122,8 @@ fun SectionHeader(
         Text(
             text = title,
             modifier = Modifier.alignByBaseline(),
-            color = Nm.Colors.Ink,
-            style = NmType.Section,
+            color = Nm.colors.ink,
+            style = NmType.section,
         )
         // Pushes the trailing hint and action to the right edge.
         Spacer(Modifier.weight(1f))
@@ -132,8 +132,8 @@ fun SectionHeader(
             Text(
                 text = trailing,
                 modifier = Modifier.alignByBaseline(),
-                color = Nm.Colors.Muted,
-                style = NmType.Small,
+                color = Nm.colors.muted,
+                style = NmType.small,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
             )
@@ -151,18 +151,18 @@ private data class ToneColors(val fg: Color, val bg: Color, val dot: Color)
 
 @Composable
 private fun toneColors(tone: Tone): ToneColors {
-    val c = Nm.Colors
+    val c = Nm.colors
     /**
      * This `when` has no `else`, so adding a [Tone] value fails to compile until it gets a colour
      * triple here.
      */
     return when (tone) {
-        Tone.Ok -> ToneColors(fg = c.Ok, bg = c.OkBg, dot = c.OkDot)
-        Tone.Warn -> ToneColors(fg = c.Warn, bg = c.WarnBg, dot = c.WarnDot)
-        Tone.Bad -> ToneColors(fg = c.Bad, bg = c.BadBg, dot = c.BadDot)
-        Tone.Idle -> ToneColors(fg = c.Muted, bg = c.Soft, dot = c.Faint)
+        Tone.Ok -> ToneColors(fg = c.ok, bg = c.okBg, dot = c.okDot)
+        Tone.Warn -> ToneColors(fg = c.warn, bg = c.warnBg, dot = c.warnDot)
+        Tone.Bad -> ToneColors(fg = c.bad, bg = c.badBg, dot = c.badDot)
+        Tone.Idle -> ToneColors(fg = c.muted, bg = c.soft, dot = c.faint)
         // Info: navy ink on the tint fill.
-        Tone.Info -> ToneColors(fg = c.NavyDeep, bg = c.Tint, dot = c.NavyLight)
+        Tone.Info -> ToneColors(fg = c.navyDeep, bg = c.tint, dot = c.navyLight)
     }
 }
 
@@ -195,7 +195,7 @@ fun Pill(text: String, tone: Tone, modifier: Modifier = Modifier) {
                 .clip(CircleShape)
                 .background(t.dot),
         )
-        Text(text = text, color = t.fg, softWrap = false, maxLines = 1, style = NmType.TinySemi)
+        Text(text = text, color = t.fg, softWrap = false, maxLines = 1, style = NmType.tinySemi)
     }
 }
 
@@ -208,16 +208,22 @@ fun Pill(text: String, tone: Tone, modifier: Modifier = Modifier) {
  */
 @Composable
 fun Tag(text: String, modifier: Modifier = Modifier) {
+    NmTag(text, fg = Nm.colors.navy, bg = Nm.colors.tint, modifier = modifier)
+}
+
+/** A [Tag] in the colours [fg] on [bg]. */
+@Composable
+fun NmTag(text: String, fg: Color, bg: Color, modifier: Modifier = Modifier) {
     // This is 2dp shorter than a Pill and uses the smaller micro style.
     Box(
         modifier = modifier
             .height(20.dp)
             .clip(RoundedCornerShape(6.dp))
-            .background(Nm.Colors.Tint)
+            .background(bg)
             .padding(horizontal = 7.dp),
         contentAlignment = Alignment.Center,
     ) {
-        Text(text = text, color = Nm.Colors.Navy, softWrap = false, maxLines = 1, style = NmType.MicroSemi)
+        Text(text = text, color = fg, softWrap = false, maxLines = 1, style = NmType.microSemi)
     }
 }
 
@@ -240,7 +246,7 @@ fun Meter(fraction: Float, modifier: Modifier = Modifier, warn: Boolean = false)
             .fillMaxWidth()
             .height(6.dp)
             .clip(RoundedCornerShape(3.dp))
-            .background(Nm.Colors.Soft),
+            .background(Nm.colors.soft),
         contentAlignment = Alignment.TopStart,
     ) {
         // Zero emits no fill box at all. Otherwise the fill takes share `f` of the track, so 0.35
@@ -251,7 +257,7 @@ fun Meter(fraction: Float, modifier: Modifier = Modifier, warn: Boolean = false)
                     .fillMaxWidth(f)
                     .fillMaxHeight()
                     .clip(RoundedCornerShape(3.dp))
-                    .background(if (warn) Nm.Colors.WarnDot else Nm.Colors.NavyLight),
+                    .background(if (warn) Nm.colors.warnDot else Nm.colors.navyLight),
             )
         }
     }
@@ -265,15 +271,15 @@ fun Meter(fraction: Float, modifier: Modifier = Modifier, warn: Boolean = false)
  * @param modifier modifier for the row.
  * @param icon the leading icon.
  * @param iconTint leading icon tint.
- * @param textColor note text colour ([Nm.Colors.Muted] by default).
+ * @param textColor note text colour ([Nm.colors.muted] by default).
  */
 @Composable
 fun NoteRow(
     text: AnnotatedString,
     modifier: Modifier = Modifier,
     icon: NmIcon? = NmIcon.Info,
-    iconTint: Color = Nm.Colors.Faint,
-    textColor: Color = Nm.Colors.Muted,
+    iconTint: Color = Nm.colors.faint,
+    textColor: Color = Nm.colors.muted,
 ) {
     Row(
         modifier = modifier.fillMaxWidth(),
@@ -282,7 +288,8 @@ fun NoteRow(
     ) {
         // With Top alignment, the 2dp top offset lines the icon up with the first text line
         // instead of the line box's top.
-        NmIconView(
+        // A null icon shows none.
+        if (icon != null) NmIconView(
             icon = icon,
             modifier = Modifier.padding(top = 2.dp),
             size = 15.dp,
@@ -295,8 +302,8 @@ fun NoteRow(
             modifier = Modifier.weight(1f),
             color = textColor,
             // Line height at 1.55× the font size.
-            style = NmType.Small.copy(
-                lineHeight = NmType.Small.fontSize * 1.55f,),
+            style = NmType.small.copy(
+                lineHeight = NmType.small.fontSize * 1.55f,),
         )
     }
 }
@@ -307,8 +314,8 @@ fun NoteRow(
     text: String,
     modifier: Modifier = Modifier,
     icon: NmIcon? = NmIcon.Info,
-    iconTint: Color = Nm.Colors.Faint,
-    textColor: Color = Nm.Colors.Muted,
+    iconTint: Color = Nm.colors.faint,
+    textColor: Color = Nm.colors.muted,
 ) = NoteRow(AnnotatedString(text), modifier, icon, iconTint, textColor)
 
 /**
@@ -341,13 +348,13 @@ fun Banner(
     // These fg/bg pairs repeat the fg and bg of `toneColors`. Keep both tables in step when a
     // tone's colours change, or a Pill and a Banner of the same tone will disagree.
     val (fg, bg) = run {
-        val c = Nm.Colors
+        val c = Nm.colors
         when (tone) {
-            Tone.Ok -> c.Ok to c.OkBg
-            Tone.Warn -> c.Warn to c.WarnBg
-            Tone.Bad -> c.Bad to c.BadBg
-            Tone.Idle -> c.Muted to c.Soft
-            Tone.Info -> c.NavyDeep to c.Tint
+            Tone.Ok -> c.ok to c.okBg
+            Tone.Warn -> c.warn to c.warnBg
+            Tone.Bad -> c.bad to c.badBg
+            Tone.Idle -> c.muted to c.soft
+            Tone.Info -> c.navyDeep to c.tint
         }
     }
     Row(
@@ -360,7 +367,8 @@ fun Banner(
         verticalAlignment = Alignment.Top,
     ) {
         // The 1dp top offset lines the 17dp icon up with the first line of text.
-        NmIconView(
+        // A null icon shows none.
+        if (icon != null) NmIconView(
             icon = icon,
             modifier = Modifier.padding(top = 1.dp),
             size = 17.dp,
@@ -371,8 +379,8 @@ fun Banner(
         Column(modifier = Modifier.weight(1f)) {
             // This uses the same 1.55× line height as [NoteRow] and the title below, so mixed
             // title and body lines keep a steady rhythm.
-            val scaledNote = NmType.Note.copy(
-                lineHeight = NmType.Note.fontSize * 1.55f,
+            val scaledNote = NmType.note.copy(
+                lineHeight = NmType.note.fontSize * 1.55f,
             )
             // With both title and text `null`, the banner shows only the icon and any extra
             // content.
@@ -380,8 +388,8 @@ fun Banner(
                 Text(
                     text = title,
                     color = fg,
-                    style = NmType.BodyBold.copy(
-                        lineHeight = NmType.BodyBold.fontSize * 1.55f,
+                    style = NmType.bodyBold.copy(
+                        lineHeight = NmType.bodyBold.fontSize * 1.55f,
                     ),
                 )
             }
@@ -434,8 +442,8 @@ fun Banner(
  * @param size the square edge length (32dp by default).
  * @param radius the corner radius (9dp by default).
  * @param iconSize the inner icon size (17dp by default).
- * @param background the well background ([Nm.Colors.Tint] by default).
- * @param tint the icon tint ([Nm.Colors.Navy] by default).
+ * @param background the well background ([Nm.colors.tint] by default).
+ * @param tint the icon tint ([Nm.colors.navy] by default).
  * @param border optional hairline border colour; `null` for no border.
  */
 @Composable
@@ -445,8 +453,8 @@ fun IconTile(
     size: Dp = 32.dp,
     radius: Dp = 9.dp,
     iconSize: Dp = 17.dp,
-    background: Color = Nm.Colors.Tint,
-    tint: Color = Nm.Colors.Navy,
+    background: Color = Nm.colors.tint,
+    tint: Color = Nm.colors.navy,
     border: Color? = null,
 ) {
     // One shape serves both the clip and the optional border, so the border follows the same

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
@@ -116,16 +117,26 @@ fun IconButton(
     contentDescription: String? = null,
     enabled: Boolean = true,
 ) {
+    // The icon art is missing (NmIcon is placeholders), so the button shows its word instead;
+    // it widens past [size] when the word needs it. A disabled button greys out.
     Box(
         modifier = modifier
-            .size(size)
+            .height(size)
+            .widthIn(min = size)
             .clip(RoundedCornerShape(size / 2))
             .background(background)
             .handCursor(enabled)
-            .clickable(enabled = enabled, role = Role.Button, onClick = onClick),
+            .clickable(enabled = enabled, role = Role.Button, onClick = onClick)
+            .padding(horizontal = 6.dp),
         contentAlignment = Alignment.Center,
     ) {
-        NmIconView(icon, size = iconSize, tint = tint, contentDescription = contentDescription)
+        Text(
+            text = contentDescription ?: icon.name,
+            color = if (enabled) tint else Nm.colors.faint,
+            softWrap = false,
+            maxLines = 1,
+            style = NmType.smallSemi,
+        )
     }
 }
 

@@ -52,7 +52,7 @@ import com.calvovex.client.core.ui.icons.NmIconView
 import com.calvovex.client.core.ui.theme.Nm
 import com.calvovex.client.core.ui.theme.NmType
 import com.calvovex.client.core.ui.theme.nmText
-import com.calvovex.client.core.ui.theme.robotoMono
+import com.calvovex.client.core.ui.theme.RobotoMono
 
 // ─── Text field ────────────────────────────────────────────────────────
 
@@ -92,7 +92,7 @@ fun NmTextField(
     startWhenIdle: Boolean = false,
 ) {
     val c = Nm.colors
-    val valueStyle = if (mono) nmText(12.5f, fontFamily = robotoMono) else NmType.input
+    val valueStyle = if (mono) nmText(12.5f, family = RobotoMono) else NmType.input
     val interaction = remember { MutableInteractionSource() }
     // The same interaction source is passed to whichever BasicTextField is used, so this reflects
     // that field's focus.
@@ -169,14 +169,16 @@ fun NmTextField(
                         }
                     }
                     if (password) {
-                        NmIconView(
-                            if (showPassword) NmIcon.Eye else NmIcon.Eyeoff,
+                        // The eye art is missing, so the toggle shows a word; navy while the value shows.
+                        Text(
+                            if (showPassword) "隐藏" else "显示",
                             modifier = Modifier
                                 .clip(CircleShape)
                                 .handCursor()
-                                .clickable(role = Role.Button) { showPassword = !showPassword },
-                            size = 19.dp,
-                            tint = c.muted,
+                                .clickable(role = Role.Button) { showPassword = !showPassword }
+                                .padding(horizontal = 4.dp),
+                            color = if (showPassword) c.navy else c.muted,
+                            style = NmType.smallSemi,
                         )
                     }
                     trailing?.invoke()
@@ -350,6 +352,6 @@ fun NmCheckbox(checked: Boolean, modifier: Modifier = Modifier) {
         contentAlignment = Alignment.Center,
     ) {
         // No click handling here; any click behaviour comes from [modifier].
-        if (checked) NmIconView(NmIcon.Check, size = 12.dp, tint = Color.White, strokeWidth = 3.2f)
+        if (checked) NmIconView(NmIcon.Check, size = 12.dp, tint = Color.White, stroke = 3.2f)
     }
 }

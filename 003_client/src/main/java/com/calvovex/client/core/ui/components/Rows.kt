@@ -19,12 +19,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.calvovex.client.core.ui.icons.NmIcon
 import com.calvovex.client.core.ui.icons.NmIconView
 import com.calvovex.client.core.ui.theme.Nm
 import com.calvovex.client.core.ui.theme.NmType
+import com.calvovex.client.core.ui.theme.RobotoMono
+import com.calvovex.client.core.ui.theme.nmText
 
 /** List row with an optional icon tile, subtitle, value, trailing content and chevron. */
 @Composable
@@ -59,7 +62,7 @@ fun ListRow(
         horizontalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         // Danger overrides both the icon tile's colours and the title colour.
-        if (icon != null) IconTile(icon, bg = if (danger) c.badBg else iconBackground, tint = if (danger) c.bad else iconTint)
+        if (icon != null) IconTile(icon, background = if (danger) c.badBg else iconBackground, tint = if (danger) c.bad else iconTint)
         Column(Modifier.weight(1f)) {
             Text(title, style = NmType.row, color = if (danger) c.bad else c.ink)
             if (subtitle != null) Text(subtitle, style = NmType.small, color = c.muted)
@@ -125,7 +128,7 @@ private fun CellBox(cell: Cell, modifier: Modifier) {
         Text(cell.key, style = NmType.tiny, color = c.muted)
         Text(
             cell.value,
-            style = NmType.bodySemi,
+            style = if (cell.mono) nmText(13f, FontWeight.SemiBold, family = RobotoMono) else NmType.bodySemi,
             color = when (cell.tone) { CellTone.Normal -> c.text; CellTone.Ok -> c.ok; CellTone.Warn -> c.warn },
             // Cells marked wrap may span several lines; others clamp to one line.
             maxLines = if (cell.wrap) Int.MAX_VALUE else 1,

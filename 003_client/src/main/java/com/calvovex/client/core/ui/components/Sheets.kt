@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.material3.rememberModalBottomSheetState
@@ -24,6 +25,7 @@ import com.calvovex.client.core.ui.theme.NmType
 // -- BottomSheet ---------------------------------------------------------------
 // scrim + rounded top sheet (radius 20) + grab indicator (34x4 fieldLine) +
 // optional title/sub; the content is passed as a composable.
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun NmBottomSheet(
     onDismiss: () -> Unit,
@@ -132,12 +134,12 @@ fun NmConfirmDialog(
         },
         confirmButton = {
             NmButton(confirmText, onClick = onConfirm,
-                style = BtnStyle.Quiet, dense = true,
-                color = if (danger) c.bad else c.navy)
+                style = BtnStyle.Quiet, small = true,
+                textColor = if (danger) c.bad else c.navy)
         },
         dismissButton = {
             NmButton(dismissText, onClick = onDismiss, style = BtnStyle.Quiet,
-                dense = true, color = c.muted)
+                small = true, textColor = c.muted)
         },
         shape = RoundedCornerShape(16.dp),
         containerColor = c.card,

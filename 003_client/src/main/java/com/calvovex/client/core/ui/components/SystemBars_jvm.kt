@@ -2,9 +2,10 @@ package com.calvovex.client.core.ui.components
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
-import androidx.compose.ui.backhandler.BackHandler
 import java.awt.KeyEventDispatcher
 import java.awt.KeyboardFocusManager
 import java.awt.event.KeyEvent
@@ -14,16 +15,43 @@ import java.util.Locale
  * Desktop has no system status bar to recolour, so this is a no-op.
  */
 @Composable
-actual fun SystemBarIcons(lightIcons: Boolean) = Unit
+fun SystemBarIcons(lightIcons: Boolean) = Unit
+
+/** Mounted back handlers, oldest first; Esc goes to the newest enabled one, as system Back does. */
+private val backHandlers = ArrayList<BackEntry>()
+
+private class BackEntry(var enabled: Boolean, var onBack: () -> Unit)
 
 /**
- * Desktop back is bridged straight to the platform [BackHandler]. [enabled] gates
+ * Desktop has no system Back: Esc (no modifiers) stands in for it. [enabled] gates
  * whether it is honoured.
  */
 @Composable
-actual fun AppBackHandler(enabled: Boolean, onBack: () -> Unit) {
-    BackHandler(enabled = enabled, onBack = onBack)
+fun AppBackHandler(enabled: Boolean, onBack: () -> Unit) {
+    val entry = remember { BackEntry(enabled, onBack) }
+    SideEffect {
+        entry.enabled = enabled
+        entry.onBack = onBack
+    }
+    DisposableEffect(entry) {
+        val dispatcher = KeyEventDispatcher { e: KeyEvent ->
+            val fired = e.id == KeyEvent.KEY_PRESSED && e.keyCode == KeyEvent.VK_ESCAPE &&
+                (e.modifiersEx and MODIFIERS) == 0 && backHandlers.lastOrNull { it.enabled } === entry
+            if (fired) entry.onBack()
+            fired
+        }
+        backHandlers.add(entry)
+        val focus = KeyboardFocusManager.getCurrentKeyboardFocusManager()
+        focus.addKeyEventDispatcher(dispatcher)
+        onDispose {
+            focus.removeKeyEventDispatcher(dispatcher)
+            backHandlers.remove(entry)
+        }
+    }
 }
+
+private const val MODIFIERS =
+    KeyEvent.SHIFT_DOWN_MASK or KeyEvent.CTRL_DOWN_MASK or KeyEvent.ALT_DOWN_MASK or KeyEvent.META_DOWN_MASK
 
 /**
  * A missing os.name counts as not macOS.
@@ -38,7 +66,7 @@ private val isMac = (System.getProperty("os.name") ?: "")
  * is; it's removed when the owning composable leaves.
  */
 @Composable
-actual fun RefreshShortcut(onRefresh: () -> Unit) {
+fun RefreshShortcut(onRefresh: () -> Unit) {
     // The dispatcher is installed once (key Unit), so it calls the newest onRefresh through this
     // state rather than the first one captured.
     val latest by rememberUpdatedState(onRefresh)

@@ -43,6 +43,11 @@ fun NmIconView(
     )
 }
 
+/** Draws a [NmGlyph] as its icon. */
+@Composable
+fun NmIcon(glyph: NmGlyph, modifier: Modifier = Modifier, size: Dp = 18.dp, tint: Color = LocalContentColor.current) =
+    NmIconView(glyph.icon, modifier, size, tint)
+
 @Composable
 fun SpinnerIcon(
     modifier: Modifier = Modifier,

@@ -8,10 +8,11 @@ import androidx.compose.ui.text.platform.Font
 // Fonts_jvm.kt — Compose Desktop (jvmMain) actual. Fonts are loaded as
 // classpath resources from FONT_DIR.
 
-actual fun appFont(name: String, weight: FontWeight): Font =
+/** Load a TTF from [FONT_DIR] and bind it to [weight] (no italic). */
+fun appFont(name: String, weight: FontWeight): Font =
     Font(FONT_DIR + name + ".ttf", weight = weight)
 
 /**
  * Null here: per the shared contract, desktop needs no font-padding style.
  */
-actual val noFontPadding: PlatformTextStyle? = null
+val noFontPadding: PlatformTextStyle? = null

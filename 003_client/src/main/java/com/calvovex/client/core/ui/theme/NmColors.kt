@@ -17,4 +17,10 @@ data class NmColors(
     val snackBg: Color, val snackAction: Color,
     val scrim: Color,
     val isDark: Boolean,
-)
+) {
+    // Names the config screens use, mapped onto this palette.
+    val accent: Color get() = navy
+    val text3: Color get() = faint
+    val inkTertiary: Color get() = faint
+    val bgElev: Color get() = card
+}

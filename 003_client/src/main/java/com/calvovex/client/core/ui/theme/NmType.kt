@@ -3,6 +3,7 @@ package com.calvovex.client.core.ui.theme
 import androidx.compose.runtime.Immutable
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
 
 /** Named text styles. */
 @Immutable
@@ -48,5 +49,9 @@ object NmType {
     val title: TextStyle = nmText(17f, FontWeight.Bold)
 
     /** Monospace with letter spacing. */
-    val mono: TextStyle = nmText(11.5f, letterSpacing = 1.55f, fontFamily = RobotoMono)
+    val mono: TextStyle = nmText(11.5f, letterSpacing = 1.55.sp, family = RobotoMono)
+
+    /** Names the config screens use, mapped onto the scale above. */
+    val label: TextStyle = tinySemi
+    val labelXs: TextStyle = microSemi
 }

@@ -24,6 +24,12 @@ val InstrumentSans: FontFamily =
 val RobotoMono: FontFamily =
     FontFamily(appFont("roboto_mono_regular", FontWeight.Normal))
 
+/** Roboto Mono text helpers for the config screens. */
+object MonoFont {
+    /** The head of a long key (a fingerprint), short enough for one mono line. */
+    fun sub(text: String): String = text.take(8)
+}
+
 // Centre the half-leading and keep it untrimmed so the line height stays exact.
 private val lineStyle =
     LineHeightStyle(
