@@ -119,7 +119,7 @@ object Importer {
             if (links.isEmpty()) {
                 // 不是节点链接：整行记一条可忽略的问题
                 issues += ImportIssue(where, textSnippet(s),
-                    IssueCode.NOT_NODE_LINK, "不是节点链接，已跳过", isNoise = true)
+                    IssueCode.NOT_NODE_LINK, "不是节点链接，已跳过")
                 continue
             }
             for (link in links) {
@@ -127,12 +127,11 @@ object Importer {
                     is LinkResult.Ok -> nodes += ImportedEntry(r.node, where)
                     is LinkResult.Fail -> {
                         // Subscription URLs are collected separately and made distinct at the end,
-                        // while the failure is still logged as a noise issue.
+                        // while the failure is still logged as an issue.
                         r.subscriptionUrl?.let { subs += it }
                         issues += ImportIssue(
                             where, linkSnippet(link), r.code, r.reason,
-                            subscriptionUrl = r.subscriptionUrl ?: r.checkUrl,
-                            isNoise = true,
+                            url = r.subscriptionUrl ?: r.checkUrl,
                         )
                     }
                 }
@@ -204,8 +203,8 @@ object Importer {
         // JsonNull is itself a JsonPrimitive, so this branch must stay above the JsonPrimitive
         // one, or null would become a scalar.
         JsonNull -> YNull
-        is JsonPrimitive -> if (isString) YScalar(content, isString = true)
-        else YScalar(content, isString = false)
+        is JsonPrimitive -> if (isString) YScalar(content, quoted = true)
+        else YScalar(content, quoted = false)
     }
 
     /** 同一个节点只进一次，后面出现的记成重复问题 */

@@ -40,24 +40,24 @@ object ChainValidator {
             if (next.needsUdpCarrier) {
                 when (prev.udp) {
                     UdpSupport.NO -> issues += ChainIssue.UdpBlocked(
-                        prevIndex = i - 1, prevName = prev.name, prevLabel = prev.protocolLabel,
-                        nextPos = i, nextName = next.name, nextLabel = next.protocolLabel,
+                        prev = i - 1, prevName = prev.name, prevLabel = prev.protocolLabel,
+                        next = i, nextName = next.name, nextLabel = next.protocolLabel,
                     )
                     UdpSupport.UNKNOWN -> issues += ChainIssue.UdpUntested(
-                        prevIndex = i - 1, prevName = prev.name,
-                        nextPos = i, nextName = next.name, nextLabel = next.protocolLabel,
+                        prev = i - 1, prevName = prev.name,
+                        next = i, nextName = next.name, nextLabel = next.protocolLabel,
                     )
                     UdpSupport.YES -> Unit // подтверждено — молчим
                 }
             }
 
-            // prevIp stays null when the previous server is a hostname rather than an IP.
+            // prevAddress stays null when the previous server is a hostname rather than an IP.
             if (next.isCalvoVex && next.whitelistEnabled) {
                 issues += ChainIssue.Whitelist(
-                    nextPos = i,
-                    nextName = next.name,
+                    hop = i,
+                    hopName = next.name,
                     prevName = prev.name,
-                    prevIp = prev.server.takeIf { Hosts.isIp(it) },
+                    prevAddress = prev.server.takeIf { Hosts.isIp(it) },
                 )
             }
         }

@@ -44,7 +44,7 @@ import com.calvovex.client.importer.yaml.text
 /**
  * Clash YAML → ProxyNode + 代理组 + 规则。
  */
-internal object ClashParser {
+object ClashParser {
 
     fun parse(root: YMap): ImportResult {
         val nodes = mutableListOf<ImportedEntry>()
@@ -87,14 +87,14 @@ internal object ClashParser {
 
         // relay 代理组 → 组链草稿。
         val chains = groups.filter { it.type == "relay" && it.members.size >= 2 }
-            .map { ChainDraft(name = it.name, hops = it.members) }
+            .map { ChainDraft(name = it.name, hopNames = it.members) }
 
-        // discoveredCount counts every proxies entry, including entries that were rejected or
+        // entryCount counts every proxies entry, including entries that were rejected or
         // skipped.
         return ImportResult(
             format = if (needsMeta) SourceFormat.CLASH_META else SourceFormat.CLASH,
             nodes = nodes, issues = issues,
-            discoveredCount = proxies.size, rules = rules, proxyGroups = groups, chains = chains,
+            entryCount = proxies.size, rules = rules, groups = groups, chains = chains,
         )
     }
 
@@ -257,7 +257,7 @@ internal object ClashParser {
         server = p.server(), port = p.port(),
         uuid = Normalize.uuid(p.str("uuid")),
         alterId = p.int("alterId", "alter-id") ?: 0,
-        security = ShareLinkParser.vmessCipher(p.str("cipher")),
+        cipher = ShareLinkParser.vmessCipher(p.str("cipher")),
         tls = tls(p, false),
         transport = p.transport(),
         packetEncoding = p.str("packet-encoding"),
@@ -329,7 +329,7 @@ internal object ClashParser {
         return HysteriaConfig(
             server = p.server(),
             port = port,
-            authStr = p.str("auth-str", "auth_str") ?: p.str("auth")?.let { TextCodec.decodeBase64Text(it) ?: it },
+            auth = p.str("auth-str", "auth_str") ?: p.str("auth")?.let { TextCodec.decodeBase64Text(it) ?: it },
             ports = ports,
             obfs = p.str("obfs"),
             upMbps = Normalize.mbps(p.str("up")) ?: 50,
@@ -349,7 +349,7 @@ internal object ClashParser {
             password = p.str("password") ?: Skip.missing("密码"),
             congestionControl = cc?.let { if (it == "new-reno" || it == "newreno") "new_reno" else it },
             udpRelayMode = p.str("udp-relay-mode")?.lowercase(),
-            zeroRttHandshake = p.bool("reduce-rtt") ?: false,
+            zeroRtt = p.bool("reduce-rtt") ?: false,
             heartbeatSeconds = Normalize.seconds(p.str("heartbeat-interval"), defaultWhenBlank = true),
             tls = TlsSettings(serverName = p.str("sni"),
                 insecure = p.bool("skip-cert-verify") == true, alpn = p.strList("alpn"),
@@ -363,16 +363,16 @@ internal object ClashParser {
         tls = TlsSettings(serverName = p.str("sni", "servername"),
             insecure = p.bool("skip-cert-verify") == true, alpn = p.strList("alpn"),
             fingerprint = Normalize.fingerprint(p.str("client-fingerprint"))),
-        idleCheckIntervalSeconds = Normalize.seconds(p.str("idle-session-check-interval")),
-        idleTimeoutSeconds = Normalize.seconds(p.str("idle-session-timeout")),
-        minIdleSessions = p.int("min-idle-session"),
+        idleSessionCheckSeconds = Normalize.seconds(p.str("idle-session-check-interval")),
+        idleSessionTimeoutSeconds = Normalize.seconds(p.str("idle-session-timeout")),
+        minIdleSession = p.int("min-idle-session"),
     )
 
     private fun socks(p: YMap): SocksConfig {
         // Only an explicit tls: true skips the node.
         if (p.bool("tls") == true) Skip.feature(" SOCKS5 over TLS")
         return SocksConfig(server = p.server(), port = p.port(),
-            user = p.str("username"), password = p.str("password"),
+            username = p.str("username"), password = p.str("password"),
             udp = p.bool("udp"))
     }
 
@@ -410,7 +410,7 @@ internal object ClashParser {
             privateKey = p.str("private-key") ?: Skip.missing("私钥（private-key）"),
             peerPublicKey = source.str("public-key") ?: Skip.missing("对端公钥（public-key）"),
             preSharedKey = source.str("pre-shared-key"),
-            localAddress = addresses, reserved = reserved,
+            localAddresses = addresses, reserved = reserved,
             mtu = p.int("mtu"),
         )
     }

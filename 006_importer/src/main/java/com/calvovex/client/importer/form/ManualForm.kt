@@ -65,49 +65,49 @@ object ManualForm {
         }
         return when (protocol) {
             Protocol.VLESS -> FormLayout(
-                primary = primary + FormField.UUID + FormField.SECURITY + tlsVisible,
-                extra = listOf(FormField.FLOW, FormField.TRANSPORT) + transportVisible +
+                main = primary + FormField.UUID + FormField.SECURITY + tlsVisible,
+                advanced = listOf(FormField.FLOW, FormField.TRANSPORT) + transportVisible +
                     if (security == Security.TLS) listOf(FormField.ALPN, FormField.INSECURE) else emptyList(),
             )
             Protocol.VMESS -> FormLayout(
-                primary = primary + FormField.UUID + FormField.SECURITY + tlsVisible,
-                extra = listOf(FormField.ALTER_ID, FormField.METHOD, FormField.TRANSPORT) + transportVisible +
+                main = primary + FormField.UUID + FormField.SECURITY + tlsVisible,
+                advanced = listOf(FormField.ALTER_ID, FormField.METHOD, FormField.TRANSPORT) + transportVisible +
                     if (security == Security.TLS) listOf(FormField.ALPN, FormField.INSECURE) else emptyList(),
             )
             // Trojan's fields do not depend on the security argument, and SNI is always a primary
             // field.
             Protocol.TROJAN -> FormLayout(
-                primary = primary + FormField.PASSWORD + FormField.SNI,
-                extra = listOf(FormField.FINGERPRINT, FormField.ALPN, FormField.INSECURE, FormField.TRANSPORT) + transportVisible,
+                main = primary + FormField.PASSWORD + FormField.SNI,
+                advanced = listOf(FormField.FINGERPRINT, FormField.ALPN, FormField.INSECURE, FormField.TRANSPORT) + transportVisible,
             )
             Protocol.SHADOWSOCKS -> FormLayout(
-                primary = primary + FormField.METHOD + FormField.PASSWORD,
-                extra = listOf(FormField.PLUGIN, FormField.PLUGIN_OPTS),
+                main = primary + FormField.METHOD + FormField.PASSWORD,
+                advanced = listOf(FormField.PLUGIN, FormField.PLUGIN_OPTS),
             )
             Protocol.HYSTERIA2 -> FormLayout(
-                primary = primary + FormField.PASSWORD + FormField.SNI,
-                extra = listOf(FormField.PORTS, FormField.OBFS_PASSWORD, FormField.ALPN, FormField.INSECURE),
+                main = primary + FormField.PASSWORD + FormField.SNI,
+                advanced = listOf(FormField.PORTS, FormField.OBFS_PASSWORD, FormField.ALPN, FormField.INSECURE),
             )
             Protocol.HYSTERIA -> FormLayout(
-                primary = primary + FormField.PASSWORD + FormField.SNI,
-                extra = listOf(FormField.PORTS, FormField.OBFS_PASSWORD, FormField.INSECURE),
+                main = primary + FormField.PASSWORD + FormField.SNI,
+                advanced = listOf(FormField.PORTS, FormField.OBFS_PASSWORD, FormField.INSECURE),
             )
             Protocol.TUIC -> FormLayout(
-                primary = primary + FormField.UUID + FormField.PASSWORD + FormField.SNI,
-                extra = listOf(FormField.CONGESTION, FormField.ALPN, FormField.INSECURE),
+                main = primary + FormField.UUID + FormField.PASSWORD + FormField.SNI,
+                advanced = listOf(FormField.CONGESTION, FormField.ALPN, FormField.INSECURE),
             )
             Protocol.ANYTLS -> FormLayout(
-                primary = primary + FormField.PASSWORD + FormField.SNI,
-                extra = listOf(FormField.FINGERPRINT, FormField.INSECURE),
+                main = primary + FormField.PASSWORD + FormField.SNI,
+                advanced = listOf(FormField.FINGERPRINT, FormField.INSECURE),
             )
             Protocol.SOCKS -> FormLayout(primary + FormField.USERNAME + FormField.PASSWORD, emptyList())
             Protocol.HTTP -> FormLayout(
-                primary = primary + FormField.USERNAME + FormField.PASSWORD + FormField.TLS,
-                extra = listOf(FormField.SNI, FormField.INSECURE),
+                main = primary + FormField.USERNAME + FormField.PASSWORD + FormField.TLS,
+                advanced = listOf(FormField.SNI, FormField.INSECURE),
             )
             Protocol.WIREGUARD -> FormLayout(
-                primary = primary + FormField.PRIVATE_KEY + FormField.PEER_PUBLIC_KEY + FormField.LOCAL_ADDRESS,
-                extra = listOf(FormField.PRE_SHARED_KEY, FormField.RESERVED, FormField.MTU),
+                main = primary + FormField.PRIVATE_KEY + FormField.PEER_PUBLIC_KEY + FormField.LOCAL_ADDRESS,
+                advanced = listOf(FormField.PRE_SHARED_KEY, FormField.RESERVED, FormField.MTU),
             )
         }
     }

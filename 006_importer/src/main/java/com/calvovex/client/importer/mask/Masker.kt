@@ -20,7 +20,7 @@ import com.calvovex.client.importer.text.Hosts
  *
  * 地址不整段露：IPv4 留头两段（如 5.6.***.***），IPv6 留头两组，域名留首末标签（a.***.com），端口丢弃。
  */
-internal object Masker {
+object Masker {
 
     fun maskHost(host: String): String = when {
         Hosts.isIpv4(host) -> host.split('.').let { "${it[0]}.${it[1]}.***.***" }
@@ -66,7 +66,7 @@ internal object Masker {
         val addr = if (maskAddress) maskHost(node.server) else node.hostPort
         // If secretOf returns null (SOCKS/HTTP without credentials), the third segment is null and
         // listOfNotNull omits it.
-        val third = if (secretNote) secretOf(node)?.let { "$it已遮住" } else securityOf(node)
+        val third = if (secretNote) secretOf(node)?.let { "${it}已遮住" } else securityOf(node)
         return listOfNotNull(schemeOf(node), addr, third).joinToString(" · ")
     }
 

@@ -54,9 +54,9 @@ object ClashRuleConverter {
             }
 
             val converted = when (rule.type) {
-                "DOMAIN" -> RouteRule(target, domains = listOf(rule.payload))
-                "DOMAIN-SUFFIX" -> RouteRule(target, domainSuffixes = listOf(rule.payload.trimStart('.')))
-                "DOMAIN-KEYWORD" -> RouteRule(target, domainKeywords = listOf(rule.payload))
+                "DOMAIN" -> RouteRule(target, domain = listOf(rule.payload))
+                "DOMAIN-SUFFIX" -> RouteRule(target, domainSuffix = listOf(rule.payload.trimStart('.')))
+                "DOMAIN-KEYWORD" -> RouteRule(target, domainKeyword = listOf(rule.payload))
                 "DOMAIN-REGEX" -> RouteRule(target, domainRegex = listOf(rule.payload))
                 "GEOSITE" -> when (rule.payload.lowercase()) {
                     // `private` is routed the way the private-IP rule is.
@@ -105,8 +105,8 @@ object ClashRuleConverter {
 
         return RuleConversion(
             rules = out,
-            finalTarget = finalTarget,
-            convertedCount = rules.size,
+            final = finalTarget,
+            total = rules.size,
             skipped = skipped,
         )
     }

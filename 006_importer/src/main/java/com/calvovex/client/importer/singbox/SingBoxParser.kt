@@ -96,11 +96,11 @@ object SingBoxParser {
         return ImportResult(
             format = SourceFormat.SING_BOX,
             nodes = allNodes,
-            skipped = skipped,
-            total = total,
+            issues = skipped,
+            entryCount = total,
             groups = groups,
             chains = chains,
-            singboxRoute = route(root)
+            singBoxRoute = route(root)
         )
     }
 
@@ -165,8 +165,8 @@ object SingBoxParser {
             "vmess" -> VmessConfig(
                 host(o), port(o), Normalize.uuid(o.s("uuid")), o.i("alter_id") ?: 0,
                 ShareLinkParser.vmessCipher(o.s("security")), tls(o), transport(o), o.s("packet_encoding"),
-                global_padding = o.b("global_padding") ?: false,
-                authenticated_length = o.b("authenticated_length") ?: true
+                globalPadding = o.b("global_padding") ?: false,
+                authenticatedLength = o.b("authenticated_length") ?: true
             )
             "trojan" -> TrojanConfig(
                 host(o), port(o), o.s("password") ?: Skip.missing("密码"),
@@ -185,7 +185,7 @@ object SingBoxParser {
                     else -> false
                 }
                 ShadowsocksConfig(host(o), port(o), method, o.s("password").orEmpty(), plugin, o.s("plugin_opts"),
-                    noUdp = if (o.s("network") == "tcp") false else null, udpOverTcp = uot)
+                    udp = if (o.s("network") == "tcp") false else null, udpOverTcp = uot)
             }
             "hysteria2" -> Hysteria2Config(
                 host(o), port(o, hopDefault = o["server_ports"] != null), o.s("password").orEmpty(),
@@ -208,20 +208,20 @@ object SingBoxParser {
             "tuic" -> TuicConfig(
                 host(o), port(o), Normalize.uuid(o.s("uuid")), o.s("password").orEmpty(),
                 o.s("congestion_control"), o.s("udp_relay_mode"),
-                zero_rtt = o.b("zero_rtt_handshake") ?: false,
-                heartbeat_seconds = Normalize.seconds(o.s("heartbeat")),
+                zeroRtt = o.b("zero_rtt_handshake") ?: false,
+                heartbeatSeconds = Normalize.seconds(o.s("heartbeat")),
                 tls(o) ?: TlsSettings()
             )
             "anytls" -> AnyTlsConfig(
                 host(o), port(o), o.s("password") ?: Skip.missing("密码"), tls(o) ?: TlsSettings(),
-                idle_check_interval = Normalize.seconds(o.s("idle_session_check_interval")),
-                idle_timeout = Normalize.seconds(o.s("idle_session_timeout")),
-                min_idle = o.i("min_idle_session")
+                idleSessionCheckSeconds = Normalize.seconds(o.s("idle_session_check_interval")),
+                idleSessionTimeoutSeconds = Normalize.seconds(o.s("idle_session_timeout")),
+                minIdleSession = o.i("min_idle_session")
             )
             "socks" -> SocksConfig(
                 host(o), port(o), o.s("username"), o.s("password"),
                 version = o.s("version") ?: "5",
-                noUdp = if (o.s("network") == "tcp") false else null
+                udp = if (o.s("network") == "tcp") false else null
             )
             "http" -> HttpConfig(
                 host(o), port(o), o.s("username"), o.s("password"), tls(o), o.strMap("headers")

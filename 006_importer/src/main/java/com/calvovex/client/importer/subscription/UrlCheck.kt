@@ -42,7 +42,7 @@ object UrlCheck {
                     changed = true
                     iss.copy(
                         code = IssueCode.SUBSCRIPTION_URL,
-                        message = "像是订阅地址，请用「添加订阅」"
+                        reason = "像是订阅地址，请用「添加订阅」"
                     )
                 }
                 else -> iss.copy(url = null) // 不是订阅：清掉地址

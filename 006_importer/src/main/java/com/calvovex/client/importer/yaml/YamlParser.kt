@@ -564,7 +564,7 @@ internal class YamlParser(text: String) {
                     if (i + n > body.length) throw YamlException("第 $lineNo 行的转义写法不对", lineNo)
                     val cp = body.substring(i, i + n).toIntOrNull(16)
                         ?: throw YamlException("第 $lineNo 行的转义写法不对", lineNo)
-                    appendCodePointCompat(sb, cp); i += n
+                    sb.appendCodePointCompat(cp); i += n
                 }
                 else -> { sb.append('\\'); sb.append(e) }
             }
