@@ -3,7 +3,7 @@ package com.calvovex.client
 import kotlinx.coroutines.Deferred
 
 /** 等待 [job] 的结果。 */
-private class AppGraphAwait(private val job: Deferred<*>) {
+internal class AppGraphAwait(private val job: Deferred<*>) {
   /**
    * Rethrows the job's failure or cancellation, and the result type is erased to Any?.
    */

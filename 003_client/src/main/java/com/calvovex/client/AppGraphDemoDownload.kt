@@ -6,7 +6,7 @@ import com.calvovex.client.core.update.DownloadResult
 import com.calvovex.client.core.update.Release
 
 /** demo 更新的下载,转给 [DemoUpdate.download]。 */
-private class AppGraphDemoDownload(private val demo: DemoUpdate) {
+internal class AppGraphDemoDownload(private val demo: DemoUpdate) {
   /**
    * Progress callbacks and the result pass through from demo unchanged, with nothing wrapped or
    * filtered.

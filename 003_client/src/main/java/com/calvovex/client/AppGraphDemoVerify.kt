@@ -9,6 +9,6 @@ import com.calvovex.client.core.update.VerifyResult
  * Synchronous demo verification of a partial file against a release, forwarded to
  * DemoUpdate.verify.
  */
-private class AppGraphDemoVerify(private val demo: DemoUpdate) {
+internal class AppGraphDemoVerify(private val demo: DemoUpdate) {
   operator fun invoke(partial: PartialFile, release: Release): VerifyResult = demo.verify(partial, release)
 }

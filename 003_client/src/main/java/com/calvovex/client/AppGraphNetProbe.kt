@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
  * 网络探测(见 [NetworkProbe]):连接类型(wifi/蜂窝/以太网/无网)+ ISP/地区 + IPv6 + 当前是否在线。
  * ISP/地区拿不到时为 null。
  */
-private class AppGraphNetProbe(
+internal class AppGraphNetProbe(
   private val graph: AppGraph,
   private val collector: Collector,
 ) : NetworkProbe {
@@ -27,10 +27,9 @@ private class AppGraphNetProbe(
    * it runs.
    */
   override suspend fun summary(): NetSummary {
-    val s = withContext(Dispatchers.IO) { collector.collectSnapshot() }
-    // If userNetwork returns null, isp and cityRegion stay null instead of failing the whole
-    // summary.
-    val pub = graph.userNetwork()
+    val s = withContext(Dispatchers.IO) { collector.network() }
+    // If userNetwork fails, isp and region stay null instead of failing the whole summary.
+    val pub = runCatching { graph.userNetwork() }.getOrNull()
     // 按 [type] 取显示名。
     val name =
       when (s.type) {
@@ -41,15 +40,15 @@ private class AppGraphNetProbe(
         "none" -> Texts.getString(Res.string.net_none)
         else -> Texts.getString(Res.string.net_other)
       }
-    // isOnline is read live from graph.network, not from the snapshot, so it can disagree with
-    // typeName.
+    // online is read live from graph.network, not from the snapshot, so it can disagree with
+    // type.
     return NetSummary(
-      typeName = name,
+      type = name,
       // 拿不到公网信息时为 null。
       isp = pub?.isp,
-      cityRegion = pub?.region,
-      hasIpv6 = s.hasIpv6,
-      isOnline = graph.network.currentOnline(),
+      region = pub?.region,
+      ipv6Ok = s.hasIpv6,
+      online = graph.network.currentOnline(),
     )
   }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 
 /** Connectivity:每次访问都转发到 Host.network。 */
-private class AppGraphNetwork(private val graph: AppGraph) : Connectivity {
+internal class AppGraphNetwork(private val graph: AppGraph) : Connectivity {
   /**
    * These are getters rather than stored values, so each read resolves graph.host.network at that
    * moment.

@@ -1,7 +1,7 @@
 package com.calvovex.client
 
 /** 刷新一次服务列表;拿到结果即为成功。 */
-private class AppGraphServicesOnce(private val graph: AppGraph) {
+internal class AppGraphServicesOnce(private val graph: AppGraph) {
   /**
    * A null refresh result counts as failure, and no exception is caught here.
    */

@@ -3,7 +3,7 @@ package com.calvovex.client
 import com.calvovex.client.core.api.contract.DeviceRegistration
 
 /** 取设备注册信息。 */
-private class AppGraphSession(private val graph: AppGraph) {
+internal class AppGraphSession(private val graph: AppGraph) {
   /**
    * Any exception from deviceRegistration reaches the caller unchanged.
    */

@@ -1,7 +1,7 @@
 package com.calvovex.client
 
 /** 刷新一次工单列表,返回是否成功。 */
-private class AppGraphTicketsOnce(private val graph: AppGraph) {
+internal class AppGraphTicketsOnce(private val graph: AppGraph) {
   suspend operator fun invoke(): Boolean {
     // Order matters: error is read only after refresh has completed.
     graph.tickets.refresh()

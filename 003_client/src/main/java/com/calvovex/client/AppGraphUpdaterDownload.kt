@@ -6,7 +6,7 @@ import com.calvovex.client.core.update.Release
 import com.calvovex.client.core.update.UpdateDownloader
 
 /** 真实更新下载,转给 [UpdateDownloader.download]。 */
-private class AppGraphUpdaterDownload(private val downloader: UpdateDownloader) {
+internal class AppGraphUpdaterDownload(private val downloader: UpdateDownloader) {
   /**
    * This has the same shape as AppGraphDemoDownload.invoke, and onProgress and the result pass
    * through untouched.

@@ -7,7 +7,7 @@ import com.calvovex.client.diagnostics.queue.DiagUploader
  * Relays every DiagUploader outcome to graph.reports by clientReportId, and rejection and delay
  * messages are forwarded as given.
  */
-private class AppGraphUploaderListener(private val graph: AppGraph) : DiagUploader.Listener {
+internal class AppGraphUploaderListener(private val graph: AppGraph) : DiagUploader.Listener {
 
   override fun reportUploaded(clientReportId: String, receipt: ReportReceipt) {
     graph.reports.onUploaded(clientReportId, receipt)

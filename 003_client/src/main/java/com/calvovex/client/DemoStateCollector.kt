@@ -11,7 +11,7 @@ internal class DemoStateCollector(
 ) : FlowCollector<DemoScenario> {
     override suspend fun emit(value: DemoScenario) {
         // A failed config fetch is swallowed so that the reset and reloads below still run.
-        runCatching { graph.checks.rememberConfig(graph.configs.get(forceRefresh = true)) }
+        runCatching { graph.checks.rememberConfig(graph.configs.get(force = true)) }
         // Demo data is reset and reloaded only for a signed-in session. When signed out, only the
         // config is refreshed.
         if (graph.session.state.value is SessionState.SignedIn) {

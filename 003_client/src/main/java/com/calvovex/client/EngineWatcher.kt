@@ -9,18 +9,10 @@ import kotlinx.coroutines.flow.map
 internal class EngineWatcher(private val graph: AppGraph) {
   /**
    * Only the target and connect time are compared, so other state changes never restart the
-   * bridge; collectLatest cancels an unfinished reaction.
+   * other-VPN check; collectLatest cancels an unfinished reaction.
    */
   suspend fun run() = graph.engine.state
     .map { (it as? EngineState.Connected)?.let { c -> c.target to c.since } }
     .distinctUntilChanged()
-    .collectLatest { hit ->
-      val since = hit?.second
-      // A connection without a start time is treated like a disconnect.
-      if (hit == null || since == null) {
-        graph.bridge.stop()
-      } else {
-        graph.bridge.start(deviceId = (hit.first as EngineBackend.CalvoVex).id, connectedAt = since)
-      }
-    }
+    .collectLatest { hit -> graph.updateOtherVpnAtConnect(hit) }
 }

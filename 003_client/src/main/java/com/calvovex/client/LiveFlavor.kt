@@ -37,7 +37,7 @@ open class LiveFlavor(
     /**
      * Any other engine type yields null, so only a LiveConnectionEngine gets an HTTP tunnel.
      */
-    override fun tunnel(engine: ConnectionEngine): Http.Tunnel? = (engine as? LiveConnectionEngine)?.let { httpTunnel(it) }
+    override fun tunnel(engine: ConnectionEngine): Http.Tunnel? = (engine as? LiveConnectionEngine)?.httpTunnel()
 
     override suspend fun prepareVpn(g: AppGraph): Boolean = g.host.tunnel.request()
 }

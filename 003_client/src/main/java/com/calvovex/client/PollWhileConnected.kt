@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.map
  * Cadence while connected to OUR exit: checks run every connected interval for as long as the
  * connection to our service lasts. A tunnel we don't run is never polled.
  */
-private suspend fun AppGraph.pollWhileConnected() {
+internal suspend fun AppGraph.pollWhileConnected() {
     // distinctUntilChanged keeps repeated Connected states from restarting the poll timer.
     engine.state
         .map { (it as? EngineState.Connected)?.target is ConnectTarget.Service }

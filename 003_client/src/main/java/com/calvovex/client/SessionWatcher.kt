@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 
 /** Drives data fetched behind auth off session changes, and clears it on sign-out. */
 internal class SessionWatcher(private val graph: AppGraph) {
-  suspend fun run(scope: CoroutineScope) = graph.session.state.collect { st ->
+  suspend fun run(scope: CoroutineScope): Nothing = graph.session.state.collect { st ->
     when (st) {
       // Loading neither clears data nor starts fetches.
       SessionState.Loading -> Unit

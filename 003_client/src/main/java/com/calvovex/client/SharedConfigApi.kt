@@ -8,7 +8,7 @@ import com.calvovex.client.core.api.contract.AppConfig
  * Decorates a [ClientApi] so its [appConfig] comes from the [SharedAppConfig]
  * repository; every other call goes straight to [inner].
  */
-private class SharedConfigApi(private val inner: ClientApi, private val configs: SharedAppConfig) :
+internal class SharedConfigApi(private val inner: ClientApi, private val configs: SharedAppConfig) :
     ClientApi by inner {
     /**
      * Only this call is overridden, so config reads hit the shared repository while everything

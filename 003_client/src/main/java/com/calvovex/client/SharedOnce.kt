@@ -11,7 +11,7 @@ import kotlinx.coroutines.async
  * instead of the unit of work executing more than once. A caller cancelling its
  * [await] never kills the run for anyone else.
  */
-private class SharedOnce(private val scope: CoroutineScope, private val block: suspend () -> Boolean) {
+internal class SharedOnce(private val scope: CoroutineScope, private val block: suspend () -> Boolean) {
     private val lock = Any()
     private var job: Deferred<Boolean>? = null
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
  * Record whether ANOTHER tunnel was up at the instant we connect.
  * Re-check shortly after to catch another VPN that started moments later. When not connected, clear it.
  */
-private suspend fun AppGraph.updateOtherVpnAtConnect(connected: Pair<ConnectTarget, Long>?) {
+internal suspend fun AppGraph.updateOtherVpnAtConnect(connected: Pair<ConnectTarget, Long>?) {
     if (connected == null) {
         otherVpnAtConnect.value = false
         return

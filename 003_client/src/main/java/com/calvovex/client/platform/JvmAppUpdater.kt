@@ -9,7 +9,7 @@ import com.calvovex.client.engine.net.ProxyEndpoint
 import java.io.File
 
 /** JVM 端应用内更新：下载存到 `<cacheDir>/update`，下载渠道为直连 + 隧道代理。 */
-internal class JvmAppUpdater(
+class JvmAppUpdater(
     cacheDir: String,
     override val installer: InstallPort,
     override val inspector: ApkInspector? = null,

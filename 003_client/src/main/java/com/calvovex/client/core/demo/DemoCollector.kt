@@ -21,8 +21,7 @@ class DemoCollector(
     override fun network(): NetworkSnapshot {
         // The carrier supplier is read on every call, so changes show on the next snapshot.
         val actual = real.network()
-        // mccMnc is cleared so the real network code never accompanies the substituted carrier.
-        return actual.copy(carrier = carrier()?.let { Carrier(it) }, mccMnc = null)
+        return actual.copy(carrier = carrier()?.let { Carrier(it) })
     }
 
 }
