@@ -9,10 +9,10 @@ class HostEventPoster(private val notifier: Notifier) : EventPoster {
      * as a link URL.
      */
     override fun post(event: NotifyEvent): Boolean = notifier.post(
-        key = event.key,
+        id = event.key,
         channel = event.channel.id,
         title = event.title,
-        message = event.body,
-        linkUrl = NotifyLinks.encode(event.target),
+        body = event.body,
+        deeplink = NotifyLinks.encode(event.target),
     )
 }

@@ -6,7 +6,13 @@ package com.calvovex.client.core.notify
 class ScreenTracker : ScreenState {
 
     @Volatile var isForeground: Boolean = false
+        private set
     @Volatile var current: Set<NotifyTarget> = emptySet()
+        private set
+
+    fun setForeground(value: Boolean) { isForeground = value }
+
+    fun setCurrent(targets: Set<NotifyTarget>) { current = targets }
 
     override fun foreground(): Boolean = isForeground
 

@@ -63,7 +63,7 @@ object DemoUpdate {
             override fun openInstallSettings(): Boolean = false
 
             override suspend fun install(
-                @Suppress("UNUSED_PARAMETER") path: String?,
+                @Suppress("UNUSED_PARAMETER") path: String,
             ): InstallOutcome {
                 delay(700)
                 return InstallOutcome.Simulated

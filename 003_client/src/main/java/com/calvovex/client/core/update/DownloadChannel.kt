@@ -9,10 +9,10 @@ interface DownloadChannel {
 
     fun available(): Boolean
 
-    /** Opens [url] from byte [offset], with an optional If-Range validator; null if not opened. */
+    /** Opens [url] from byte [offset], with an optional If-Range validator; throws [DownloadIoException] if not opened. */
     suspend fun open(
         url: String,
         offset: Long,
         ifRange: String?,
-    ): DownloadResponse?
+    ): DownloadResponse
 }

@@ -59,9 +59,9 @@ object UpdateRules {
         // 包型标签：trim + 空→null。是否匹配本平台由 [UpdateVariants.fits] 判断，本层不感知平台。
         val variant = update.variant?.trim()?.takeIf { it.isNotEmpty() }
         return Release(
-            latestBuild = update.latestBuild,
-            latestVersion = update.latestVersion,
-            downloadUrl = url,
+            build = update.latestBuild,
+            version = update.latestVersion,
+            url = url,
             sha256 = sha,
             sizeBytes = size,
             variant = variant,

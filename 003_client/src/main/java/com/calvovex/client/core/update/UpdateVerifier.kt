@@ -16,7 +16,7 @@ object UpdateVerifier {
         release.sha256?.let { want -> if (!file.sha256Hex().equals(want, ignoreCase = true)) return VerifyResult.HashMismatch }
         if (inspector == null) {
             // 无检视器：不做 APK 检查；明文下载须有哈希
-            if (release.sha256 == null && !release.downloadUrl.trim().startsWith("https://", ignoreCase = true)) {
+            if (release.sha256 == null && !release.url.trim().startsWith("https://", ignoreCase = true)) {
                 return VerifyResult.HashMismatch
             }
             return VerifyResult.Ok
