@@ -4,4 +4,4 @@ package com.calvovex.client.engine
  * A mutable cell shared between threads; the value is volatile so a write on
  * one thread is seen by reads on another.
  */
-private class Box<T>(@Volatile var value: T)
+internal class Box<T>(@Volatile var value: T)

@@ -9,7 +9,8 @@ interface CheckCores {
     val setup: CoreSetup?
     val sharesConnectionCore: Boolean get() = false
     /**
-     * Returns whatever the block returns; the block receives the core's log buffer and a string.
+     * Returns whatever the block returns; the block receives the core's log buffer and the start error
+     * (null when the core came up).
      */
-    suspend fun <T> withCore(configJson: String, block: suspend (CoreLogBuffer, String) -> T): T
+    suspend fun <T> withCore(configJson: String, block: suspend (CoreLogBuffer, String?) -> T): T
 }

@@ -9,6 +9,7 @@ import com.calvovex.client.engine.net.Addresses
 import com.calvovex.client.engine.net.ClashClient
 import com.calvovex.client.engine.net.CoreNet
 import com.calvovex.client.engine.net.DnsQuery
+import com.calvovex.client.engine.net.JvmCoreNet
 import com.calvovex.client.engine.net.NetRequest
 import com.calvovex.client.engine.net.ProxyEndpoint
 import com.calvovex.client.engine.profile.ConnectProfile
@@ -19,6 +20,7 @@ import com.calvovex.client.engine.select.PlanContext
 import com.calvovex.client.engine.select.Planner
 import com.calvovex.client.engine.select.ProbeTarget
 import com.calvovex.client.importer.routing.RoutingMode
+import java.io.File
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -44,10 +46,14 @@ import kotlinx.serialization.json.jsonPrimitive
  */
 class CoreChecker(
     private val cores: CheckCores,
-    private val net: CoreNet,
+    internal val net: CoreNet,
     private val platform: PlatformOptions = PlatformOptions(),
-    private val clock: () -> Long = { nowMs() },
+    internal val clock: () -> Long = { nowMs() },
 ) {
+    /** 每次检查起一只临时核（[binary]，工作目录在 [workDir] 下），网络走 [JvmCoreNet]。 */
+    constructor(binary: File, workDir: File, platform: PlatformOptions) :
+        this(TempCheckCores(binary, workDir), JvmCoreNet(platform.trustedCertificates, platform.nodeDns), platform)
+
     /** 检查是否共用连接页的拨号核。 */
     val sharesConnectionCore: Boolean get() = cores.sharesConnectionCore
 
@@ -63,8 +69,8 @@ class CoreChecker(
         val plan = Planner.plan(
             profile,
             PlanContext(
-                userCountry = net.country,
-                userAsn = net.asn,
+                country = net.country,
+                asn = net.asn,
                 ipv6Ok = net.ipv6Ok,
                 now = clock(),
             ),
@@ -93,13 +99,13 @@ class CoreChecker(
         val opts = opts()
         return withCore(plan.candidates.map { it.tag }, keep, { local ->
             ConfigBuilder.forService(plan.candidates, plan.candidates.first(), RoutingMode.GLOBAL, local, opts)
-        }) { local, log, clash, _ ->
-            serviceOn(profile, plan.candidates, skipped, keep, url, timeout, options, local, log, clash, null)
+        }) { local, log, clash, error ->
+            checkServiceStep(profile, skipped, this, plan, keep, url, timeout, options, local, log, clash, error)
         }
     }
 
     /** 服务检查核心（真核已就绪）。每条线路测一轮；有 running 就在它上面测，优先用在用的那条，否则挑最快的做代表。 */
-    private suspend fun serviceOn(
+    internal suspend fun serviceOn(
         profile: ConnectProfile,
         candidates: List<Candidate>,
         skipped: List<AttemptReport>,
@@ -116,11 +122,7 @@ class CoreChecker(
         // Parallelism is clamped to 1..8, so zero or a negative setting still probes one at a
         // time.
         val gate = Semaphore(profile.selection.maxParallel.coerceIn(1, 8))
-        val results = coroutineScope {
-            candidates.map { c ->
-                async { gate.withPermit { c to prober.probe(c, timeout) } }
-            }.awaitAll()
-        }
+        val results = probeAll(candidates, gate, prober, timeout)
         // Only passing results count. A passing result with no ms sorts last, and the result is
         // null when nothing passed.
         val bestFastest = results.filter { it.second.ok }.minByOrNull { it.second.ms ?: Long.MAX_VALUE }?.first
@@ -370,26 +372,22 @@ class CoreChecker(
         block: suspend (LocalAccess, CoreLogBuffer, ClashClient, String?) -> T,
     ): T {
         // Port allocation and config building run on the IO dispatcher.
-        val (local, json) = withContext(Dispatchers.IO) {
-            val local = cores.localPorts(tags.size)
-            val cfg = build(local)
-            local to ConfigBuilder.json(cfg)
-        }
+        val (local, json) = withContext(Dispatchers.IO) { localAndConfig(tags, build) }
         val clash = net.clash(local.clashPort, local.secret)
-        // The last block argument carries the core's error text, if any.
+        // The last block argument carries the core's error text, if any, scrubbed against keep.
         return cores.withCore(json) { log, lost ->
-            block(local, log, clash, lost)
+            runWithScrubbedError(block, local, clash, keep, log, lost)
         }
     }
 
     private suspend fun exitIp(url: String, via: ProxyEndpoint?, timeout: Long): String? = try {
         // The timeout is doubled and the response is capped at 8 KiB.
-        Addresses.exitIpFrom(net.fetch(NetRequest(url, timeout * 2, via = via, maxBytes = 8 * 1024)).text())
+        Addresses.exitIpFrom(net.fetch(NetRequest(url, timeout * 2, proxy = via, maxBytes = 8 * 1024)).text())
     } catch (e: CancellationException) { throw e } catch (e: Exception) { null }
 
     private suspend fun speed(url: String, via: ProxyEndpoint?): Double? = try {
         // 15 s is an idle timeout, not a total limit.
-        val r = net.fetch(NetRequest(url, 15000L, via = via, timeoutIsIdle = true))
+        val r = net.fetch(NetRequest(url, 15000L, proxy = via, timeoutIsIdle = true))
         // Bits divided by milliseconds gives kbit/s, and dividing by 1000 gives Mbit/s. For
         // example, 2,000,000 bytes over 1,600 ms after the first byte gives 10.0. The floor of 1
         // ms avoids dividing by zero when the whole body arrives with the first byte.
@@ -407,13 +405,13 @@ class CoreChecker(
             ?: ((o["peers"] as? JsonArray)?.firstOrNull() as? JsonObject)?.get("address")?.jsonPrimitive?.contentOrNull
 
     // The port is 0 when neither server_port nor a peer port is present.
-    private fun portOf(o: JsonObject): Int =
+    internal fun portOf(o: JsonObject): Int =
         o["server_port"]?.jsonPrimitive?.intOrNull
             ?: ((o["peers"] as? JsonArray)?.firstOrNull() as? JsonObject)?.get("port")?.jsonPrimitive?.intOrNull
             ?: 0
 
     // These protocol types, and endpoints, are probed over UDP.
-    private fun networkOf(h: HopSpec): String = when (h.outbound["type"]?.jsonPrimitive?.contentOrNull) {
+    internal fun networkOf(h: HopSpec): String = when (h.outbound["type"]?.jsonPrimitive?.contentOrNull) {
         "hysteria2", "hysteria", "tuic", "wireguard" -> "udp"
         else -> if (h.endpoint) "udp" else "tcp"
     }

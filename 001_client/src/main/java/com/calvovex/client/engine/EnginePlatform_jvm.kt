@@ -7,6 +7,6 @@ private val rnd = SecureRandom()
 /**
  * Bound must be positive; results fall in 0 until bound.
  */
-actual fun secureRandomInt(bound: Int): Int = rnd.nextInt(bound)
+fun secureRandomInt(bound: Int): Int = rnd.nextInt(bound)
 
-actual fun isRegularFile(path: String): Boolean = File(path).isFile
+fun String.isRegularFile(): Boolean = File(this).isFile

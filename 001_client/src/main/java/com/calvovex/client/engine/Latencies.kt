@@ -32,7 +32,7 @@ internal suspend inline fun latencies(
     // One null per picked hop keeps result indices matching picked.
     picked.map<_, Long?> { null }
 } else {
-    val prober = CoreProber(local, latencyUrl, log, checker.coreNet, keep, checker.clock, false, clash)
+    val prober = CoreProber(local, latencyUrl, log, checker.net, keep, checker.clock, false, clash)
     // Zero or negative becomes 1 and 40 becomes 16, so the semaphore always gets a valid permit
     // count.
     val slots = Semaphore(maxParallel.coerceIn(1, 16))

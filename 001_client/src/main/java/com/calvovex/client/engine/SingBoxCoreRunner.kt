@@ -55,7 +55,7 @@ class SingBoxCoreRunner(
 
     override suspend fun start(configJson: String, readyTimeoutMs: Long): CoreStart {
         // Throws if configJson is not valid JSON or its top level is not an object.
-        val json = ConfigJson.parseToJsonElement(configJson) as JsonObject
+        val json = com.calvovex.client.engine.configJson.parseToJsonElement(configJson) as JsonObject
         val (port, secret) = clashOf(json)
         val clash = ClashApi(port, secret)
         return when (val r = runner.start(json, clash, readyTimeoutMs)) {
@@ -69,9 +69,9 @@ class SingBoxCoreRunner(
         runner.shutdown()
     }
 
-    override suspend fun check(configJson: String): String =
+    override suspend fun check(configJson: String): String? =
         withContext(Dispatchers.IO) {
-            val json = ConfigJson.parseToJsonElement(configJson) as JsonObject
+            val json = com.calvovex.client.engine.configJson.parseToJsonElement(configJson) as JsonObject
             runner.check(json)
         }
 }

@@ -11,6 +11,6 @@ internal fun CoreChecker.localAndConfig(
 ): Pair<LocalAccess, String> {
     // Ports are reserved before build runs because the built config receives the LocalAccess
     // holding them.
-    val local = LocalAccess.create(tags, coreNet.freeLocalPorts())
+    val local = LocalAccess.create(tags, net.freeLocalPorts())
     return local to configJson.encodeToString(JsonObject.serializer(), build(local).json)
 }

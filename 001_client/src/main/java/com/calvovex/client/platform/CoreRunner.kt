@@ -25,7 +25,7 @@ interface CoreRunner {
     /** Core 进程意外退出事件流。 */
     val unexpectedExits: SharedFlow<CoreExit>
 
-    suspend fun check(configJson: String): String
+    suspend fun check(configJson: String): String?
 
     /** 引擎运行期的 core 侧配置（TUN/自动选网卡/RuleSet 目录）。 */
     val setup: CoreSetup

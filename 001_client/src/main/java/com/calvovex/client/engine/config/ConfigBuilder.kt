@@ -208,11 +208,11 @@ object ConfigBuilder {
                 if (pick.rules.isEmpty()) {
                     // 订阅规则全不可用 → 全局
                     mode = RoutingMode.GLOBAL
-                    applied = applied.copy(ruleCount = 0, skippedCount = skipped, skippedByType = skippedByType,
+                    applied = applied.copy(rulesUsed = 0, rulesSkipped = skipped, skippedByType = skippedByType,
                         note = "订阅里的规则都用不了，按全局走")
                 } else {
                     conv = conversion.copy(rules = pick.rules, skipped = skippedByType)
-                    applied = applied.copy(ruleCount = pick.rules.size, skippedCount = skipped, skippedByType = skippedByType,
+                    applied = applied.copy(rulesUsed = pick.rules.size, rulesSkipped = skipped, skippedByType = skippedByType,
                         note = if (skipped > 0) "有 $skipped 条规则不支持，已跳过" else null)
                 }
             }

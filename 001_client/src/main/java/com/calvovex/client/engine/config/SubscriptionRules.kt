@@ -88,19 +88,19 @@ object SubscriptionRules {
             val networks = r.strList("network").map { it.lowercase() }.distinct()
             val rule = RouteRule(
                 target = target,
-                domains = r.strList("domain"),
+                domain = r.strList("domain"),
                 // 前导点号去掉, 存成普通后缀
-                domainSuffixes = r.strList("domain_suffix").map { it.trimStart('.') },
-                domainKeywords = r.strList("domain_keyword"),
-                domainRegexes = r.strList("domain_regex"),
-                ipCidrs = r.strList("ip_cidr"),
-                sourceIpCidrs = r.strList("source_ip_cidr"),
-                geo = sets.filterNotNull().distinct(),
-                ipPrivate = (r["ip_is_private"] as? JsonPrimitive)?.booleanOrNull == true,
-                ports = r.intList("port"),
-                portRanges = r.strList("port_range"),
+                domainSuffix = r.strList("domain_suffix").map { it.trimStart('.') },
+                domainKeyword = r.strList("domain_keyword"),
+                domainRegex = r.strList("domain_regex"),
+                ipCidr = r.strList("ip_cidr"),
+                sourceIpCidr = r.strList("source_ip_cidr"),
+                ruleSet = sets.filterNotNull().distinct(),
+                ipIsPrivate = (r["ip_is_private"] as? JsonPrimitive)?.booleanOrNull == true,
+                port = r.intList("port"),
+                portRange = r.strList("port_range"),
                 network = networks.singleOrNull()?.takeIf { it == "tcp" || it == "udp" },
-                processNames = if (onDesktop) r.strList("process_name") else emptyList(), // 仅桌面端导入
+                processName = if (onDesktop) r.strList("process_name") else emptyList(), // 仅桌面端导入
             )
             // network 含 tcp/udp 以外的值时整条跳过。
             if (networks.isNotEmpty() && networks.any { it != "tcp" && it != "udp" }) {

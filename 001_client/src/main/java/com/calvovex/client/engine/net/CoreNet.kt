@@ -2,10 +2,11 @@ package com.calvovex.client.engine.net
 
 /**
  * 网络原语面:请求、TCP/UDP 探测、解析与控制面客户端均经此取得。
+ * 请求与探测失败时抛异常,不返回 null。
  */
-internal interface CoreNet {
+interface CoreNet {
     /** 取远端二进制/文本 */
-    suspend fun fetch(request: NetRequest): HttpResult?
+    suspend fun fetch(request: NetRequest): HttpResult
 
     /** UDP 往返:可经代理端点,端点可为空 */
     suspend fun udpExchange(
@@ -14,7 +15,7 @@ internal interface CoreNet {
         port: Int,
         payload: ByteArray,
         timeoutMs: Long,
-    ): Pair<Long, ByteArray>?
+    ): Pair<Long, ByteArray>
 
     /** 批量解析主机名 */
     suspend fun resolveAll(
@@ -22,7 +23,7 @@ internal interface CoreNet {
     ): Map<String, NodeResolution>
 
     /** TCP 连接,返回耗时 */
-    suspend fun tcpConnect(host: String, port: Int, timeoutMs: Long): Long?
+    suspend fun tcpConnect(host: String, port: Int, timeoutMs: Long): Long
 
     /** 一对空闲的本地端口 */
     fun freeLocalPorts(): Pair<Int, Int>

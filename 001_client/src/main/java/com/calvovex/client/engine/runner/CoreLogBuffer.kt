@@ -81,8 +81,8 @@ class CoreLogBuffer(
         val mapped = picked.takeLast(max).map {
             SanitizedLine(
                 at = it.at,
-                level = if (it.level == "WARN") "warn" else "error",
-                text = LogScrub.scrub(it.text, keep).take(1000),
+                kind = if (it.level == "WARN") "warn" else "error",
+                message = LogScrub.scrub(it.text, keep).take(1000),
             )
         }
         return mapped to truncated

@@ -8,7 +8,7 @@ import java.io.InputStream
  */
 interface CoreProcess {
     val output: InputStream
-    fun isAlive(): Boolean
+    val isAlive: Boolean
     /**
      * Nullable, so callers must handle the case where no code is reported.
      */

@@ -53,7 +53,7 @@ internal class CoreProber(
         val proxy = local.probeProxy(target.tag) ?: return@coroutineScope ProbeOutcome(
             AttemptResult.ERROR,
             0,
-            raw = "没有这个组合的测试用户",
+            coreError = "没有这个组合的测试用户",
         )
         // 直连 TCP 只作诊断证据，与代理请求并行；仅在直连不走隧道、TCP 且有地址时才跑
         val tcp: Deferred<Result<Long>>? =
@@ -80,18 +80,18 @@ internal class CoreProber(
             // 通了也采样：TCP 握手≈往返、拨隧道-握手≈服务端拨目标、首字节减去隧道与 TLS 的剩余
             val conn = r.connectMs
             // Example: connect 120, first byte 300, TLS 80 gives l1 = 180 and firstByteMs = 100.
-            // With tcpMs = 40, serverDialMs = 80.
+            // With tcpMs = 40, tlsHandshakeMs = 80.
             val l1 = r.firstByteMs - conn
             val timings = if (target.network == "udp") {
                 // UDP never starts the direct TCP check, so the connect time is reported as
                 // protocol time. Negative remainders are clamped to 0.
-                AttemptTimings(protocolMs = conn, firstByteMs = (l1 - (r.tlsMs ?: 0)).coerceAtLeast(0))
+                AttemptTimings(udpHandshakeMs = conn, firstByteMs = (l1 - (r.tlsMs ?: 0)).coerceAtLeast(0))
             } else {
-                AttemptTimings(roundTripMs = tcpMs, serverDialMs = tcpMs?.let { (conn - it).coerceAtLeast(0) }, firstByteMs = (l1 - (r.tlsMs ?: 0)).coerceAtLeast(0))
+                AttemptTimings(tcpConnectMs = tcpMs, tlsHandshakeMs = tcpMs?.let { (conn - it).coerceAtLeast(0) }, firstByteMs = (l1 - (r.tlsMs ?: 0)).coerceAtLeast(0))
             }
             // On success the latency is the first-byte time. On failure it is the elapsed wall
             // time, including the polling.
-            return@coroutineScope ProbeOutcome(AttemptResult.OK, latencyMs = r.firstByteMs, timings = timings)
+            return@coroutineScope ProbeOutcome(AttemptResult.OK, ms = r.firstByteMs, timings = timings)
         }
         // 错误日志可能稍后才写入：未超时就每 50ms 再查一次，最多 6 次
         val e = proxyRes.exceptionOrNull()
@@ -117,27 +117,27 @@ internal class CoreProber(
             tcpOk = tcpOk,
             tunnelUp = failure?.tunnelUp ?: false,
             timedOut = failure?.timedOut ?: false,
-            socksCode = failure?.socksReply,
+            socksReply = failure?.socksReply,
         )
         ProbeOutcome(
             c.result,
-            latencyMs = clock() - t0,
+            ms = clock() - t0,
             phase = c.phase,
             code = c.code,
-            timings = AttemptTimings(roundTripMs = tcpMs),
-            raw = (code ?: raw)?.let { LogScrub.scrub(it, keep) },
+            timings = AttemptTimings(tcpConnectMs = tcpMs),
+            coreError = (code ?: raw)?.let { LogScrub.scrub(it, keep) },
         )
     }
 
     /** 其余模式：用 Clash 的 delay 接口探测。 */
     private suspend fun probeViaClash(target: ProbeTarget, timeoutMs: Long): ProbeOutcome {
         val t0 = clock()
-        val c = clash ?: return ProbeOutcome(AttemptResult.ERROR, 0, raw = "没有 Clash API")
+        val c = clash ?: return ProbeOutcome(AttemptResult.ERROR, 0, coreError = "没有 Clash API")
         val d = c.delay(target.tag, latencyUrl, timeoutMs)
         if (d is ClashDelay.Ok) {
             return ProbeOutcome(
                 AttemptResult.OK,
-                latencyMs = d.ms,
+                ms = d.ms,
                 timings = AttemptTimings(firstByteMs = d.ms),
             )
         }
@@ -155,8 +155,8 @@ internal class CoreProber(
         // raw null.
         val raw = code?.toString() ?: (d as? ClashDelay.Failed)?.message
         // This path has no direct TCP sample, so tcpOk is null.
-        val k = Classifier.classify(raw, target.network, tcpOk = null, tunnelUp = false, timedOut = timedOut, socksCode = null)
-        return ProbeOutcome(k.result, latencyMs = clock() - t0, phase = k.phase, code = k.code, timings = AttemptTimings(), raw = raw?.let { LogScrub.scrub(it, keep) })
+        val k = Classifier.classify(raw, target.network, tcpOk = null, tunnelUp = false, timedOut = timedOut, socksReply = null)
+        return ProbeOutcome(k.result, ms = clock() - t0, phase = k.phase, code = k.code, timings = AttemptTimings(), coreError = raw?.let { LogScrub.scrub(it, keep) })
     }
 
     /** 像 runCatching，但取消照常抛出，其余异常先交给 IoGuard。 */

@@ -21,15 +21,15 @@ data class ProbeOutcome(
 
     /** 转成一条尝试记录；成功时不带阶段和错误码，核心错误截到 500 字 */
     fun report(c: Candidate) = AttemptReport(
-        entryId = c.entryId, ip = c.address, port = c.port,
-        transportId = c.transportId, transport = c.transport.kind.ifBlank { null },
+        entryId = c.entryId, address = c.address, port = c.port,
+        transportId = c.transportId, kind = c.transport.kind.ifBlank { null },
         network = c.network,
-        family = c.family.wire, result = result.wire,
-        phase = if (ok) null else phase?.wire,
-        latencyMs = ms,
+        ipFamily = c.family.wire, result = result.wire,
+        failedPhase = if (ok) null else phase?.wire,
+        ms = ms,
         timings = timings,
         errorCode = if (ok) null else code,
-        coreError = coreError?.let { CoreErrorReport(raw = it.take(500)) },
+        coreError = coreError?.let { CoreErrorReport(message = it.take(500)) },
     )
 
     companion object {

@@ -47,7 +47,7 @@ object ProfileUpdatePolicy {
             return Decision.Reconnect("规则停用了这条线路")
         }
         // 入口、线路都在：纯规划重跑一次，看正在用的组合还选不选得出来
-        val replanned = Planner.plan(new, ctx.copy(dirTrustedLeaves = null))
+        val replanned = Planner.plan(new, ctx)
         if (replanned.candidates.none { it.combo == inUse }) {
             return Decision.Reconnect("正在用的组合现在不能选了")
         }

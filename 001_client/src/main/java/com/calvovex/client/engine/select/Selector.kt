@@ -141,13 +141,13 @@ class Selector(
         // Sorting by candidate order keeps the report order fixed, because HashMap iteration order
         // is not.
         running.keys.sortedBy { candidates.indexOf(it) }.forEach { c ->
-            val cls = Classifier.classify(cause = null, network = c.network, tcpReached = prober.tcpReached(c), false, true, null)
+            val cls = Classifier.classify(null, c.network, prober.tcpReached(c), false, true, null)
             val cancelled = ProbeOutcome(
                 result = cls.result,
                 ms = nowDone - (launchedAt[c] ?: t0),
                 phase = cls.phase,
                 code = cls.code,
-                message = "没等到回话",
+                coreError = "没等到回话",
             )
             attempts += cancelled.report(c)
             onAttempt(c, cancelled)

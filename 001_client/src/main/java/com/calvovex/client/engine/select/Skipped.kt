@@ -23,11 +23,11 @@ data class Skipped(
         AttemptReport(
             entryId = entry?.id,
             address = address ?: "",
-            serverPort = transport.serverPort,
+            port = transport.serverPort,
             transportId = transport.id,
-            transportKind = transport.kind.ifBlank { null },
+            kind = transport.kind.ifBlank { null },
             network = transport.network,
-            family = family.wire,
+            ipFamily = family.wire,
             result = AttemptResult.SKIPPED.wire,
         )
 }
