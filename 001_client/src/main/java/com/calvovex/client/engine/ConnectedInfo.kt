@@ -24,7 +24,7 @@ data class ConnectedInfo(
     val exitVerified: Boolean = false, // false = not verified
     val latencyMs: Long? = null,
     /** Per-relay connect latency in hop order; empty = unavailable. */
-    val hopLatencies: List<Long> = emptyList(),
+    val hopLatencies: List<Long?> = emptyList(),
     /** Routing mode of the connection. */
     val mode: RoutingMode,
     /** Applied routing state; null when none has been observed. */

@@ -12,14 +12,14 @@ import kotlinx.coroutines.withTimeoutOrNull
  * ve uygulanacak sonucu [refreshed]'e yazar. Profil ve etag, çalışma anındaki
  * güncel değerleri okumak için sağlayıcı olarak verilir.
  */
-class ServiceRefresh(
+internal class ServiceRefresh(
     private val engine: ConnectEngine,
     private val fromVersion: Int,
     private val profile: () -> ConnectProfile,
     private val rec: ConnectEngine.Recorder,
-    private val refreshed: Box<ProfileFetch>,
+    private val refreshed: Box<ProfileFetch?>,
     private val req: ServiceRequest,
-    private val etag: () -> String,
+    private val etag: () -> String?,
 ) {
     suspend fun run(): ProfileFetch {
         // Start time is taken before the timeout, so the reported duration includes waiting up to
