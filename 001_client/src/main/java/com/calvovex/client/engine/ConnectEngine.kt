@@ -194,7 +194,6 @@ class ConnectEngine(
         }
     }
 
-
     private suspend fun connectServiceLocked(req: ServiceRequest, rec: Recorder): ConnectReport {
         // A stop reason is given only when a user request replaces a live session. Automatic
         // triggers, and calls with no session, stop with a null reason.
