@@ -44,7 +44,6 @@ import com.calvovex.client.core.ui.theme.NmType
 import com.calvovex.client.core.ui.theme.nmText
 import com.calvovex.client.core.update.DownloadProgress
 import com.calvovex.client.core.update.UpdateFailure
-import com.calvovex.client.core.update.UpdateRules
 import com.calvovex.client.core.update.UpdateStep
 import com.calvovex.client.core.util.Bytes
 import com.calvovex.client.core.util.DeviceTexts
@@ -52,16 +51,6 @@ import com.calvovex.client.platform.HostKind
 import com.calvovex.client.platform.PlatformHost
 import com.calvovex.client.platform.UpdateMode
 import com.calvovex.client.resources.*
-
-internal fun AppUpdate.toInfo(fromConfig: Boolean = true) = UpdateGateInfo(
-    null,
-    releaseNotes,
-    latestVersion,
-    sizeBytes,
-    downloadUrl,
-    UpdateRules.release(this),
-    fromConfig,
-)
 
 /** 按宿主选更新方式：商店 / 链接 / 桌面下载 / 站内安装。 */
 internal fun updateStyle(host: PlatformHost): UpdateStyle = when {

@@ -1,6 +1,8 @@
 package com.calvovex.client.feature.update
 
+import com.calvovex.client.core.api.contract.AppUpdate
 import com.calvovex.client.core.update.Release
+import com.calvovex.client.core.update.UpdateRules
 
 /**
  * Only downloadUrl is required; release defaults to null and start() passes it unchanged.
@@ -16,4 +18,14 @@ data class UpdateGateInfo(
     val wrongVariant: Boolean = false,
     // Адрес, который открывает website()
     val website: String = "https://www.vendor.example",
+)
+
+internal fun AppUpdate.toInfo(fromConfig: Boolean = true) = UpdateGateInfo(
+    null,
+    releaseNotes,
+    latestVersion,
+    sizeBytes,
+    downloadUrl,
+    UpdateRules.release(this),
+    fromConfig,
 )
