@@ -28,9 +28,8 @@ fun desktopFlavor(host: DesktopHost): AppFlavor {
                 platform = core.platformOptions,
                 // checker 与引擎用同一份 platformOptions。
                 checker = CoreChecker(core.paths.singBox, File(core.workDir, "check"), core.platformOptions),
-                stepName = null,
-                uiThread = SwingUtilities::isEventDispatchThread,
-                report = { msg -> System.err.println("CalvoVex: $msg") },
+                isMainThread = SwingUtilities::isEventDispatchThread,
+                warn = { msg -> System.err.println("CalvoVex: $msg") },
             )
         },
     )

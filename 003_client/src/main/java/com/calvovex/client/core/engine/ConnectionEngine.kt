@@ -15,7 +15,7 @@ interface ConnectionEngine {
      * not emitted again.
      */
     val state: StateFlow<EngineState>
-    val stats: StateFlow<TrafficStats>
+    val stats: StateFlow<TrafficStats?>
     /**
      * Events have no current value, so a collector that subscribes late may miss ones already
      * emitted.

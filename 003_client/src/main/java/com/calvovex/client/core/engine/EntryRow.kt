@@ -5,7 +5,7 @@ package com.calvovex.client.core.engine
  */
 data class EntryRow(
     val ip: String,
-    val results: List<Boolean>,
+    val results: List<Boolean?>,
     val latencyMs: Int?,
     val inUseTransport: Int? = null,
 )

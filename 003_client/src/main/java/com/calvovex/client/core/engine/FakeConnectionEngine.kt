@@ -86,7 +86,7 @@ public class FakeConnectionEngine(
         job = scope.launch {
             when (request.target) {
                 is ConnectTarget.Service -> connectService(request.target, request)
-                is ConnectTarget.Resolved -> connectResolved(request)
+                else -> connectResolved(request)
             }
         }
     }
@@ -143,9 +143,9 @@ public class FakeConnectionEngine(
 
         val steps = mutableListOf(
             Step(StepKind.ServiceStatus),
-            Step(StepKind.PickEntry, total = tCount),
-            Step(StepKind.Handshake, total = tCount),
-            Step(StepKind.VerifyExit, exitIp = profile.expectedExitIp),
+            Step(StepKind.PickEntry, transportCount = tCount),
+            Step(StepKind.Handshake, transportCount = tCount),
+            Step(StepKind.VerifyExit, expectedExit = profile.expectedExitIp),
         )
 
         // 1 检查本机网络与服务状态
@@ -153,8 +153,8 @@ public class FakeConnectionEngine(
         connectServiceEmit(target, steps, 0)
         pause(650)
         val net = probe.summary()
-        if (!net.online) {
-            steps[0] = steps[0].copy(status = StepStatus.Fail, cause = FailCause.NoNetwork)
+        if (net?.online == false) {
+            steps[0] = steps[0].copy(status = StepStatus.Fail, failCause = FailCause.NoNetwork)
             rec.step(StepKind.ServiceStatus, StepStatus.Fail, "NM-2003", "本机没网")
             failNow(target, steps, 0, FailCause.NoNetwork, connectServiceLabels(profile, detail, ips), tCount, detail.summary.status, rec, net, "resolve")
             return
@@ -173,7 +173,7 @@ public class FakeConnectionEngine(
             else -> null
         }
         if (gate != null) {
-            steps[0] = steps[0].copy(status = StepStatus.Fail, cause = gate)
+            steps[0] = steps[0].copy(status = StepStatus.Fail, failCause = gate)
             // Example note: "paused · traffic_exhausted".
             rec.step(StepKind.ServiceStatus, StepStatus.Fail, "NM-2001", s.status.name.lowercase() + (s.pause?.reason?.let { " · $it" } ?: ""))
             failNow(target, steps, 0, gate, connectServiceLabels(profile, detail, ips), tCount, s.status, rec, net)
@@ -183,7 +183,7 @@ public class FakeConnectionEngine(
         rec.step(StepKind.ServiceStatus, StepStatus.Done)
 
         // 2 挑选入口 IP
-        rec.begin(); steps[1] = steps[1].copy(status = StepStatus.Run, count = ips.size)
+        rec.begin(); steps[1] = steps[1].copy(status = StepStatus.Run, entriesTested = ips.size)
         connectServiceEmit(target, steps, 1)
         pause(900)
         val sc = scenario()
@@ -197,7 +197,7 @@ public class FakeConnectionEngine(
             }
             // Example: 2 entries × 3 transports reports 6 timed-out combinations.
             log.error("connect", "all ${ips.size * lines.size} entry × transport combinations timed out")
-            steps[1] = steps[1].copy(status = StepStatus.Fail, count = ips.size, cause = FailCause.Blocked)
+            steps[1] = steps[1].copy(status = StepStatus.Fail, entriesTested = ips.size, failCause = FailCause.Blocked)
             rec.step(StepKind.PickEntry, StepStatus.Fail, "NM-2101", "${ips.size} 个入口 × $tCount 条线路都超时")
             failNow(target, steps, 1, FailCause.Blocked, connectServiceLabels(profile, detail, ips), tCount, s.status, rec, net, firstPhase, "dial ${first.network} ${ips.first()}:${first.port}: i/o timeout")
             return
@@ -221,11 +221,11 @@ public class FakeConnectionEngine(
         val chosenIndex = entryLat.withIndex().filter { it.value != null }.minByOrNull { it.value!! }!!.index
         val chosen = ips[chosenIndex]
         val entryLatency = entryLat[chosenIndex]!!
-        steps[1] = steps[1].copy(status = StepStatus.Done, label = connectServiceLabel(profile, detail, chosen), latencyMs = entryLatency)
+        steps[1] = steps[1].copy(status = StepStatus.Done, entryChosen = connectServiceLabel(profile, detail, chosen), latencyMs = entryLatency)
         rec.step(StepKind.PickEntry, StepStatus.Done, note = "${connectServiceLabel(profile, detail, chosen)} · $entryLatency ms")
 
         // 3 握手:Fallback 场景下首条线路握手超时,换第二条
-        rec.begin(); steps[2] = steps[2].copy(status = StepStatus.Run, index = 1)
+        rec.begin(); steps[2] = steps[2].copy(status = StepStatus.Run, transportTrying = 1)
         connectServiceEmit(target, steps, 2)
 
         val used: Line
@@ -241,7 +241,7 @@ public class FakeConnectionEngine(
             rec.retries = 1
             // These are fixed positions 1 → 2, not Line.index values. Fallback requires tCount >
             // 1, so lines[1] exists.
-            steps[2] = steps[2].copy(fromIndex = 1, index = 2)
+            steps[2] = steps[2].copy(transportFailed = 1, transportTrying = 2)
             connectServiceEmit(target, steps, 2)
             _events.tryEmit(EngineEvent.TransportFallback(1, 2))
             pause(1100)
@@ -251,7 +251,7 @@ public class FakeConnectionEngine(
         // reported as inUse.
         val inUse = Probe(chosen, used.port, used.index, used.label, used.network, "first_byte", "ok", if (used.network == "udp") 210 else 186)
         rec.probes += inUse
-        steps[2] = steps[2].copy(status = StepStatus.Done, index = used.index)
+        steps[2] = steps[2].copy(status = StepStatus.Done, transportTrying = used.index)
         rec.step(StepKind.Handshake, StepStatus.Done, note = "线路 ${used.index} · ${used.label}")
 
         // 4 端到端出口校验
@@ -265,10 +265,10 @@ public class FakeConnectionEngine(
         // around.
         _state.value = EngineState.Connected(
             target = target,
-            startedAt = now(),
+            since = now(),
             // 多条线路时显示线路序号,只有一条时显示协议标签
             entry = connectServiceLabel(profile, detail, chosen),
-            transportIndex = if (tCount > 1) used.index else null,
+            transport = if (tCount > 1) used.index else null,
             protocol = if (tCount > 1) null else used.label,
             exitIp = profile.expectedExitIp,
             exitVerified = true,
@@ -290,7 +290,7 @@ public class FakeConnectionEngine(
         val info = FailInfo(cause, code, cause != FailCause.NoNetwork, net?.type ?: "Wi-Fi", net?.isp, net?.region, entries, transports, true, status)
         // toList copies the steps, so later edits by the caller do not alter the published Failed
         // state.
-        _state.value = EngineState.Failed(target, steps.toList(), index, info, occurredAt = now())
+        _state.value = EngineState.Failed(target, steps.toList(), index, info, at = now())
         rec?.finish(false, steps.getOrNull(index)?.kind, phase, info.code, text)
         _events.tryEmit(EngineEvent.Failed(target, info))
     }
@@ -319,7 +319,7 @@ public class FakeConnectionEngine(
         // There is one Step per hop, plus ExitLookup appended last, so steps.lastIndex is always
         // the exit lookup.
         val steps = r.hops.mapIndexed { i, h ->
-            Step(StepKind.Hop, hopIndex = i + 1, name = h.name, protocol = h.protocol)
+            Step(StepKind.Hop, hopIndex = i + 1, hopName = h.name, hopProtocol = h.protocol)
         }.toMutableList()
         steps.add(Step(StepKind.ExitLookup))
         // 每跳时延:首跳为实测,后续为该跳的额外时延
@@ -331,7 +331,7 @@ public class FakeConnectionEngine(
             val ms = fakeLatency(h)
             // AllBlocked fails only the first hop. Later hops are never reached in that case.
             if (ms == null || (scenario().connect == DemoConnect.AllBlocked && i == 0)) {
-                steps[i] = steps[i].copy(status = StepStatus.Fail, cause = FailCause.NodeUnreachable)
+                steps[i] = steps[i].copy(status = StepStatus.Fail, failCause = FailCause.NodeUnreachable)
                 rec.step(StepKind.Hop, StepStatus.Fail, "NM-2101")
                 failNow(target, steps, i, FailCause.NodeUnreachable, rec = rec, net = net, phase = "tcp_connect"); return
             }
@@ -397,10 +397,10 @@ public class FakeConnectionEngine(
                 up = (up + rnd.nextLong(-18_000, 19_000)).coerceIn(30_000, 230_000)
                 downTotal += down; upTotal += up
                 _stats.value = TrafficStats(
-                    downBytesPerSec = down, upBytesPerSec = up,
-                    totalBytes = downTotal + upTotal,
+                    downBps = down, upBps = up,
+                    sessionBytes = downTotal + upTotal,
                     latencyMs = baseLatency + rnd.nextInt(-4, 6),
-                    downTotalBytes = downTotal, upTotalBytes = upTotal,
+                    downBytes = downTotal, upBytes = upTotal,
                 )
                 delay(1_000)
             }
@@ -423,7 +423,7 @@ public class FakeConnectionEngine(
         val change = profile.lastChange ?: ""
         if (scenario().remoteChange == DemoRemoteChange.NeedsTap) {
             // 省电:推迟重连,挂起待用户点按应用
-            _state.value = st.copy(updateNotice = null, pending = PendingUpdate(change, profile.updatedAt, profile.oldValidUntil, PendingReason.PowerSaving))
+            _state.value = st.copy(update = null, pending = PendingUpdate(change, profile.updatedAt, profile.oldValidUntil, PendingReason.PowerSaving))
             log.warn("profile", "new config v${profile.version} received, reconnect deferred (power saving)")
             _events.tryEmit(EngineEvent.ProfileUpdatePending(profile.version, change))
         } else {
@@ -435,7 +435,7 @@ public class FakeConnectionEngine(
                 val cur = _state.value as? EngineState.Connected ?: return@launch
                 _state.value = cur.copy(
                     profileVersion = profile.version,
-                    updateNotice = UpdateNotice(change, profile.updatedAt, 1_400),
+                    update = UpdateNotice(change, profile.updatedAt, 1_400),
                 )
                 _events.tryEmit(EngineEvent.Reconnected(cur.target, "profile_update"))
                 _events.tryEmit(EngineEvent.ProfileApplied(profile.version, AppliedVia.AutoReconnect, change, 1_400))
@@ -458,7 +458,7 @@ public class FakeConnectionEngine(
                 ?: cur.profileVersion
             _state.value = cur.copy(
                 profileVersion = v,
-                updateNotice = UpdateNotice(pend.change, pend.changedAt, 1_800, true),
+                update = UpdateNotice(pend.change, pend.changedAt, 1_800, true),
             )
             _events.tryEmit(EngineEvent.Reconnected(cur.target, "profile_update"))
             _events.tryEmit(EngineEvent.ProfileApplied(v ?: 0, AppliedVia.UserTap, pend.change, 1_800))
@@ -467,7 +467,7 @@ public class FakeConnectionEngine(
 
     override fun dismissUpdateNotice() {
         val st = _state.value as? EngineState.Connected ?: return
-        _state.value = st.copy(updateNotice = null)
+        _state.value = st.copy(update = null)
     }
 
     override fun setRouting(mode: RoutingMode) {
@@ -514,21 +514,21 @@ public class FakeConnectionEngine(
             val usable = !allBlocked && !gated
             CheckResult(
                 target = request.target,
-                at = Time.nowIso(), took = 0,
-                entryGate = d.summary.status,
-                remainBytes = d.summary.traffic.totalBytes?.let { it - d.summary.traffic.usedBytes },
-                connectionSwitchOn = d.connectionSwitchOn,
+                finishedAt = Time.nowIso(), tookSeconds = 0,
+                serviceStatus = d.summary.status,
+                trafficLeftBytes = d.summary.traffic.totalBytes?.let { it - d.summary.traffic.usedBytes },
+                switchOn = d.connectionSwitchOn,
                 0,
-                deviceNetwork = net.type, deviceIsp = net.isp, deviceRegion = net.region,
-                entryCount = ips.size, entryV6PoolCount = v6.size,
-                transportCoverage = net.ipv6Ok ?: false, fakeSniHost = p.entries.firstOrNull()?.host,
-                transportCount = tCount, transportIndices = nums, matrix = matrix,
-                selectedTransportIndex = if (!usable) null else if (isTunnel && fallback) nums.getOrNull(1) else nums.firstOrNull(),
-                estimatedLossRate = if (usable) 0.21 else null,
+                networkType = net?.type ?: "", carrier = net?.isp, region = net?.region,
+                dnsV4 = ips.size, dnsV6 = v6.size,
+                ipv6Ok = net?.ipv6Ok ?: false, entryHost = p.entries.firstOrNull()?.host,
+                transportCount = tCount, lineNumbers = nums, matrix = matrix,
+                handshakeTransport = if (!usable) null else if (isTunnel && fallback) nums.getOrNull(1) else nums.firstOrNull(),
+                handshakeSeconds = if (usable) 0.21 else null,
                 exitIp = if (usable) p.expectedExitIp else null,
                 exitExpected = p.expectedExitIp,
-                bestEntryLatencyMs = if (usable) (if (isTunnel) 168 else 142) else null,
-                usedTransportLatencyMs = if (usable) (if (isTunnel) 186 else 47) else null,
+                latencyMs = if (usable) (if (isTunnel) 168 else 142) else null,
+                downloadMbps = if (usable) (if (isTunnel) 186 else 47) else null,
             )
         } else {
             val r = request.resolved
@@ -542,14 +542,14 @@ public class FakeConnectionEngine(
             val exit = r?.hops?.lastOrNull()
             CheckResult(
                 target = request.target,
-                at = Time.nowIso(), took = 0,
-                deviceNetwork = net.type, deviceIsp = net.isp, deviceRegion = net.region,
-                transportCoverage = net.ipv6Ok ?: false,
-                hopChecks = hops, bestEntryLatencyMs = if (usable) hops.sumOf { it.latencyMs ?: 0 } else null,
+                finishedAt = Time.nowIso(), tookSeconds = 0,
+                networkType = net?.type ?: "", carrier = net?.isp, region = net?.region,
+                ipv6Ok = net?.ipv6Ok ?: false,
+                hops = hops, latencyMs = if (usable) hops.sumOf { it.latencyMs ?: 0 } else null,
                 exitIp = if (usable && exit != null) (exit.expectedExitIp ?: fakeExitIp(exit)) else null,
                 exitExpected = exit?.expectedExitIp,
                 exitLocation = if (usable && exit != null && exit.serviceId == null) guessLocation(exit) else null,
-                usedTransportLatencyMs = if (usable) 60 + (hash(exit?.server ?: "")) % 140 else null,
+                downloadMbps = if (usable) 60 + (hash(exit?.server ?: "")) % 140 else null,
             )
         }
         // 分 4 个阶段逐步上报进度
@@ -564,7 +564,7 @@ public class FakeConnectionEngine(
             }
         }
         // took is in whole seconds and never below 1.
-        val result = draft.copy(at = Time.nowIso(), took = ((now() - started) / 1000).toInt().coerceAtLeast(1))
+        val result = draft.copy(finishedAt = Time.nowIso(), tookSeconds = ((now() - started) / 1000).toInt().coerceAtLeast(1))
         // 服务可用时把检测结果记为一次尝试
         if (p != null && d != null && d.summary.status == ServiceStatus.Active) recordCheck(result, p, started)
         emit(CheckProgress.Done(result))
@@ -630,7 +630,7 @@ public class FakeConnectionEngine(
         // Input without a dot is rejected before any state or scenario is consulted.
         if (host.isBlank() || !host.contains('.')) {
             return SiteTest(input, host.ifBlank { input }, listOf(
-                SiteResult("direct", "dns_failed", notice = "不是一个网址"),
+                SiteResult("direct", "dns_failed", error = "不是一个网址"),
             ))
         }
         val connected = _state.value is EngineState.Connected
@@ -638,7 +638,7 @@ public class FakeConnectionEngine(
         // ms.
         val h = hash(host) % 900
         val resolved = listOf("203.0.113.${80 + h % 100}")
-        val direct = SiteResult("direct", "reset", resolved, 12, 52, latencyMs = 1290, notice = "connection reset")
+        val direct = SiteResult("direct", "reset", resolved, 12, 52, totalMs = 1290, error = "connection reset")
         // When disconnected under AllBlocked, only the direct result is returned.
         if (!connected && scenario().connect == DemoConnect.AllBlocked) return SiteTest(input, host, listOf(direct))
         // Hosts starting with "chat." always get an HTTP 403 through the tunnel.
@@ -652,7 +652,7 @@ public class FakeConnectionEngine(
 
     // 入口标签:先按地址找档案里的标签,再用公开链接的域名,都没有则留空。
     private fun connectServiceLabel(p: ServiceProfile, d: ServiceDetail, address: String) =
-        p.entryLabel(address) ?: d.publicLink.host.takeIf { it.isDomain() } ?: ""
+        p.entryLabel(address) ?: d.publicLink.host.takeIf { isDomain(it) } ?: ""
 
     // Empty labels are dropped and duplicates removed, so several IPs of one host give one label.
     private fun connectServiceLabels(p: ServiceProfile, d: ServiceDetail, addresses: List<String>) =

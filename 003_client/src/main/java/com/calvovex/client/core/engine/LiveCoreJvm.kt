@@ -39,7 +39,7 @@ fun LiveCore(
         tunnelSender = object : TunnelSender {
             // Runs the send on Dispatchers.IO rather than on the caller's dispatcher.
             override suspend fun send(
-                method: String, url: String, headers: List<Pair<String, String>>, body: TunnelBody,
+                method: String, url: String, headers: List<Pair<String, String>>, body: TunnelBody?,
                 proxy: ProxyEndpoint, timeoutMs: Int,
             ): HttpResponse =
                 withContext(Dispatchers.IO) { TunnelHttp.send(method, url, headers, body, proxy, timeoutMs) }
@@ -73,10 +73,10 @@ private suspend fun jvmDirectSite(host: String): SiteResult = withContext(Dispat
         // here as the exceptions caught below.
         val code = c.responseCode
         c.disconnect()
-        SiteResult("direct", if (code < 400) "ok" else "http_error", httpStatus = code, latencyMs = (System.currentTimeMillis() - t0).toInt())
-    } catch (e: java.net.UnknownHostException) { SiteResult("direct", "dns_failed", errorKind = e.javaClass.simpleName) }
-    catch (e: java.net.SocketTimeoutException) { SiteResult("direct", "timeout", latencyMs = (System.currentTimeMillis() - t0).toInt(), errorKind = e.javaClass.simpleName) }
-    catch (e: java.net.ConnectException) { SiteResult("direct", "refused", errorKind = e.javaClass.simpleName) }
-    catch (e: javax.net.ssl.SSLException) { SiteResult("direct", "tls_failed", errorKind = e.javaClass.simpleName) }
-    catch (e: java.io.IOException) { SiteResult("direct", if (e.message?.contains("reset", true) == true) "reset" else "refused", errorKind = e.javaClass.simpleName) }
+        SiteResult("direct", if (code < 400) "ok" else "http_error", httpStatus = code, totalMs = (System.currentTimeMillis() - t0).toInt())
+    } catch (e: java.net.UnknownHostException) { SiteResult("direct", "dns_failed", error = e.javaClass.simpleName) }
+    catch (e: java.net.SocketTimeoutException) { SiteResult("direct", "timeout", totalMs = (System.currentTimeMillis() - t0).toInt(), error = e.javaClass.simpleName) }
+    catch (e: java.net.ConnectException) { SiteResult("direct", "refused", error = e.javaClass.simpleName) }
+    catch (e: javax.net.ssl.SSLException) { SiteResult("direct", "tls_failed", error = e.javaClass.simpleName) }
+    catch (e: java.io.IOException) { SiteResult("direct", if (e.message?.contains("reset", true) == true) "reset" else "refused", error = e.javaClass.simpleName) }
 }

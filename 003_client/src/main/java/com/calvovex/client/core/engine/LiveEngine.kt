@@ -41,7 +41,7 @@ internal suspend fun afterCachedFailure(
         null
     } ?: return CachedFailure.AsIs
     // Without a blocked cause the failure is kept as it is.
-    val cause = blockedCause(fresh) ?: return CachedFailure.AsIs
+    val cause = fresh.blockedCause() ?: return CachedFailure.AsIs
     return CachedFailure.Blocked(fresh, cause)
 }
 
@@ -50,7 +50,7 @@ internal suspend fun afterCachedFailure(
  */
 internal fun blockedSteps(initial: List<Step>, cause: FailCause): List<Step> =
     initial.mapIndexed { i, st ->
-        if (i == 0) st.copy(status = StepStatus.Fail, cause = cause)
+        if (i == 0) st.copy(status = StepStatus.Fail, failCause = cause)
         else st.copy(status = StepStatus.Wait)
     }
 
@@ -62,31 +62,27 @@ internal fun websiteBlockedReport(r: ConnectReport, statusLabel: String?): Conne
     // Blank or whitespace-only labels become null, so the step carries no message rather than an
     // empty one; "  Paused " becomes "Paused".
     val message = statusLabel?.trim()?.takeIf { it.isNotEmpty() }
-    // The same id is used for failStep and the only step, so the two always match.
+    // The same id is used for uiStep and the only step, so the two always match.
     val stepId = "service_status"
     // Fields not listed, including durationMs, carry over from the original report.
     return r.copy(
-        status = "failed",
-        failStep = stepId,
-        failReason = null,
+        result = "failed",
+        uiStep = stepId,
+        failedPhase = null,
         errorCode = "NM-2001",
         coreError = null,
-        riskCount = 0,
+        retries = 0,
         steps = listOf(
             StepReport(stepId, "fail", r.durationMs, "NM-2001", message),
         ),
-        warnings = emptyList(),
-        exitIp = null,
-        exitRegion = null,
-        notes = emptyList(),
-        suggestion = null,
+        exit = null,
     )
 }
 
 /**
  * Maps a system routing mode to the shared routing mode.
  */
-private fun RoutingMode.toCore(): CoreRoutingMode = when (this) {
+internal fun RoutingMode.toCore(): CoreRoutingMode = when (this) {
     // Must stay the exact inverse of toApp so a mode survives a round trip; the exhaustive when
     // forces any new mode to be mapped here.
     RoutingMode.Smart -> CoreRoutingMode.SMART
@@ -97,7 +93,7 @@ private fun RoutingMode.toCore(): CoreRoutingMode = when (this) {
 /**
  * Maps a shared routing mode back to the system routing mode.
  */
-private fun CoreRoutingMode.toApp(): RoutingMode = when (this) {
+internal fun CoreRoutingMode.toApp(): RoutingMode = when (this) {
     CoreRoutingMode.SMART -> RoutingMode.Smart
     CoreRoutingMode.GLOBAL -> RoutingMode.Global
     CoreRoutingMode.SUBSCRIPTION_RULES -> RoutingMode.Subscription
@@ -110,7 +106,7 @@ internal fun LiveConnectionEngine.httpTunnel(): Http.Tunnel = object : Http.Tunn
         url: String,
         headers: List<Pair<String, String>>,
         body: TunnelBody?,
-    ): HttpResponse = tunnelSend(method, url, headers, body)
+    ): HttpResponse? = tunnelSend(method, url, headers, body)
 }
 
 /**

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlin.jvm.internal.Ref
 
 /** Maps core events onto the step registry shown by the engine. */
-internal class ReportListenerCollector(private val isService: Boolean, private val engine: LiveConnectionEngine, private val steps: MutableList<Step>, private val attempts: MutableList<AttemptReport>, private val current: Ref.IntRef, private val profile: ServiceProfile, private val lines: Ref.ObjectRef<LiveConnectionEngine.Lines?>, private val hops: List<Hop>, private val hopCumulative: Ref.LongRef, private val target: ConnectTarget) : FlowCollector<CoreEvent> {
+internal class ReportListenerCollector(private val isService: Boolean, private val engine: LiveConnectionEngine, private val steps: MutableList<Step>, private val attempts: MutableList<AttemptReport>, private val current: Ref.IntRef, private val profile: ServiceProfile?, private val lines: Ref.ObjectRef<LiveConnectionEngine.Lines?>, private val hops: List<Hop>, private val hopCumulative: Ref.LongRef, private val target: ConnectTarget) : FlowCollector<CoreEvent> {
 
         override suspend fun emit(value: CoreEvent) {
             when (value) {
@@ -30,7 +30,7 @@ internal class ReportListenerCollector(private val isService: Boolean, private v
                             else -> when (index) {
                                 // Step 1 shows the fastest successful address and its latency.
                                 // Both stay null if no attempt succeeded.
-                                1 -> steps[index].copy(status = StepStatus.Done, address = best?.let { engine.entryText(profile, it.address) }, latencyMs = best?.ms?.toInt())
+                                1 -> steps[index].copy(status = StepStatus.Done, entryChosen = best?.let { engine.entryText(profile, it.address) }, latencyMs = best?.ms?.toInt())
                                 // A transport index already set by a fallback wins over the one
                                 // derived from the best attempt.
                                 2 -> steps[index].copy(status = StepStatus.Done, transportTrying = steps[index].transportTrying ?: best?.let { lines.element?.index(it.transportId) })
@@ -38,7 +38,7 @@ internal class ReportListenerCollector(private val isService: Boolean, private v
                             }
                         }
                         current.element = index
-                        engine.runShow(target, steps, current)
+                        engine.runShow(target, steps, current.element)
                     } else {
                         // Outside service mode only "verify_exit" is shown, as the last step.
                         if (value.step.wire == "verify_exit") {
@@ -49,7 +49,7 @@ internal class ReportListenerCollector(private val isService: Boolean, private v
                                 else -> StepStatus.Done
                             })
                             current.element = index
-                            engine.runShow(target, steps, current)
+                            engine.runShow(target, steps, current.element)
                         }
                     }
                 }
@@ -59,8 +59,8 @@ internal class ReportListenerCollector(private val isService: Boolean, private v
                     // Repeated attempts at one address count once, and skipped attempts never
                     // count.
                     val total = attempts.filter { !it.skipped }.map { it.address }.distinct().size
-                    steps[1] = steps[1].copy(total = total)
-                    engine.runShow(target, steps, current)
+                    steps[1] = steps[1].copy(entriesTested = total)
+                    engine.runShow(target, steps, current.element)
                 }
                 is CoreEvent.ProfileRefreshed -> if (isService && value.report.result == "changed") {
                     // A changed profile version replaces the transport lines.
@@ -73,9 +73,9 @@ internal class ReportListenerCollector(private val isService: Boolean, private v
                     // Nothing is shown unless both transports are found in the current lines and
                     // differ.
                     if (from != null && to != null && from != to) {
-                        steps[2] = steps[2].copy(transportFrom = from, transportTrying = to)
+                        steps[2] = steps[2].copy(transportFailed = from, transportTrying = to)
                         engine._events.tryEmit(EngineEvent.TransportFallback(from, to))
-                        engine.runShow(target, steps, current)
+                        engine.runShow(target, steps, current.element)
                     }
                 }
                 is CoreEvent.HopChecked -> if (!isService) {
@@ -91,7 +91,7 @@ internal class ReportListenerCollector(private val isService: Boolean, private v
                             val ms = if (latency != null) latency - hopCumulative.element else null
                             if (latency != null) hopCumulative.element = latency
                             steps[index].copy(status = StepStatus.Done, latencyMs = ms?.toInt())
-                        } else steps[index].copy(status = StepStatus.Fail, cause = FailCause.NodeUnreachable)
+                        } else steps[index].copy(status = StepStatus.Fail, failCause = FailCause.NodeUnreachable)
                         current.element = index
                         // Only a successful hop starts the next one. After a failure, or on the
                         // last hop, current stays at this index.
@@ -99,7 +99,7 @@ internal class ReportListenerCollector(private val isService: Boolean, private v
                             steps[index + 1] = steps[index + 1].copy(status = StepStatus.Run)
                             current.element = index + 1
                         }
-                        engine.runShow(target, steps, current)
+                        engine.runShow(target, steps, current.element)
                     }
                 }
                 else -> {}

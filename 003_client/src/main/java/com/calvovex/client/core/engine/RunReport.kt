@@ -25,7 +25,7 @@ internal suspend fun LiveConnectionEngine.runReport(
     target: ConnectTarget,
     hops: List<Hop>,
     steps: MutableList<Step>,
-    attempts: List<AttemptReport>,
+    attempts: MutableList<AttemptReport>,
     current: Ref.IntRef,
     lines: Ref.ObjectRef<LiveConnectionEngine.Lines?>,
     hopCumulative: Ref.LongRef,
@@ -33,42 +33,49 @@ internal suspend fun LiveConnectionEngine.runReport(
     // UNDISPATCHED runs the listener in place up to its first suspension, so collection of core
     // reports is set up before the connect call below starts.
     val listener = launch(start = CoroutineStart.UNDISPATCHED) {
-        core.listenReport().collect { report ->
-            listenReport(
-                report = report, isService = isService, steps = steps, attempts = attempts,
-                current = current, profile = profile, lines = lines, hops = hops,
-                hopCumulative = hopCumulative, target = target,
-            )
-        }
+        ReportListener(this@runReport, isService, steps, attempts, current, profile, lines, hops, hopCumulative, target)()
     }
     try {
-        if (isService) {
-            // The service path requires a non-null profile whose toCore() is non-null; either null
-            // throws here, and the listener is still cancelled.
-            core.connectService(ServiceRequest(
-                profile!!.toCore()!!,
-                profile.etag,
-                if (req.recheck != null) "cached" else "fresh",
-                req.routing.toCore(),
-                ctx,
-                triggerOf(req.why),
-                profileSource,
-            ))
-        } else {
-            core.connectHops(HopsRequest(
-                subscriptionUrl = if (target is ConnectTarget.Chain) "chain" else "imported",
-                hops = hops.map { specOf(it) },
-                mode = req.routing.toCore(),
-                resolved = req.resolved?.subRules?.toConversion(),
-                probePinnedExitUrl = exitIpUrl(),
-                expectedExitIps = listOfNotNull(hops.lastOrNull()?.expectedExitIp),
-                trigger = triggerOf(req.why),
-                context = ctx,
-            ))
-        }
+        dial(isService, profile, req, ctx, target, hops)
     } finally {
         // Cancelling in finally lets coroutineScope return on both success and failure instead of
         // waiting for the listener to finish.
         listener.cancel()
     }
 }
+
+/** The core connect alone: the service path for a service profile, the hop path otherwise. */
+internal suspend fun LiveConnectionEngine.dial(
+    isService: Boolean,
+    profile: ServiceProfile?,
+    req: ConnectRequest,
+    ctx: NetContext,
+    target: ConnectTarget,
+    hops: List<Hop>,
+    trigger: String = triggerOf(req.why),
+): ConnectReport =
+    if (isService) {
+        // The service path requires a non-null profile whose toCore() is non-null; either null
+        // throws here, and the listener is still cancelled.
+        core.connectService(ServiceRequest(
+            toCore(profile!!)!!,
+            profile.etag,
+            if (req.recheck != null) "cached" else "fresh",
+            req.routing.toCore(),
+            ctx,
+            trigger,
+            profileSource,
+        ))
+    } else {
+        core.connectHops(HopsRequest(
+            subject = if (target is ConnectTarget.Chain) "chain" else "imported",
+            hops = hops.map { specOf(it) },
+            mode = req.routing.toCore(),
+            conversion = req.resolved?.subRules?.toConversion(),
+            // A blank address skips the exit lookup.
+            exitIpUrl = exitIpUrl().ifBlank { null },
+            expectedExit = listOfNotNull(hops.lastOrNull()?.expectedExitIp),
+            trigger = trigger,
+            net = ctx,
+        ))
+    }

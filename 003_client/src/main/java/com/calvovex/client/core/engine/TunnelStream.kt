@@ -46,7 +46,7 @@ object TunnelStream {
             TunnelHttp.socks5(raw.getInputStream(), raw.getOutputStream(), proxy, host.removePrefix("[").removeSuffix("]"), port)
             val socket: Socket = if (https) {
                 // autoClose is true, so closing the TLS socket also closes the tunnel socket.
-                val ssl = SSLSocketFactory.getDefault().createSocket(raw, host, port, true) as SSLSocket
+                val ssl = (SSLSocketFactory.getDefault() as SSLSocketFactory).createSocket(raw, host, port, true) as SSLSocket
                 val p = ssl.sslParameters
                 p.endpointIdentificationAlgorithm = "HTTPS"
                 // SNI is sent only for names with a letter and no colon, since IP literals are not

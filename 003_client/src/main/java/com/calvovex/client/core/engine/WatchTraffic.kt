@@ -40,12 +40,12 @@ internal suspend fun LiveConnectionEngine.watchTraffic() {
             // Latency reads as 0 whenever the state is not Connected.
             val latency = (_state.value as? EngineState.Connected)?.latencyMs ?: 0
             _stats.value = TrafficStats(
-                downloadSpeedBps = downBps,
-                uploadSpeedBps = upBps,
-                totalBytes = (totalUp - startUp) + (totalDown - startDown),
+                downBps = downBps,
+                upBps = upBps,
+                sessionBytes = (totalUp - startUp) + (totalDown - startDown),
                 latencyMs = latency,
-                downloadBytes = totalDown - startDown,
-                uploadBytes = totalUp - startUp,
+                downBytes = totalDown - startDown,
+                upBytes = totalUp - startUp,
             )
         }
         kotlinx.coroutines.delay(1000)
