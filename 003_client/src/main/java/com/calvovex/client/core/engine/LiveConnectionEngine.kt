@@ -114,7 +114,7 @@ class LiveConnectionEngine(deps: LiveEngineDeps) : ConnectionEngine {
         coreNet,
         platform,
         deps.successStore,
-        log = deps.core.coreLog,
+        coreLog = deps.core.coreLog,
         stopNow = deps.core.stopNow,
     )
     private val checker: CoreChecker = deps.core.checker
@@ -218,7 +218,7 @@ class LiveConnectionEngine(deps: LiveEngineDeps) : ConnectionEngine {
         scope.launch {
             core.events.collect { onCoreEvent(it) }
         }
-        core.onLateProfile = { cp: ConnectProfile, etag: String ->
+        core.onLateProfile = { cp: ConnectProfile, etag: String? ->
             scope.launch { lateProfileTask(cp, etag) }
         }
         // Reads the current value on every call instead of capturing a snapshot.
@@ -631,8 +631,9 @@ class LiveConnectionEngine(deps: LiveEngineDeps) : ConnectionEngine {
     }
 
     /** A network change while connected dials again on the new network. */
-    private suspend fun watchState() =
+    private suspend fun watchState() {
         network.changes.collect { autoReconnect(triggerOf(ConnectWhy.NetworkChange), "network_change") }
+    }
 
     /** A tunnel the OS took down ends the connection (system_killed). */
     private suspend fun watchTunnel(t: SystemTunnel, engine: LiveConnectionEngine, target: ConnectTarget) =
