@@ -14,14 +14,14 @@ import javax.crypto.SecretKey
 import javax.crypto.spec.GCMParameterSpec
 
 /** Runs stubs/api-server on a free loopback port, as .ci/run would, for one test. */
-class ApiStub : AutoCloseable {
+class ApiStub(data: String = "stubs/api-server.json") : AutoCloseable {
     private val proc: Process
     val base: String
 
     init {
         val root = System.getProperty("calvovex.repo")?.let(::File)
             ?: generateSequence(File("").absoluteFile) { it.parentFile }.first { File(it, "stubs/api-server").isFile }
-        proc = ProcessBuilder("python3", "stubs/api-server", "--port", "0", "--data", "stubs/api-server.json")
+        proc = ProcessBuilder("python3", "stubs/api-server", "--port", "0", "--data", data)
             .directory(root).redirectError(ProcessBuilder.Redirect.DISCARD).start()
         val line = proc.inputStream.bufferedReader().readLine() ?: error("api-server did not start")
         base = line.substringAfter("listening on ").trim()
