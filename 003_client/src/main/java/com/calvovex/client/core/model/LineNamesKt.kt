@@ -11,6 +11,9 @@ import org.jetbrains.compose.resources.stringResource
 /** "Line N" label for line number [n]. */
 fun Texts.lineLabel(n: Int): String = getString(Res.string.line_n, n)
 
+/** The same label for plain (non-composable) callers that hold [res]. */
+@JvmName("lineLabelOf") fun lineLabel(res: Texts, n: Int): String = res.lineLabel(n)
+
 /**
  * Composable counterpart of Texts.lineLabel, reading the same line_n resource during composition.
  */
