@@ -69,9 +69,9 @@ class SingBoxRunner(
         } catch (e: Exception) {
             return@withContext StartResult.Failed("内核起不来：${e.message}", emptyList())
         }
-        // Both are set under the lock so the log thread never sees this process paired with the
-        // previous stopping flag.
-        synchronized(lock) { stopping = false; process = p }
+        // stopping stays true (stop() above set it) until the core answers: one that dies while
+        // starting is a failed start, reported below, not an unexpected exit.
+        synchronized(lock) { process = p }
         // 后台吃日志；进程一被停 stdout 关闭读取会抛，在线程内吞掉
         Thread({ pumpOutput(p) }, "sing-box-log").apply { isDaemon = true; start() }
 
@@ -80,7 +80,9 @@ class SingBoxRunner(
         while (System.currentTimeMillis() < deadline && p.isAlive) {
             // version() 命中才算 clash_api 真起来、数据面可用
             clash.version(500)?.let {
-                return@withContext StartResult.Started(System.currentTimeMillis() - t0, it)
+                // From here on its death is unexpected; one that died already is a failed start.
+                val up = synchronized(lock) { (process === p && p.isAlive).also { up -> if (up) stopping = false } }
+                if (up) return@withContext StartResult.Started(System.currentTimeMillis() - t0, it)
             }
             delay(50)
         }
@@ -101,7 +103,9 @@ class SingBoxRunner(
                 for (line in lines) { log.add(line); onLine?.invoke(line) }
             }
         } catch (e: Exception) { /* 被 stop 时流关闭，正常 */ }
-        // 流关闭（EOF）= 进程没了；不是我们停的 = 内核自己死了
+        // 流关闭（EOF）= 进程没了，但退出码要等进程被收走才有：最多等 1 秒；不是我们停的 = 内核自己死了
+        var waited = 0
+        while (p.isAlive && waited++ < 20) Thread.sleep(50)
         val code = runCatching { p.exitCode() }.getOrNull()
         // Only the current process, ended without stop(), counts as unexpected, so an older
         // process's log thread stays silent.
