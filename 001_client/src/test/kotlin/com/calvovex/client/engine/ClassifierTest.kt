@@ -37,4 +37,12 @@ class ClassifierTest {
             Classifier.classify(null, "udp", tcpOk = null, tunnelUp = false, timedOut = true),
         )
     }
+
+    @Test
+    fun aSuccessNoteOnlyWhenSomeAttemptFailed() {
+        val ok = AttemptReport(address = "127.0.0.1", port = 1, transportId = "t2", network = "tcp", result = "ok")
+        val refused = ok.copy(transportId = "t1", result = "refused")
+        assertEquals(null, Classifier.successNote(listOf(ok), "tcp"))
+        assertEquals("NM-2106", Classifier.successNote(listOf(refused, ok), "tcp"))
+    }
 }

@@ -139,6 +139,7 @@ class LiveCoreTest {
         assertEquals("connected", report.result, report.toString())
         assertEquals(listOf("refused" to "NM-2102", "ok" to null), report.attempts.map { it.result to it.errorCode })
         assertTrue(report.attempts[0].coreError!!.message.contains("connection refused"))
+        assertEquals("warn" to "NM-2106", report.steps.first { it.step == "select_entry" }.let { it.result to it.errorCode })
         assertEquals("t2", report.inUse?.transportId)
         assertEquals(ExitReport(listOf("127.0.0.1"), "127.0.0.1", true, report.exit?.ms), report.exit)
         val info = assertNotNull(engine.connected)

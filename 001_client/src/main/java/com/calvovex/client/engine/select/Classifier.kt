@@ -79,7 +79,8 @@ object Classifier {
     /** Non-fatal advisory when an entry recovered. */
     fun successNote(attempts: List<AttemptReport>, winnerNetwork: String): String? {
         val real = attempts.filter { !it.skipped }
-        if (real.none { it.ok }) return null
+        // Only a run where some attempt failed and one worked gets an advisory.
+        if (real.none { it.ok } || real.all { it.ok }) return null
         val tcp = real.filter { it.network == "tcp" }
         val udp = real.filter { it.network == "udp" }
         // This advisory applies when the entry won on one network and every attempt on the other
