@@ -241,7 +241,7 @@ class AppGraph(val host: PlatformHost, val flavor: AppFlavor, private val collec
         return DeviceRegistration(
             d.installId, platform, d.manufacturer, d.model, d.osVersion, d.osBuild, d.cpuAbi, d.memoryTotalBytes,
             d.storageFreeBytes, d.appVersion, d.appBuild, d.coreVersion, d.language, d.timezone, d.firstInstalledAt,
-            d.clockSkewMs, otherVpnActive = otherVpnNow(), proxyApps = d.proxyApps.ifEmpty { null }, name = host.device.name,
+            d.clockSkewMs, otherVpnActive = otherVpnNow(), proxyApps = d.proxyApps, name = host.device.name,
         )
     }
 
