@@ -9,7 +9,7 @@ import com.calvovex.client.platform.PlatformHost
 /**
  * 平台无关的基础采集实现：
  *
- * - device()  从 PlatformHost 取设备与构建信息，vpnActive 取 otherVpnActive；
+ * - device()  从 PlatformHost 取设备与构建信息，otherVpnActive 取 network.otherVpnActive()；
  * - network() 只给 networkId 和在线与否；
  * - dnsCheck() basic 版本返回空列表。
  */
@@ -30,12 +30,12 @@ class BasicCollector(private val host: PlatformHost) : Collector {
             osVersion = d.osVersion,
             osBuild = d.osBuild,
             cpuAbi = d.cpuAbi,
-            versionName = host.build.versionName,
-            versionCode = host.build.versionCode,
+            appVersion = host.build.versionName,
+            appBuild = host.build.versionCode,
             language = d.language,
             timezone = d.timezone,
             clockSkewMs = clockSkewMs,
-            vpnActive = host.network.otherVpnActive(),
+            otherVpnActive = host.network.otherVpnActive(),
         )
     }
 
@@ -43,8 +43,8 @@ class BasicCollector(private val host: PlatformHost) : Collector {
      * Only "other" or "none" is reported; the transport type is never distinguished.
      */
     override fun network() = NetworkSnapshot(
-        networkId = host.network.networkId,
-        connectionType = if (host.network.currentOnline()) "other" else "none",
+        id = host.network.networkId,
+        type = if (host.network.currentOnline()) "other" else "none",
     )
 
     /**

@@ -3,7 +3,7 @@ package com.calvovex.client.core.diag
 import com.calvovex.client.core.util.Texts
 import com.calvovex.client.diagnostics.report.DiagTexts
 import com.calvovex.client.resources.Res
-import com.calvovex.client.resources.getAllStringResources
+import com.calvovex.client.resources.allStringResources
 
 /**
  * 报告文本表的实现（见 [DiagTexts]）——按 key 从字符串资源里查真实文案。
@@ -12,7 +12,7 @@ import com.calvovex.client.resources.getAllStringResources
  */
 object ComposeDiagTexts : DiagTexts {
     /** 按资源名索引的全部字符串资源，只扫一次、缓存起来。 */
-    private val byName by lazy { getAllStringResources(Res) }
+    private val byName by lazy { Res.allStringResources }
 
     /**
      * Throws IllegalStateException when the resource is missing.

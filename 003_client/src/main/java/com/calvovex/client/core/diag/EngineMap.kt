@@ -110,13 +110,13 @@ internal object EngineMap {
             transportId = transportIdOf(p, t),
             kind = p.kind ?: t?.kind ?: p.protocol.lowercase().replace(' ', '_'),
             network = p.network,
-            ipVersion = if (':' in p.address) "ipv6" else "ipv4",
+            ipFamily = if (':' in p.address) "ipv6" else "ipv4",
             result = res,
             // Only failed probes carry a phase; ok/skipped carry none.
-            errorPhase = if (res == AttemptResult.Ok || res == AttemptResult.Skipped) null else phase(p.phase),
+            failedPhase = if (res == AttemptResult.Ok || res == AttemptResult.Skipped) null else phase(p.phase),
             ms = p.ms.toInt(),
             errorCode = p.errorCode,
-            error = p.errorText?.let { CoreError(null, LogSanitizer.clean(it, refs.allowed).take(1000)) },
+            coreError = p.errorText?.let { CoreError(null, LogSanitizer.clean(it, refs.allowed).take(1000)) },
         )
     }
 

@@ -61,7 +61,7 @@ class ProfileRefs(profile: ServiceProfile?) {
         entryNames = names
         val d = profile?.dto
         transports = if (d != null) {
-            appTransports(d).associate { (index, t) ->
+            d.appTransports().associate { (index, t) ->
                 index to Transport(t.id, t.kind, t.network.name.lowercase(), t.port)
             }
         } else {
@@ -69,7 +69,7 @@ class ProfileRefs(profile: ServiceProfile?) {
             profile?.transports.orEmpty().sortedBy { it.index }.associate { t ->
                 t.index to Transport(
                     "t${t.index}", kindOf(t.outbound),
-                    t.outbound.transportNetwork(), t.outbound.outboundPort(),
+                    transportNetwork(t.outbound), outboundPort(t.outbound),
                 )
             }
         }
@@ -114,7 +114,7 @@ class ProfileRefs(profile: ServiceProfile?) {
     companion object {
         /** Тип исходящего → kind транспорта. */
         fun kindOf(outbound: JsonObject): String {
-            val type = outbound.outboundType().lowercase().ifEmpty { "unknown" }
+            val type = outboundType(outbound).lowercase().ifEmpty { "unknown" }
             // A tls or reality value of the wrong JSON type throws; that case counts as no
             // reality.
             val reality = runCatching {

@@ -59,7 +59,7 @@ class ReportsRepository(
             createdAt = upload.createdAt,
             serviceId = draft.serviceId,
             trigger = upload.trigger,
-            sizeBytes = ReportAssembler.sizeOf(upload),
+            sizeBytes = ReportAssembler.sizeOf(upload).toLong(),
             summary = upload.summary,
             summaryShort = upload.summaryShort ?: upload.summary,
             content = upload,
@@ -73,10 +73,10 @@ class ReportsRepository(
         withContext(Dispatchers.IO) {
             queue.add(
                 QueuedItem(
-                    clientReportId = upload.clientReportId,
+                    id = upload.clientReportId,
                     accountId = store.account.value,
                     createdAt = currentTimeMillis(),
-                    pending = PendingReport(serviceInt, upload),
+                    report = PendingReport(serviceInt, upload),
                 )
             )
         }
@@ -106,27 +106,27 @@ class ReportsRepository(
         return receipt
     }
 
-    /** 服务端接受：按 clientId 回填 receipt，并清除 delayMessage。 */
+    /** 服务端接受：按 clientId 回填 receipt，并清除 delayed。 */
     fun onUploaded(clientId: String, receipt: ReportReceipt): Job = scope.launch {
         update { list ->
-            list.map { if (it.clientId == clientId) it.copy(receipt = receipt, delayMessage = null) else it }
+            list.map { if (it.clientId == clientId) it.copy(receipt = receipt, delayed = null) else it }
         }
     }
 
-    /** 服务端拒收：按 clientId 记录 rejectMessage，并清除 delayMessage。 */
+    /** 服务端拒收：按 clientId 记录 rejected，并清除 delayed。 */
     fun onRejected(clientId: String, message: String): Job = scope.launch {
         update { list ->
-            list.map { if (it.clientId == clientId) it.copy(rejectMessage = message, delayMessage = null) else it }
+            list.map { if (it.clientId == clientId) it.copy(rejected = message, delayed = null) else it }
         }
     }
 
-    /** 上传延后：对尚无 receipt 的记录写入 delayMessage。 */
+    /** 上传延后：对尚无 receipt 的记录写入 delayed。 */
     fun onDelayed(clientId: String, message: String): Job = scope.launch {
         update { list ->
             list.map {
                 // A record that already has a receipt was accepted, so a late delay notice must
                 // not mark it as delayed.
-                if (it.clientId == clientId && it.receipt == null) it.copy(delayMessage = message) else it
+                if (it.clientId == clientId && it.receipt == null) it.copy(delayed = message) else it
             }
         }
     }
