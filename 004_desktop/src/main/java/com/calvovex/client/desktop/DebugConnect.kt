@@ -25,7 +25,7 @@ class DebugConnect(private val host: DesktopHost, private val profile: ConnectPr
         host.notifier.status(ConnectionStatus(ConnectionStatus.Phase.Connecting, "正在连接 · ${profile.name}"))
         val started = System.currentTimeMillis()
         val report = runCatching {
-            engine.connectService(ServiceRequest(profile = profile, routingMode = RoutingMode.GLOBAL))
+            engine.connectService(ServiceRequest(profile = profile, mode = RoutingMode.GLOBAL))
         }
         val dur = System.currentTimeMillis() - started
         val r = report.getOrNull()
@@ -72,7 +72,7 @@ class DebugConnect(private val host: DesktopHost, private val profile: ConnectPr
             val route = fromArgsOpt(args, "--connect-route")?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() }.orEmpty()
             // Core options are replaced before the connector exists; a missing or unreadable
             // profile file throws out of fromArgs.
-            host.core.options = host.core.options.copy(mode = mode, routeHosts = route)
+            host.core.options = host.core.options.copy(mode = mode, tunRouteOnly = route)
             return DebugConnect(host, ConnectProfile.parse(File(file).readText()))
         }
         /**

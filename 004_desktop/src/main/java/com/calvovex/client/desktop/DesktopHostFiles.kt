@@ -79,10 +79,10 @@ class DesktopHostFiles : FileAccess {
     @Composable
     override fun rememberTextFileSaver(
         onDone: (Boolean) -> Unit,
-    ): (name: String, mimeType: String, text: String) -> Unit {
+    ): (name: String, text: String, mimeType: String) -> Unit {
         val cb = rememberUpdatedState(onDone)
         return remember(this, cb) {
-            { name: String, _: String, text: String ->
+            { name: String, text: String, _: String ->
                 val file = choose(FileDialog.SAVE, name)
                 // Runs on the calling thread; false when the dialog is cancelled or writing
                 // throws.

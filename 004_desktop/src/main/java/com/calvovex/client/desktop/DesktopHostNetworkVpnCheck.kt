@@ -3,7 +3,7 @@ package com.calvovex.client.desktop
 import com.calvovex.client.desktop.diag.DesktopNetProbe
 
 /** «Другой VPN активен?» — делегирует в [DesktopNetProbe.otherVpnActive]. */
-class DesktopHostNetworkVpnCheck(private val probe: DesktopNetProbe) : () -> Boolean {
+internal class DesktopHostNetworkVpnCheck(private val probe: DesktopNetProbe) : () -> Boolean {
     /**
      * Asks the probe afresh on every call.
      */

@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 class DesktopHostQr : QrCodes {
     override val canScanWithCamera: Boolean = false
 
-    override fun encode(text: String): QrMatrix = ZxingQr.encode(text)
+    override fun encode(text: String): QrMatrix? = ZxingQr.encode(text)
 
     /**
      * Null when the bytes are not a readable image, no code is found, or decoding throws.

@@ -57,7 +57,7 @@ class DesktopNotifier(
     /**
      * 发一条系统通知，点击后发出 [deeplink]；系统通知发不出时退回 [notify]。总是返回 true。
      */
-    fun post(
+    override fun post(
         id: String,
         channel: String,
         title: String,

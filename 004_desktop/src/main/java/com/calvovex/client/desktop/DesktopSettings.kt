@@ -34,7 +34,7 @@ class DesktopSettings(
         }
 
     /** 引擎选项：[devMode] 覆盖优先于保存的 [mode]。 */
-    fun coreOptions(): DesktopCoreOptions = DesktopCoreOptions(mode = devMode() ?: mode, routes = devRoutes())
+    fun coreOptions(): DesktopCoreOptions = DesktopCoreOptions(mode = devMode() ?: mode, tunRouteOnly = devRoutes())
 
     private fun save() {
         // Creates the parent directory so the first save can open the file.

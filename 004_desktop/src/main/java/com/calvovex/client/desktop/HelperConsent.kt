@@ -85,10 +85,10 @@ fun HelperConsentDialog(consent: HelperConsent, appearance: Appearance) {
         NmConfirmDialog(
             title = ask.title,
             text = ask.text,
-            confirm = "继续",
+            confirmText = "继续",
             onConfirm = { consent.answer(true) },
             onDismiss = { consent.answer(false) },
-            cancel = "取消",
+            dismissText = "取消",
         )
     }
 }

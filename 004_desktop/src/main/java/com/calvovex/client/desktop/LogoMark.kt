@@ -10,8 +10,8 @@ import androidx.compose.ui.graphics.painter.Painter
  * 面板里的品牌印记：矢量 Painter，由三条四边形组成；
  * 外侧两条用固定的灰色，中间一条用传入的颜色。
  */
-internal class LogoMark private constructor(
-    private val mid: Color,
+internal class LogoMark internal constructor(
+    private val color: Color,
 ) : Painter() {
     override val intrinsicSize: Size = Size(32f, 32f)
 
@@ -26,7 +26,7 @@ internal class LogoMark private constructor(
         // 按顺序绘制，后画的盖在先画的上面。
         drawQuad(ox, s, oy, floatArrayOf(6f, 74f, 16f, 6f, 30f, 6f, 20f, 74f), SIDE)   // 左侧
         // Drawn after the left bar and before the right one, so the right bar covers any overlap.
-        drawQuad(ox, s, oy, floatArrayOf(33.5f, 6f, 46f, 6f, 61.6f, 40.5f, 58.2f, 63.6f), mid)   // 中间
+        drawQuad(ox, s, oy, floatArrayOf(33.5f, 6f, 46f, 6f, 61.6f, 40.5f, 58.2f, 63.6f), color)   // 中间
         drawQuad(ox, s, oy, floatArrayOf(60f, 74f, 70f, 6f, 84f, 6f, 74f, 74f), SIDE)   // 右侧
     }
 

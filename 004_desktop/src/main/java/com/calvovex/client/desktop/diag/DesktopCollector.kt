@@ -5,8 +5,15 @@ import com.calvovex.client.diagnostics.collect.Collector
 import com.calvovex.client.diagnostics.model.DeviceSnapshot
 import com.calvovex.client.diagnostics.model.DnsCheck
 import com.calvovex.client.diagnostics.model.NetworkSnapshot
+import com.calvovex.client.platform.NetworkMonitor
 import com.calvovex.client.platform.PlatformHost
+import java.net.Inet4Address
 import java.net.InetAddress
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * JVM desktop [Collector].
@@ -15,7 +22,7 @@ import java.net.InetAddress
  * connection type, IPv6 support and DNS servers from [DesktopNetProbe], and
  * caches DNS check results per expected content and network.
  */
-class DesktopCollector(
+internal class DesktopCollector(
     private val host: PlatformHost,
     private val probe: DesktopNetProbe,
     private val resolve: (String) -> List<InetAddress> = { InetAddress.getAllByName(it).toList() },
@@ -40,10 +47,10 @@ class DesktopCollector(
         // DNS servers are still reported when offline.
         val n = probe.read()
         return NetworkSnapshot(
-            networkId = host.network.networkId,
-            connectionType = if (!online) "none" else n.type,
+            id = host.network.networkId,
+            type = if (!online) "none" else n.type,
             hasIpv6 = if (online) n.hasIpv6 else null,
-            dnsConfig = n.dnsServers,
+            dnsServers = n.dnsServers,
         )
     }
 
@@ -63,3 +70,52 @@ class DesktopCollector(
         return checkDns(expected, resolve, resolveTimeoutMs).also { dnsCache = Triple(now, key, it) }
     }
 }
+
+/** Параллельно резолвит имена и сравнивает результат с ожидаемым набором IP. */
+suspend fun checkDns(
+    expected: Map<String, List<String>>,
+    resolve: (String) -> List<InetAddress>,
+    timeoutMs: Long,
+): List<DnsCheck> = coroutineScope {
+    // Each name gets its own coroutine. awaitAll keeps the order of the expected entries, and an
+    // empty map gives an empty list.
+    expected.map { (name, want) ->
+        async {
+            val t0 = System.currentTimeMillis()
+            // Резолв в IO-диспатчере, ждём с таймаутом. Если за timeoutMs не вернулся —
+            // отменяем задачу и фиксируем timeout.
+            val job = async(Dispatchers.IO) { runCatching { resolve(name) } }
+            val result = withTimeoutOrNull(timeoutMs) { job.await() }
+            if (result == null) {
+                // withTimeoutOrNull stops only the wait. The resolve job is a child of this scope,
+                // so it is cancelled here rather than left for coroutineScope to wait on.
+                job.cancel()
+            }
+            // Counts from before the resolve started, so on timeout ms is at least timeoutMs.
+            val ms = (System.currentTimeMillis() - t0).toInt()
+            if (result == null) {
+                DnsCheck(name, emptyList(), want, null, ms, "timeout")
+            } else if (result.isFailure) {
+                DnsCheck(
+                    name, emptyList(), want, null,
+                    ms,
+                    result.exceptionOrNull()?.javaClass?.simpleName ?: "error",
+                )
+            } else {
+                val all = result.getOrThrow()
+                // got lists every family, deduplicated; only IPv4 is compared below.
+                val got = all.mapNotNull { it.hostAddress }.distinct()
+                val v4 = all.filterIsInstance<Inet4Address>().mapNotNull { it.hostAddress }
+                // Сравниваются только IPv4-адреса. Без v4 (v6-only) проверить нельзя → null.
+                val unexpected: Boolean? = if (v4.isEmpty()) null else v4.any { it !in want }
+                DnsCheck(name, got, want, unexpected, ms)
+            }
+        }
+    }.awaitAll()
+}
+
+/** Оборачивает монитор с подставным otherVpnActive; ошибка проверки считается как false. */
+fun NetworkMonitor.withOtherVpn(otherVpn: () -> Boolean): NetworkMonitor =
+    object : NetworkMonitor by this {
+        override fun otherVpnActive(): Boolean = runCatching { otherVpn() }.getOrDefault(false)
+    }

@@ -77,7 +77,7 @@ class HelperSetup(
             ?: return InstallResult.Failed("拿不到当前用户的 uid")
 
         val (code, out) = PrivilegedPrompt.macAdmin(
-            note = "装后台服务",
+            why = "装后台服务",
             argv = listOf(helper.path, "install", "--singbox", paths.singBox.path, "--allow-uid", uid),
             prompt = prompt,
             timeoutSec = waitSec,

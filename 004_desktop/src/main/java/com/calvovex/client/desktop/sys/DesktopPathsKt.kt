@@ -20,3 +20,7 @@ fun runCommand(cmd: Array<String>, timeoutSec: Long = 20): Pair<Int, String> =
     } catch (e: Exception) {
         (-1) to (e.message ?: e.toString())
     }
+
+/** 同上，命令逐项传入。 */
+@JvmName("runCommandV")
+fun runCommand(vararg cmd: String, timeoutSec: Long = 20): Pair<Int, String> = runCommand(arrayOf(*cmd), timeoutSec)

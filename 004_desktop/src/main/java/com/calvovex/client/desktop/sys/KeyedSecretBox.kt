@@ -59,7 +59,7 @@ internal class KeyedSecretBox(private val store: KeyStore) : SecretBox {
     }
 
     /** 删了这个 alias 的 key（没了 key，密文就再也解不了）。 */
-    fun deleteKey(alias: String) = synchronized(lock) { store.delete(alias) }
+    override fun deleteKey(alias: String) = synchronized(lock) { store.delete(alias) }
 
     private companion object {
         const val PREFIX: Byte = 0x01

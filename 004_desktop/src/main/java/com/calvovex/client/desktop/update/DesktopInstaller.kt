@@ -16,7 +16,7 @@ class DesktopInstaller(
 ) {
 
     /** 按包类型装；[PrivilegedPromptBlocked] 记进日志并算作失败。 */
-    fun install(file: File): DesktopInstallResult {
+    internal fun install(file: File): DesktopInstallResult {
         val kind = PackageKind.of(file)
             ?: return DesktopInstallResult.Failed("认不出的安装包：${file.name}")
         return try {

@@ -123,5 +123,5 @@ object LinuxOs : DesktopOs {
 
     override fun startHelper(setup: HelperSetup, state: HelperState): HelperState? = super.startHelper(setup, state)
 
-    override val isPowerSaving: Boolean get() = super.isPowerSaving
+    override fun isPowerSaving(): Boolean = super.isPowerSaving()
 }

@@ -30,7 +30,7 @@ internal object MacOs : DesktopOs {
 
     override fun secrets(dirs: AppDirs) = KeyedSecretBox(MacKeychain())
 
-    override fun network(): NetworkMonitor = NetworkWatch { defaultNetwork() }
+    override fun network(): NetworkMonitor = NetworkWatch({ defaultNetwork() })
 
     // 默认路由那条网卡（挑选规则见 pickMacDefault）；netstat 失败返回 null。
     fun defaultNetwork(): String? {

@@ -5,7 +5,7 @@ import java.awt.Graphics
 import javax.swing.JComponent
 
 /** 分隔线 */
-private class Separator(private val style: MenuStyle) : JComponent() {
+internal class Separator(private val style: MenuStyle) : JComponent() {
     init {
         preferredSize = Dimension(1, 9)
         isOpaque = true

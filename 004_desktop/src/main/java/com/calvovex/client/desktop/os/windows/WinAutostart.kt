@@ -28,9 +28,9 @@ class WinAutostart(private val launcher: String?, private val cli: WinHelperCli?
             val exe = packagedExe() ?: return@withContext false   // 非 .exe 启动（dev）不设
             // An IOException from starting the helper and a non-zero exit both report false
             // instead of throwing.
-            runCatching { c.run(arrayOf("autostart", "on", "--exe", exe, "--arg", "--autostart")).ok }.getOrDefault(false)
+            runCatching { c.run(*arrayOf("autostart", "on", "--exe", exe, "--arg", "--autostart")).ok }.getOrDefault(false)
         } else {
-            runCatching { c.run(arrayOf("autostart", "off")).ok }.getOrDefault(false)
+            runCatching { c.run(*arrayOf("autostart", "off")).ok }.getOrDefault(false)
         }
     }
 

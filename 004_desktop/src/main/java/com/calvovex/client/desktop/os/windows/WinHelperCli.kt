@@ -1,5 +1,6 @@
 package com.calvovex.client.desktop.os.windows
 
+import com.calvovex.client.desktop.helper.helperJson
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -14,14 +15,14 @@ class WinHelperCli(val exe: File) {
      * `Result.ok`/读 [Result.message] 走 UI 反馈。
      */
     @Throws(IOException::class)
-    fun run(args: Array<String>, stdin: String? = null, timeoutSec: Long = 20): Result {
+    fun run(vararg args: String, input: String? = null, timeoutSec: Long = 20): Result {
         val p = ProcessBuilder(listOf(exe.path) + args).start()
         // stderr 在后台线程读到 buffer，避免缓冲区填满导致子进程阻塞。
         val err = StringBuilder()
         val errThread = Thread({ runCatching { p.errorStream.bufferedReader().use { err.append(it.readText()) } } }, "helper-cli-err").apply { isDaemon = true; start() }
         // Closing stdin even when nothing is written gives the helper EOF instead of a wait for
         // input.
-        runCatching { p.outputStream.use { o -> stdin?.let { o.write(it.toByteArray(Charsets.UTF_8)) } } }
+        runCatching { p.outputStream.use { o -> input?.let { o.write(it.toByteArray(Charsets.UTF_8)) } } }
         // stdout is read to EOF before waitFor, so the timeout only starts counting once the
         // helper closes stdout.
         val out = p.inputStream.bufferedReader().use { it.readText() }
@@ -46,7 +47,7 @@ class WinHelperCli(val exe: File) {
 
     /** 运行 helper 并把 stdout 中最后一个以 { 开头的行解析为 JSON 对象。失败返回 null。 */
     fun json(args: Array<String>, timeoutSec: Long = 20): JsonObject? = runCatching {
-        val r = run(args, timeoutSec = timeoutSec)
+        val r = run(*args, timeoutSec = timeoutSec)
         // Earlier lines such as log output are skipped, and any parse failure yields null through
         // runCatching.
         val obj = r.out.lineSequence().lastOrNull { it.trim().startsWith("{") } ?: return@runCatching null
@@ -54,6 +55,6 @@ class WinHelperCli(val exe: File) {
     }.getOrNull()
 
     companion object {
-        val lenientJson = Json { ignoreUnknownKeys = true; explicitNulls = false; coerceInputValues = true }
+        val lenientJson = helperJson
     }
 }

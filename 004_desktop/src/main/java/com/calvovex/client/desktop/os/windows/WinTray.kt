@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.Flow
 fun WinTray(
     icon: Painter,
     tooltip: String,
-    entries: List<TrayEntry>,
+    entries: List<TrayEntry?>,
     onAction: () -> Unit,
     messages: Flow<Pair<String, String>>,
 ) {

@@ -59,7 +59,7 @@ class WinTrayIcon(
      * 菜单的 owner：1×1 无框置顶的 `UTILITY` 对话框。弹菜单时先移到算好的位置、
      * 显示出来，再把 popup 挂在它上面。
      */
-    private val owner by lazy {
+    private val owner: JDialog by lazy {
         JDialog().apply {
             isUndecorated = true
             type = Window.Type.UTILITY
@@ -77,7 +77,7 @@ class WinTrayIcon(
             })
         }
     }
-    private val menu = JPopupMenu().apply {
+    private val menu: JPopupMenu = JPopupMenu().apply {
         addPopupMenuListener(object : PopupMenuListener {
             override fun popupMenuWillBecomeVisible(e: PopupMenuEvent) {}
             // popup 收起 → 下一帧若菜单仍不可见就隐藏 owner。

@@ -47,7 +47,7 @@ object WindowsOs : DesktopOs {
             DesktopPaths(
                 singBox = File(helperDir, "sing-box.exe"),
                 helper = File(helperDir, "calvovex-helper.exe").takeIf { it.isFile },
-                rulesetsDir = (System.getProperty("calvovex.rulesets.dir")
+                ruleSetDir = (System.getProperty("calvovex.rulesets.dir")
                     ?.takeIf { it.isNotBlank() }?.let(::File)
                     ?: File(bundle, "rulesets")).takeIf { it.isDirectory },
                 dataDir = DesktopPaths.dataDir(),
@@ -158,7 +158,7 @@ object WindowsOs : DesktopOs {
      * 开机自启：走 [WinAutostart]。
      */
     override fun autostart(launcher: String?, paths: DesktopPaths): Autostart =
-        WinAutostart(launcher = launcher, helper = cli(paths))
+        WinAutostart(launcher = launcher, cli = cli(paths))
 
     /**
      * 本人代理：走 [WinUserProxy]（带 helper CLI，可为 null）。
@@ -168,7 +168,7 @@ object WindowsOs : DesktopOs {
 
     /** Windows toast 通知：走 [WinToast]。 */
     override fun postNotification(id: String, title: String, body: String, deeplink: String?, onClick: () -> Unit): Boolean =
-        WinToast.post(id, title, body, deeplink, appPath = System.getProperty("jpackage.app-path"))
+        WinToast.post(id, title, body, deeplink, launcher = System.getProperty("jpackage.app-path"))
 
     /**
      * If SystemRoot is unset or blank, C:\Windows is assumed.
