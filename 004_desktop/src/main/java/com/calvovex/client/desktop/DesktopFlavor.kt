@@ -21,16 +21,15 @@ fun desktopFlavor(host: DesktopHost): AppFlavor {
     val core: DesktopCore = host.core
     // Demo builds have already returned, so this branch always runs the sing-box core.
     return LiveFlavor(
-        platform = null,
+        licenses = BundledLicenses,
         core = { _ ->
             LiveCore(
                 runner = core.runner,
                 platform = core.platformOptions,
                 // checker 与引擎用同一份 platformOptions。
                 checker = CoreChecker(core.paths.singBox, File(core.workDir, "check"), core.platformOptions),
-                stepName = null,
-                uiThread = SwingUtilities::isEventDispatchThread,
-                report = { msg -> System.err.println("CalvoVex: $msg") },
+                isMainThread = SwingUtilities::isEventDispatchThread,
+                warn = { msg -> System.err.println("CalvoVex: $msg") },
             )
         },
     )

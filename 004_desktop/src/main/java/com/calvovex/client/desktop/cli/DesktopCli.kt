@@ -226,7 +226,7 @@ private class DesktopCli(private val args: List<String>) {
         val engine = core.newEngine()
 
         val report = engine.connectService(
-            request = ServiceRequest(
+            req = ServiceRequest(
                 profile = profile,
                 mode = if (flag("--smart")) RoutingMode.SMART else RoutingMode.GLOBAL,
             ),

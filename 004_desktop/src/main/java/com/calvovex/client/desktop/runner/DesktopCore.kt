@@ -6,7 +6,9 @@ import com.calvovex.client.desktop.helper.HelperSetup
 import com.calvovex.client.desktop.os.DesktopOs
 import com.calvovex.client.desktop.sys.DesktopPaths
 import com.calvovex.client.engine.ConnectEngine
+import com.calvovex.client.engine.SingBoxCoreRunner
 import com.calvovex.client.engine.config.PlatformOptions
+import com.calvovex.client.engine.net.JvmCoreNet
 import com.calvovex.client.engine.runner.SingBoxRunner
 import com.calvovex.client.platform.AppDirs
 import java.io.File
@@ -47,7 +49,14 @@ class DesktopCore(
         HelperCoreRunner(client, paths, { options }, launcher)
     }
 
-    fun newEngine(): ConnectEngine = ConnectEngine(runner, platformOptions)
+    /** 新引擎：核经 [runner]（helper 起核），网络走 [JvmCoreNet]，核心日志取自 runner。 */
+    fun newEngine(): ConnectEngine = ConnectEngine(
+        SingBoxCoreRunner(runner),
+        JvmCoreNet(platformOptions.trustedCertificates, platformOptions.nodeDns),
+        platformOptions,
+        coreLog = runner.log,
+        stopNow = { runner.stop() },
+    )
 
     /**
      * 退出前停核并恢复系统代理；两步各自吞掉异常，不向外抛。

@@ -2,6 +2,8 @@ package com.calvovex.client.desktop.runner
 
 import com.calvovex.client.desktop.helper.HelperClient
 import com.calvovex.client.desktop.sys.DesktopPaths
+import com.calvovex.client.engine.ErrorCodes
+import com.calvovex.client.engine.clashOf
 import com.calvovex.client.engine.net.ClashApi
 import com.calvovex.client.engine.runner.CoreProcess
 import com.calvovex.client.platform.CoreExit
@@ -10,14 +12,14 @@ import com.calvovex.client.platform.CoreSetup
 import com.calvovex.client.platform.CoreStart
 import java.io.File
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.withContext
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
 
 /**
  * 经由 helper 启停 sing-box core。[proc] 是当前运行的 core 进程。
@@ -62,6 +64,26 @@ class HelperCoreRunner(
     override suspend fun start(configJson: String, readyTimeoutMs: Long): CoreStart =
         withContext(Dispatchers.IO) { startCore(configJson, readyTimeoutMs) }
 
+    /** 经 helper 起核，轮询 Clash API 直到就绪；核退出或超时则停核并带上最后的输出报失败。 */
+    private suspend fun startCore(configJson: String, readyTimeoutMs: Long): CoreStart {
+        val cfg = Json.parseToJsonElement(configJson).jsonObject
+        val (port, secret) = clashOf(cfg)
+        val clash = ClashApi(port, secret)
+        val t0 = System.currentTimeMillis()
+        val p = launcher.launchConfig(cfg)
+        synchronized(lock) { stopping = false; proc = p; tail.clear() }
+        Thread({ pump(p) }, "helper-core-log").apply { isDaemon = true; start() }
+        while (System.currentTimeMillis() - t0 < readyTimeoutMs && p.isAlive) {
+            if (clash.version(500) != null) return CoreStart.Started
+            delay(50)
+        }
+        val alive = p.isAlive
+        stop()
+        val lines = synchronized(lock) { tail.toList() }.takeLast(20)
+        val msg = if (alive) "内核起来了但一直不回应" else "内核起来就退出了"
+        return CoreStart.Failed(ErrorCodes.CORE_START_FAILED, (listOf(msg) + lines).joinToString("\n"), p.exitCode())
+    }
+
     private fun pump(p: CoreProcess) {
         runCatching {
             p.output.bufferedReader().useLines { lines ->
@@ -102,14 +124,6 @@ class HelperCoreRunner(
             // Null means the check passed. Otherwise the trimmed output is the error.
             if (pr.exitValue() == 0) null else out.trim()
         } finally { tf.delete() }
-    }
-
-    private fun clashOf(cfg: JsonObject): ClashApi? {
-        val clash = (cfg["experimental"] as? JsonObject)?.get("clash_api") as? JsonObject ?: return null
-        val ctl = (clash["external_controller"] as? JsonPrimitive)?.contentOrNull ?: return null
-        val port = ctl.substringAfterLast(':').toIntOrNull() ?: return null
-        val secret = (clash["secret"] as? JsonPrimitive)?.contentOrNull ?: ""
-        return ClashApi(port, secret)
     }
 
     private val lock = Any()
