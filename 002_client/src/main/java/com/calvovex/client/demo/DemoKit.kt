@@ -10,9 +10,9 @@ import kotlinx.coroutines.runBlocking
 @StabilityInferred(parameters = 1)
 object DemoKit : DemoData {
 
-    fun contract(name: String): String = read("files/contract/$name")
+    override fun contract(name: String): String = read("files/contract/$name")
 
-    fun diagnostics(name: String): String = read("files/mock/diagnostics/$name")
+    override fun diagnostics(name: String): String = read("files/mock/diagnostics/$name")
 
     override val config: ConfigDemo get() = DemoConfig
 
