@@ -400,7 +400,7 @@ class ReportBuilder(
                         res.getString(
                             Res.string.report_note_in_use,
                             entry,
-                            res.lineLabel(row.inUseTransport!!),
+                            lineLabel(res, row.inUseTransport!!),
                         )
                     },
                 )
