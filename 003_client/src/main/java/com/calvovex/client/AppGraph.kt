@@ -117,6 +117,11 @@ class AppGraph(val host: PlatformHost, val flavor: AppFlavor, private val collec
     /** The app config's site links, once one was fetched. */
     @Volatile private var links: AppLinks? = null
 
+    /** The shared [userNetwork] call and when it last succeeded. */
+    private val ipLock = Any()
+    private var ipJob: Deferred<PublicNetwork>? = null
+    @Volatile private var ipAt = 0L
+
     internal val http = Http(
         AppGraphApiBases(this), AppGraphApiHeaders(this),
         HttpTexts(
@@ -282,10 +287,6 @@ class AppGraph(val host: PlatformHost, val flavor: AppFlavor, private val collec
             else -> null
         }
     } ?: SiteLinks.of(path)
-
-    private val ipLock = Any()
-    private var ipJob: Deferred<PublicNetwork>? = null
-    @Volatile private var ipAt = 0L
 
     /** The user's public network: one call shared by concurrent callers, reused for 30 s, awaited ≤ 3 s. */
     suspend fun userNetwork(): PublicNetwork {
