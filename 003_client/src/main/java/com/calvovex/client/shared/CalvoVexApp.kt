@@ -24,7 +24,7 @@ val LocalPlatformHost: ProvidableCompositionLocal<PlatformHost> = staticComposit
 
 @Composable
 fun CalvoVexApp(graph: AppGraph) {
-    val encode: (String) -> QrMatrix = remember(graph) { { text: String -> graph.host.qr.encode(text) } }
+    val encode: (String) -> QrMatrix? = remember(graph) { { text: String -> graph.host.qr.encode(text) } }
     // LocalPlatformHost is static, so providing a different graph.host recomposes everything under
     // AppRoot.
     CompositionLocalProvider(

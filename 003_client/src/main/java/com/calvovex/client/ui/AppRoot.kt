@@ -13,7 +13,6 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.Snackbar
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -81,6 +80,21 @@ import com.calvovex.client.resources.tab_config
 import com.calvovex.client.resources.tab_me
 import com.calvovex.client.resources.tab_services
 import com.calvovex.client.resources.tab_tickets
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.material3.SnackbarData
+import androidx.navigation.NavBackStackEntry
+import com.calvovex.client.core.ui.components.NmSnackbar
+import com.calvovex.client.feature.check.CheckRouteScreen
+import com.calvovex.client.feature.demo.DemoRouteScreen
+import com.calvovex.client.feature.detail.ServiceDetailRouteScreen
+import com.calvovex.client.feature.export.ExportRouteScreen
+import com.calvovex.client.feature.me.DevicesRouteScreen
+import com.calvovex.client.feature.me.LicenseTextRouteScreen
+import com.calvovex.client.feature.me.LicensesRouteScreen
+import com.calvovex.client.feature.notices.NoticesRouteScreen
+import com.calvovex.client.feature.report.ReportRouteScreen
+import com.calvovex.client.feature.tickets.TicketNewRouteScreen
+import com.calvovex.client.feature.tickets.TicketThreadRouteScreen
 import org.jetbrains.compose.resources.stringResource
 
 /** Main bottom-nav height, to dock snackbars above it. */
@@ -131,7 +145,7 @@ fun AppRoot(graph: AppGraph) {
                     modifier = Modifier.align(Alignment.BottomCenter)
                         .fillMaxWidth()
                         .padding(bottom = lift.value + navigationBarHeight()),
-                    snackbar = { Snackbar(it) },
+                    snackbar = snackbarLambda,
                 )
             }
         }
@@ -169,8 +183,8 @@ private fun UpdateLayer(graph: AppGraph) {
         UpdateRoute(
             graph = graph,
             info = graph.updateInfo(u, forced = false),
-            firstLaunch = false,
-            onDone = { graph.updatePageOpen.value = false },
+            forced = false,
+            onBack = { graph.updatePageOpen.value = false },
         )
     }
     // The prompt can appear for any state, signed in or not, once the gate above allows
@@ -180,7 +194,7 @@ private fun UpdateLayer(graph: AppGraph) {
         // goes through that page.
         if (!open) {
             UpdatePrompt(
-                prompt = p,
+                update = p,
                 onUpdate = { graph.updates.promptHandled(); graph.openUpdatePage(p) },
                 onLater = { graph.updates.promptHandled() },
             )
@@ -260,7 +274,7 @@ private fun MainGate(graph: AppGraph) {
     val nav = remember(controller) {
         AppNav(
             controller = controller,
-            snackbars = graph.snackbar,
+            snackbar = graph.snackbar,
             scope = scope,
             snackbarOffset = graph.snackbarOffset,
         )
@@ -332,50 +346,22 @@ private fun FollowNotifications(graph: AppGraph, nav: AppNav) {
 
 /** Pushed destinations on the signed-in NavHost. */
 private fun NavGraphBuilder.mainDestinations(nav: AppNav) {
-    composable<ServiceDetailRoute> { e ->
-        val r = e.toRoute<ServiceDetailRoute>()
-        com.calvovex.client.feature.services.ServiceDetailRouteScreen(r.serviceId)
-    }
-    composable<ExportRoute> { e ->
-        com.calvovex.client.feature.services.ExportRouteScreen(key = e.toRoute<ExportRoute>().key)
-    }
-    composable<CheckRoute> { e ->
-        val r = e.toRoute<CheckRoute>()
-        com.calvovex.client.feature.services.CheckRouteScreen(r.goal, r.key)
-    }
-    composable<ReportRoute> { e ->
-        val r = e.toRoute<ReportRoute>()
-        com.calvovex.client.feature.services.ReportRouteScreen(r.serviceId, r.name)
-    }
-    composable<TicketNewRoute> {
-        com.calvovex.client.feature.tickets.TicketNewRouteScreen()
-    }
-    composable<TicketRoute> { e ->
-        val id = e.toRoute<TicketRoute>().ticketId
-        com.calvovex.client.feature.tickets.TicketRouteScreen(id)
-    }
-    composable<DevicesRoute> {
-        com.calvovex.client.feature.me.DevicesRouteScreen()
-    }
-    composable<NoticesRoute> {
-        com.calvovex.client.feature.me.NoticesRouteScreen()
-    }
+    composable<ServiceDetailRoute>(content = serviceDetailLambda)
+    composable<ExportRoute>(content = exportLambda)
+    composable<CheckRoute>(content = checkLambda)
+    composable<ReportRoute>(content = reportLambda)
+    composable<TicketNewRoute>(content = ticketNewLambda)
+    composable<TicketRoute>(content = ticketThreadLambda)
+    composable<DevicesRoute>(content = devicesLambda)
+    composable<NoticesRoute>(content = noticesLambda)
     // Document pages; back pops through the facade.
     composable<DocRoute> { e ->
         val doc = e.toRoute<DocRoute>().doc
         DocRouteScreen(doc) { nav.back() }
     }
-    composable<LicensesRoute> {
-        com.calvovex.client.feature.me.LicensesRouteScreen()
-    }
-    composable<LicenseRoute> {
-        com.calvovex.client.feature.me.LicenseRouteScreen(
-            spdxId = it.toRoute<LicenseRoute>().spdxId,
-        )
-    }
-    composable<DemoRoute> {
-        com.calvovex.client.feature.tour.DemoRouteScreen()
-    }
+    composable<LicensesRoute>(content = licensesLambda)
+    composable<LicenseRoute>(content = licenseTextLambda)
+    composable<DemoRoute>(content = demoLambda)
 }
 
 @Composable
@@ -445,3 +431,45 @@ private fun AskNotificationsOnce(graph: AppGraph) {
         graph.settings.markNotificationsAsked()
     }
 }
+
+/**
+ * As top-level values, these lambdas are created once, and the same instance is handed out
+ * wherever they are used.
+ */
+internal val snackbarLambda: @Composable (SnackbarData) -> Unit = { data -> NmSnackbar(data) }
+/**
+ * Each route lambda decodes the entry's arguments with toRoute, so its type parameter must match
+ * the route type its destination is registered under. Otherwise the stored arguments are read
+ * against the wrong serializer.
+ */
+internal val serviceDetailLambda: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+    { entry -> ServiceDetailRouteScreen(entry.toRoute<ServiceDetailRoute>().serviceId) }
+internal val exportLambda: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+    { entry -> ExportRouteScreen(entry.toRoute<ExportRoute>().serviceId) }
+/**
+ * Decodes the route once and reads both fields from that single result.
+ */
+internal val checkLambda: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+    { entry -> val r = entry.toRoute<CheckRoute>(); CheckRouteScreen(r.serviceId, r.report) }
+internal val reportLambda: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+    { entry -> ReportRouteScreen(entry.toRoute<ReportRoute>().reportId) }
+/**
+ * Passes the whole decoded route on, not one field, so the screen gets every argument it carries.
+ */
+internal val ticketNewLambda: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+    { entry -> TicketNewRouteScreen(entry.toRoute<TicketNewRoute>()) }
+internal val ticketThreadLambda: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+    { entry -> TicketThreadRouteScreen(entry.toRoute<TicketRoute>().ticketId) }
+/**
+ * These screens take no route arguments, so the entry is ignored.
+ */
+internal val devicesLambda: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+    { _ -> DevicesRouteScreen() }
+internal val noticesLambda: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+    { _ -> NoticesRouteScreen() }
+internal val licensesLambda: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+    { _ -> LicensesRouteScreen() }
+internal val licenseTextLambda: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+    { entry -> LicenseTextRouteScreen(entry.toRoute<LicenseRoute>().id) }
+internal val demoLambda: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+    { _ -> DemoRouteScreen() }

@@ -11,5 +11,5 @@ class FollowNotificationsDisposable(private val graph: AppGraph) : DisposableEff
      * Replaces the whole set rather than removing one entry, so disposal also drops any other
      * screens recorded there.
      */
-    override fun dispose() { graph.screen.current = emptySet() }
+    override fun dispose() { graph.screen.setCurrent(emptySet()) }
 }

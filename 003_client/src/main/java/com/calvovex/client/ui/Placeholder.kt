@@ -1,13 +1,16 @@
 package com.calvovex.client.ui
 
-import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Modifier
-import com.calvovex.client.core.ui.components.GlassCard
+import org.jetbrains.compose.resources.stringResource
+
 import com.calvovex.client.core.ui.components.NmPage
-import com.calvovex.client.core.ui.components.NmText
+import com.calvovex.client.core.ui.theme.Nm
 import com.calvovex.client.core.ui.theme.NmType
+import com.calvovex.client.resources.Res
+import com.calvovex.client.resources.wip_page
 
 /**
  * A titled page with an optional back action and a simple "coming soon" body.
@@ -16,10 +19,10 @@ import com.calvovex.client.core.ui.theme.NmType
 @Composable
 fun PlaceholderPage(title: String, onBack: (() -> Unit)? = null) {
   // onBack is forwarded unchanged, including null when the caller supplies no back action.
-  NmPage(title = title, onBack = onBack) {
-    GlassCard(Modifier.fillMaxWidth()) {
-      // The body is fixed text, so only the title differs between placeholder pages.
-      NmText("Coming soon.", NmType.BodyLarge)
-    }
-  }
+  NmPage(title = title, onBack = onBack, content = wipPageLambda)
+}
+
+/** “Work in progress” page content. */
+internal val wipPageLambda: @Composable ColumnScope.() -> Unit = {
+    Text(stringResource(Res.string.wip_page), color = Nm.colors.muted, style = NmType.body)
 }

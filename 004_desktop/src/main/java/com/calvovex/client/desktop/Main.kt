@@ -31,6 +31,8 @@ import com.calvovex.client.desktop.diag.DesktopCollector
 import com.calvovex.client.desktop.sys.DesktopPaths
 import com.calvovex.client.desktop.update.DesktopInstaller
 import com.calvovex.client.desktop.update.PackageKind
+import com.calvovex.client.diagnostics.collect.CrashCapture
+import com.calvovex.client.diagnostics.collect.install
 import com.calvovex.client.feature.config.installConfigFeature
 import com.calvovex.client.shared.CalvoVexApp
 
@@ -39,6 +41,7 @@ import java.awt.GraphicsEnvironment
 import java.awt.desktop.AppForegroundEvent
 import java.awt.desktop.AppForegroundListener
 import java.awt.desktop.AppReopenedListener
+import java.io.File
 
 import kotlin.system.exitProcess
 
@@ -52,6 +55,8 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableSharedFlow
 
 fun main(args: Array<String>) {
+    // Crashes from here on are spooled under the data dir and sent on the next run.
+    CrashCapture.install(File(DesktopPaths.dataDir(), "crashes").path)
     // With no replay, a tryEmit made before the window's collector starts is dropped. With a
     // collector, at most 4 requests wait, and further ones are rejected.
     val showRequests = MutableSharedFlow<Unit>(extraBufferCapacity = 4)
@@ -111,9 +116,9 @@ fun main(args: Array<String>) {
 
     val graph = AppGraph(host, desktopFlavor(host), DesktopCollector(host, host.netProbe))
     installConfigFeature(graph)
-    host.installPort.setAfterHandOff { kind ->
+    host.installPort.afterHandOff = handOff@{ kind ->
         // An EXE hand-off leaves the app running.
-        if (kind == PackageKind.EXE) return@setAfterHandOff
+        if (kind == PackageKind.EXE) return@handOff
         // Only non-DMG packages schedule a relaunch, and this happens before the process exits.
         if (kind != PackageKind.DMG) {
             DesktopInstaller.appLauncher()?.let { DesktopInstaller.relaunchAfterExit(it) }
@@ -130,7 +135,7 @@ fun main(args: Array<String>) {
     }
 
     // Notification clicks bring the window back.
-    followNotificationClicks(lifetime, host.notifier, graph) { showRequests.tryEmit(Unit) }
+    lifetime.followNotificationClicks(host.notifier, graph) { showRequests.tryEmit(Unit) }
 
     // Launched by clicking a notification with the app closed: open the page it named.
     openLink?.link?.let { graph.openFromNotification(it) }
@@ -143,8 +148,7 @@ fun main(args: Array<String>) {
 
     // Periodic update checks. The `calvovex.debug.checkAfterSec` system property can set
     // when the first one runs.
-    trayChecks(
-        lifetime,
+    lifetime.trayChecks(
         graph,
         launchedAutostart,
         System.getProperty("calvovex.debug.checkAfterSec")?.toLongOrNull(),
@@ -178,7 +182,6 @@ fun main(args: Array<String>) {
 
         val trayActions = remember { TrayActions(graph, debugConnect, lifetime) }
         DesktopTray(
-            this,
             host,
             graph,
             trayActions,

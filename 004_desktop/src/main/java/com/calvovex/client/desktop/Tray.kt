@@ -40,7 +40,7 @@ fun ApplicationScope.DesktopTray(
     onQuit: () -> Unit,
 ) {
     // 同步托盘可用性给诊断；不支持托盘时直接返回。
-    host.notifier.setTrayAvailable(isTraySupported)
+    host.notifier.trayAvailable = isTraySupported
     // Availability is reported before the early return, so diagnostics also see the unsupported
     // case.
     if (!isTraySupported) return
