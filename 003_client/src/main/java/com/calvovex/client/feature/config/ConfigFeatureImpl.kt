@@ -38,12 +38,12 @@ class ConfigFeatureImpl(
                 val sub = repo.sub(rec.subId)
                 ResolvedTarget(
                     target = target,
-                    pickerName = rec.name,
-                    sourceName = if (sub != null) Texts.getString(Res.string.config_source_sub, sub.name) else Texts.getString(Res.string.config_source_mine),
+                    title = rec.name,
+                    sourceLabel = if (sub != null) Texts.getString(Res.string.config_source_sub, sub.name) else Texts.getString(Res.string.config_source_mine),
                     subtitle = "${proxy.protocolLabel} · ${proxy.server}",
                     hops = listOf(hop),
-                    ruleCount = sub?.ruleCount?.takeIf { it > 0 },
-                    rules = if (sub != null && sub.ruleCount > 0) repo.rules(sub.id) else null,
+                    subscriptionRules = sub?.ruleCount?.takeIf { it > 0 },
+                    subRules = if (sub != null && sub.ruleCount > 0) repo.rules(sub.id) else null,
                 )
             }
             is ConnectTarget.Chain -> {
@@ -63,11 +63,11 @@ class ConfigFeatureImpl(
                 }
                 ResolvedTarget(
                     target = target,
-                    pickerName = chain.name,
-                    sourceName = Texts.getString(Res.string.config_source_chain),
+                    title = chain.name,
+                    sourceLabel = Texts.getString(Res.string.config_source_chain),
                     subtitle = subtitle,
                     hops = hops,
-                    ruleCount = null,
+                    subscriptionRules = null,
                 )
             }
             is ConnectTarget.Service -> null

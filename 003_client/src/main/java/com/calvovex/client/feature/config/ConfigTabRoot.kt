@@ -1,11 +1,16 @@
 package com.calvovex.client.feature.config
 
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import androidx.navigation.toRoute
-
+import com.calvovex.client.AppGraph
+import com.calvovex.client.core.nav.AppNav
+import com.calvovex.client.core.ui.components.SystemBarIcons
 import com.calvovex.client.feature.config.ui.ChainEditRouteScreen
 import com.calvovex.client.feature.config.ui.ConfigCheckRouteScreen
+import com.calvovex.client.feature.config.ui.ConfigTab
 import com.calvovex.client.feature.config.ui.ImportPreviewRouteScreen
 import com.calvovex.client.feature.config.ui.ManualRouteScreen
 import com.calvovex.client.feature.config.ui.PasteRouteScreen
@@ -15,10 +20,29 @@ import com.calvovex.client.feature.config.ui.SubDetailRouteScreen
 import com.calvovex.client.feature.config.ui.SubFormRouteScreen
 
 /**
+ * Must run before ConfigHolder.repo is read, or that getter throws.
+ */
+fun installConfigFeature(graph: AppGraph) {
+    // The repository comes first so the feature shares the one instance ConfigHolder keeps.
+    val repo = ConfigHolder.install(graph)
+    graph.configFeature = ConfigFeatureImpl(graph, repo)
+}
+
+@Composable
+fun ConfigTabRoot(
+    nav: AppNav,
+    modifier: Modifier = Modifier.Companion,
+) {
+    // Requests light system-bar icons while this tab is shown.
+    SystemBarIcons(lightIcons = true)
+    ConfigTab(modifier = modifier)
+}
+
+/**
  * Registers each config-tab destination on the caller's graph. Every route type here must be
  * serializable, because toRoute rebuilds it from the back stack entry's saved arguments.
  */
-public fun NavGraphBuilder.configTabGraph() {
+fun NavGraphBuilder.configGraph(nav: AppNav) {
     composable<ImportPreviewRoute> { e ->
         ImportPreviewRouteScreen(e.toRoute<ImportPreviewRoute>().token)
     }
@@ -38,7 +62,7 @@ public fun NavGraphBuilder.configTabGraph() {
         val r = e.toRoute<ConfigCheckRoute>()
         ConfigCheckRouteScreen(r.nodeId, r.chainId)
     }
-    composable<RoutingRoute> { RoutingRouteScreen() }
+    composable<ConfigRoutingRoute> { RoutingRouteScreen() }
     composable<ChainEditRoute> { e ->
         val r = e.toRoute<ChainEditRoute>()
         ChainEditRouteScreen(r.chainId, r.exitServiceId)

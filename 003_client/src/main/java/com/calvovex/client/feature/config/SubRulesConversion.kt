@@ -13,7 +13,7 @@ fun SubRules.toConversion(): RuleConversion? {
         // sing-box source takes precedence; Clash rules and groups are ignored when both exist.
         sb != null -> SubscriptionRules.fromSingBox(sb)
         rules.isNotEmpty() -> SubscriptionRules.fromClash(
-            rules = rules,
+            lines = rules,
             groups = groups.map { ProxyGroup(it.name, it.type, it.members) },
         )
         else -> null

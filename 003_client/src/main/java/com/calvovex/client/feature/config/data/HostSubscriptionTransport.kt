@@ -46,7 +46,6 @@ internal class HostSubscriptionTransport(
                         headers = request.headers,
                         connectTimeoutMs = request.connectTimeoutMs,
                         readTimeoutMs = request.readTimeoutMs,
-                        allowOffline = false,
                     ),
                 )
             } catch (_: NetworkUnavailableException) {

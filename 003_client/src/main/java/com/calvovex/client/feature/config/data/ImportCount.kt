@@ -1,7 +1,7 @@
 package com.calvovex.client.feature.config.data
 
 /** Count of the nodes an import added and replaced. */
-internal data class ImportCount(
+data class ImportCount(
     val added: Int,
     val replaced: Int,
 )

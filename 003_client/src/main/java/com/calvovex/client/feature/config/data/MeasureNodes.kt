@@ -8,7 +8,7 @@ import kotlinx.coroutines.coroutineScope
  * Measures the latency of every node in parallel and records it; a node
  * without a hop or without an answer is recorded as a timeout.
  */
-suspend fun ConfigRepository.testNodes(ids: List<String>) {
+suspend fun ConfigRepository.checkNodes(ids: List<String>) {
     // coroutineScope returns only after every setLatency has run; if one measurement throws, the
     // remaining ones are cancelled.
     coroutineScope {

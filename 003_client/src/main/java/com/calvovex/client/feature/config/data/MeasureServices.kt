@@ -8,7 +8,7 @@ import kotlinx.coroutines.coroutineScope
  * Measures the latency of every remote service in parallel and stores it
  * under `svc:<id>`; a failed profile lookup or no answer counts as a timeout.
  */
-suspend fun ConfigRepository.testServices(ids: List<String>) {
+suspend fun ConfigRepository.probeServices(ids: List<String>) {
     coroutineScope {
         ids.map { id ->
             async {

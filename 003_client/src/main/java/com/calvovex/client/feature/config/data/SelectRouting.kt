@@ -5,11 +5,11 @@ import com.calvovex.client.core.engine.RoutingMode
 
 // Pairs the selection with the routing mode; the node and subscription lists only re-trigger it.
 internal val selectRouting: suspend (
-    ConnectTarget,
+    ConnectTarget?,
     RoutingMode,
     List<NodeRecord>,
     List<SubRecord>
-) -> Pair<ConnectTarget, RoutingMode> =
+) -> Pair<ConnectTarget?, RoutingMode> =
     { selected, graphRouting, _, _ ->
         selected to graphRouting
     }

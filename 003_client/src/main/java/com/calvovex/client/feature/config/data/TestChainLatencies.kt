@@ -5,7 +5,7 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 
 /** Параллельно замеряет задержку цепочек; без маршрута или ответа — таймаут. */
-suspend fun ConfigRepository.testChains(ids: List<String>) {
+suspend fun ConfigRepository.checkChains(ids: List<String>) {
     // Returns only once every id has a latency set.
     coroutineScope {
         ids.map { id ->
