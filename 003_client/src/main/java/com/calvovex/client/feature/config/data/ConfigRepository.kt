@@ -812,7 +812,7 @@ class ConfigRepository(
     // Entries are stored as "serviceId|ip".
     suspend fun markWhitelistAdded(serviceId:String,ip:String)=
         updatePrefs{it.copy(whitelistAdded=(it.whitelistAdded+"$serviceId|$ip").distinct())}
-    fun whitelistAdded(serviceId:String,ip:String):Boolean="$serviceId|$ip"in _prefs.value.whitelistAdded
+    fun whitelistAdded(serviceId:String,ip:String):Boolean="$serviceId|$ip" in _prefs.value.whitelistAdded
     /**
      * Local records count even when no cached detail exists.
      */
