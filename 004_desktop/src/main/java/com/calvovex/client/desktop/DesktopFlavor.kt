@@ -21,7 +21,7 @@ fun desktopFlavor(host: DesktopHost): AppFlavor {
     val core: DesktopCore = host.core
     // Demo builds have already returned, so this branch always runs the sing-box core.
     return LiveFlavor(
-        platform = null,
+        licenses = BundledLicenses,
         core = { _ ->
             LiveCore(
                 runner = core.runner,
