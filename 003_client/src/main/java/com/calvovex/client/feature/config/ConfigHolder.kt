@@ -28,3 +28,12 @@ object ConfigHolder {
     private val imports = HashMap<Long, PendingImport>()
     private var seq = 1L
 }
+
+/**
+ * Must run before ConfigHolder.repo is read, or that getter throws.
+ */
+fun installConfigFeature(graph: AppGraph) {
+    // The repository comes first so the feature shares the one instance ConfigHolder keeps.
+    val repo = ConfigHolder.install(graph)
+    graph.configFeature = ConfigFeatureImpl(graph, repo)
+}

@@ -5,7 +5,6 @@ import androidx.compose.ui.Modifier
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import androidx.navigation.toRoute
-import com.calvovex.client.AppGraph
 import com.calvovex.client.core.nav.AppNav
 import com.calvovex.client.core.ui.components.SystemBarIcons
 import com.calvovex.client.feature.config.ui.ChainEditRouteScreen
@@ -18,15 +17,6 @@ import com.calvovex.client.feature.config.ui.QrScanRouteScreen
 import com.calvovex.client.feature.config.ui.RoutingRouteScreen
 import com.calvovex.client.feature.config.ui.SubDetailRouteScreen
 import com.calvovex.client.feature.config.ui.SubFormRouteScreen
-
-/**
- * Must run before ConfigHolder.repo is read, or that getter throws.
- */
-fun installConfigFeature(graph: AppGraph) {
-    // The repository comes first so the feature shares the one instance ConfigHolder keeps.
-    val repo = ConfigHolder.install(graph)
-    graph.configFeature = ConfigFeatureImpl(graph, repo)
-}
 
 @Composable
 fun ConfigTabRoot(
