@@ -313,7 +313,7 @@ internal val Res.string.pill_suspended: StringResource by lazy {
 }
 
 @ResourceContentHash(hash = 802675045)
-internal val Res.string.product_proxy: StringResource by lazy {
+public val Res.string.product_proxy: StringResource by lazy {
       // product_proxy starts at 7303, right after pill_suspended (7268 + 34 = 7302).
       // product_tunnel starts at 7341, since 7303 + 37 = 7340.
       StringResource("string:product_proxy", "product_proxy", setOf(
@@ -508,7 +508,7 @@ internal val Res.string.sep_dot: StringResource by lazy {
 }
 
 @ResourceContentHash(hash = 936475105)
-internal val Res.string.service_no: StringResource by lazy {
+public val Res.string.service_no: StringResource by lazy {
       StringResource("string:service_no", "service_no", setOf(
         ResourceItem(setOf(), "${MD}values/strings_services.commonMain.cvr", 7534, 26)))
 }
