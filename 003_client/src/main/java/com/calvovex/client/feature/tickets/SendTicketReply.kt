@@ -38,7 +38,7 @@ internal suspend fun sendTicketReply(
     sending.value = true
     try {
         // Uploaded first so the report number can go into the form.
-        val no = reportId.value?.let { graph.ensureUploaded(it) }
+        val no = reportId.value?.let { ensureUploaded(graph, it) }
         // Reused if already set, so a retry sends the same key.
         val key = sendKey.value ?: Uuid.random().toString().also { sendKey.value = it }
         val parts = shots.map { ImagePart(it.upload.name, it.upload.mime, it.upload.bytes) }

@@ -3,7 +3,7 @@ package com.calvovex.client.feature.tickets
 import com.calvovex.client.core.ui.components.Tone
 
 /** View model for thread mode. */
-data class ThreadUi(
+internal data class ThreadUi(
     val id: Long,
     val number: String,
     val title: String,

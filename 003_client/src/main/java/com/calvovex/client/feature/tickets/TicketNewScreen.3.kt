@@ -32,6 +32,7 @@ import com.calvovex.client.resources.ticket_new_title
 import com.calvovex.client.resources.ticket_placeholder
 import org.jetbrains.compose.resources.stringResource
 
+// Body of another design (FieldInput, NmSettingsRowTarget, draft); TicketNewScreen.kt has the page. Kept out of the build.
 /**
  * The scroll state is a parameter so a caller can keep or restore the position. The focus
  * requester is optional and attaches only to the subject field.

@@ -4,7 +4,7 @@ package com.calvovex.client.feature.tickets
  * Only the first eight fields must be given; verdict and busy default to null, errors to
  * FieldErrors(), previewFocus to false.
  */
-data class TicketNewUi(
+internal data class TicketNewUi(
     val service: String?,
     val problem: Problem?,
     val subject: String,

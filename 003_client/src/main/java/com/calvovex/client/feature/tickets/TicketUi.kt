@@ -12,7 +12,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -31,6 +30,7 @@ import com.calvovex.client.core.api.contract.TicketState
 import com.calvovex.client.core.diag.LocalReport
 import com.calvovex.client.core.diag.ReportDraft
 import com.calvovex.client.core.model.ProductType
+import com.calvovex.client.core.ui.components.IconButton
 import com.calvovex.client.core.ui.components.IconTile
 import com.calvovex.client.core.ui.components.ListRow
 import com.calvovex.client.core.ui.components.NmBottomSheet
@@ -116,13 +116,13 @@ internal fun ReportAttachment(reportNo: String?, summary: String?, onClick: (() 
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        IconTile(NmIcon.File, tile = 30.dp, radius = 8.dp, glyph = 16.dp, color = c.card, tint = c.navy, border = c.line)
+        IconTile(NmIcon.File, size = 30.dp, radius = 8.dp, iconSize = 16.dp, background = c.card, tint = c.navy, border = c.line)
         Column(modifier = Modifier.weight(1f)) {
             // Without a reportNo, the generic report name is shown.
             Text(
                 if (reportNo != null) stringResource(Res.string.ticket_report_name, reportNo)
                 else stringResource(Res.string.ticket_report_name_plain),
-                style = nmText(12.5f, FontWeight.Bold, lineMul = 1.6f),
+                style = nmText(12.5f, FontWeight.Bold, lineHeight = 1.6f),
                 color = c.ink,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
@@ -131,14 +131,14 @@ internal fun ReportAttachment(reportNo: String?, summary: String?, onClick: (() 
             Text(
                 if (summary.isNullOrBlank()) stringResource(Res.string.ticket_report_open)
                 else stringResource(Res.string.ticket_report_line, summary),
-                style = nmText(11.5f, lineMul = 1.6f),
+                style = nmText(11.5f, lineHeight = 1.6f),
                 color = c.muted,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
             )
         }
         // The chevron appears only when the chip is clickable.
-        if (onClick != null) NmIconView(NmIcon.Right, color = c.faint, size = 16.dp)
+        if (onClick != null) NmIconView(NmIcon.Right, tint = c.faint, size = 16.dp)
     }
 }
 
@@ -162,9 +162,9 @@ internal fun ImageAttachment(index: Int, url: String, modifier: Modifier = Modif
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        IconTile(NmIcon.Image, tile = 30.dp, radius = 8.dp, glyph = 16.dp, color = c.card, tint = c.muted, border = c.line)
+        IconTile(NmIcon.Image, size = 30.dp, radius = 8.dp, iconSize = 16.dp, background = c.card, tint = c.muted, border = c.line)
         Text(stringResource(Res.string.ticket_image_n, index), style = nmText(12.5f, FontWeight.SemiBold), color = c.ink, maxLines = 1, modifier = Modifier.weight(1f))
-        NmIconView(NmIcon.Right, color = c.faint, size = 16.dp)
+        NmIconView(NmIcon.Right, tint = c.faint, size = 16.dp)
     }
 }
 
@@ -206,23 +206,15 @@ internal fun ShotTile(shot: Shot, onRemove: () -> Unit, modifier: Modifier = Mod
                     contentScale = ContentScale.Crop,
                     modifier = Modifier.fillMaxSize(),
                 )
-            } ?: NmIconView(NmIcon.Image, color = c.faint, size = 20.dp)
+            } ?: NmIconView(NmIcon.Image, tint = c.faint, size = 20.dp)
         }
-        // This box is declared after the thumbnail, so it draws on top and takes clicks in the
-        // top-end corner: a 20dp circle inset 3dp inside the 64dp tile.
-        Box(
-            Modifier
-                .align(Alignment.TopEnd)
-                .padding(3.dp)
-                .size(20.dp)
-                .clip(CircleShape)
-                .background(c.ink.copy(alpha = 0.62f))
-                .handCursor()
-                .clickable(role = Role.Button, onClick = onRemove),
-            contentAlignment = Alignment.Center,
-        ) {
-            NmIconView(NmIcon.X, color = c.card, size = 12.dp, contentDescription = stringResource(Res.string.ticket_remove_cd))
-        }
+        // Declared after the thumbnail, so it draws on top in the top-end corner, inset 3dp; the
+        // icon art is missing, so IconButton shows the button's word.
+        IconButton(
+            NmIcon.X, onRemove, Modifier.align(Alignment.TopEnd).padding(3.dp),
+            tint = c.card, size = 20.dp, background = c.ink.copy(alpha = 0.62f),
+            contentDescription = stringResource(Res.string.ticket_remove_cd),
+        )
     }
 }
 
@@ -241,8 +233,8 @@ internal fun AttachSheet(
             if (i > 0) RowDivider()
             val name = r.reportNo?.let { res.getString(Res.string.ticket_report_name, it) } ?: res.getString(Res.string.ticket_report_name_plain)
             ListRow(
-                name = name,
-                sub = res.getString(
+                title = name,
+                subtitle = res.getString(
                     Res.string.ticket_attach_report_sub,
                     runCatching { Time.full(r.createdAt) }.getOrDefault(""),
                     if (r.uploaded) r.summaryShort else res.getString(Res.string.ticket_attach_report_local),
@@ -256,8 +248,8 @@ internal fun AttachSheet(
             // no reports are listed.
             if (reports.isNotEmpty()) RowDivider()
             ListRow(
-                name = stringResource(Res.string.ticket_attach_shots),
-                sub = stringResource(Res.string.ticket_attach_shots_sub),
+                title = stringResource(Res.string.ticket_attach_shots),
+                subtitle = stringResource(Res.string.ticket_attach_shots_sub),
                 icon = NmIcon.Image,
                 onClick = onShots,
             )
