@@ -738,7 +738,7 @@ private fun FlowRowScope.ShotTiles(ui: TicketNewUi, actions: TicketNewActions) {
 }
 
 /** Приложить картинки: берём только до лимита (≤8), о лишних сообщаем. */
-private fun onImagesPicked(
+internal fun onImagesPicked(
     shots: SnapshotStateList<Shot>,
     nav: AppNav,
     tooMany: String,
