@@ -1,24 +1,24 @@
 package com.calvovex.client.feature.services
 
 /**
- * Only tone, stateText and title are required; every other field defaults to null, false or an
+ * Only tone, stateLabel and title are required; every other field defaults to null, false or an
  * empty list.
  */
-data class ConnCardUi(
+internal data class ConnCardUi(
     val tone: ConnTone,
-    val stateText: String,
+    val stateLabel: String,
     val title: String,
-    val titleSmall: String? = null,
-    val sourceTag: String? = null,
-    val compactTitle: Boolean = false,
-    val subtitle: String? = null,
-    val routingNote: String? = null,
-    val otherVpnNote: String? = null,
-    val swap: Boolean = false,
+    val productLabel: String? = null,
+    val chainTypeLabel: String? = null,
+    val isChain: Boolean = false,
+    val showUpdateBadge: Boolean = false,
+    val factLine: String? = null,
+    val routingLine: String? = null,
+    val otherVpnWarning: String? = null,
     val update: UpdateLine? = null,
     val hops: List<HopLine> = emptyList(),
     val steps: List<StepLine> = emptyList(),
-    val stats: List<StatCell> = emptyList(),
+    val verify: List<StatCell> = emptyList(),
     val speed: SpeedLine? = null,
     val actions: List<ConnAction> = emptyList(),
 )

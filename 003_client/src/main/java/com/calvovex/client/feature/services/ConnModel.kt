@@ -80,7 +80,7 @@ fun exitDesc(s: ServiceSummary): String =
     else stringResource(Res.string.exit_proxy, s.regionLabel)
 
 @Composable
-fun connCardFor(
+internal fun connCardFor(
     state: EngineState,
     target: ConnectTarget?,            // heroTarget：这次要体检的那条（选中/连上/连中/失败）
     selected: ConnectTarget?,          // 用户当前选中
@@ -194,7 +194,7 @@ fun connCardFor(
                     when {
                         // A transport line number wins over the raw protocol. When both are null,
                         // the item is left out.
-                        state.transport != null -> add(state.transport.lineLabel())
+                        state.transport != null -> add(lineLabel(state.transport))
                         state.protocol != null -> add(state.protocol)
                     }
                     add(exitDesc(service))
@@ -349,12 +349,12 @@ fun stepLine(step: Step, tunnel: Boolean, failed: Boolean): StepLine {
             // The line hint on a finished handshake appears only for tunnels with a known
             // transport.
             StepStatus.Done -> StepLine(look, stringResource(Res.string.step_hs),
-                if (tunnel && step.transportTrying != null) stringResource(Res.string.step_em_line, step.transportTrying.lineLabel()) else null)
+                if (tunnel && step.transportTrying != null) stringResource(Res.string.step_em_line, lineLabel(step.transportTrying)) else null)
             // The fallback hint needs both the failed and the trying transport. With either one
             // missing, no hint is shown.
             StepStatus.Run -> StepLine(look, stringResource(Res.string.step_hs),
                 if (step.transportFailed != null && step.transportTrying != null)
-                    stringResource(Res.string.step_em_fallback, step.transportFailed.lineLabel(), step.transportTrying.lineLabel())
+                    stringResource(Res.string.step_em_fallback, lineLabel(step.transportFailed), lineLabel(step.transportTrying))
                 else null)
             StepStatus.Wait -> StepLine(look, stringResource(Res.string.step_hs))
             StepStatus.Fail -> StepLine(look, stringResource(Res.string.step_hs_fail),

@@ -17,5 +17,5 @@ internal suspend fun ProduceStateScope<String?>.heroProtocolLabel(
     val profile = graph.services.cachedProfile(heroServiceId)
         ?: runCatching { graph.services.profile(heroServiceId) }.getOrNull()
     // A label only for exactly one transport; none or several give null.
-    value = profile?.transports?.singleOrNull()?.let { it.outbound.protocolLabel() }
+    value = profile?.transports?.singleOrNull()?.let { protocolLabel(it.outbound) }
 }

@@ -135,8 +135,8 @@ fun ServiceCard(
             IconTile(
                 if (s.type == ProductType.Tunnel) NmIcon.Route else NmIcon.Zap,
                 size = 36.dp, radius = 10.dp, iconSize = 19.dp,
-                bg = if (inverted) C.navy else C.tint,
-                fg = if (inverted) C.onNavy else C.navy,
+                background = if (inverted) C.navy else C.tint,
+                tint = if (inverted) C.onNavy else C.navy,
             )
             Column(Modifier.weight(1f)) {
                 Text(
@@ -249,7 +249,7 @@ private fun UsageLines(s: ServiceSummary) {
         // gives 0.026 for the meter and "3" for the percent label.
         val pct = if (total > 0) (t.usedBytes.toDouble() / total).coerceIn(0.0, 1.0) else 0.0
         Meter(
-            percent = pct.toFloat(),
+            fraction = pct.toFloat(),
             warn = t.warnAtPercent != null && pct * 100 >= t.warnAtPercent!!.toInt(),
         )
         UsageRow(
@@ -430,7 +430,7 @@ fun resumeParts(iso: String): Pair<String, String> {
         today.plus(1, DateTimeUnit.DAY) -> stringResource(Res.string.day_tomorrow)
         else -> z.toLocalDate().text()
     }
-    return day to "${z.hour.p2()}:${z.minute.p2()}"
+    return day to "${p2(z.hour)}:${p2(z.minute)}"
 }
 
 /** 只有 Active 的服务可连接。 */

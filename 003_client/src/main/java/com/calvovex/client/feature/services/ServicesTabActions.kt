@@ -85,7 +85,7 @@ class ServicesTabActions(
     override fun openLineHistory(serviceId: String) = openService(serviceId)
 
     override fun newTicket(serviceId: String?) =
-        nav.navigate(TicketNewRoute(serviceId, category = "cannot_connect"))
+        nav.navigate(TicketNewRoute(serviceId, problem = "cannot_connect"))
 
     override fun addRelay(serviceId: String) =
         graph.configFeature.newChainRoute(serviceId)?.let(nav::navigate)
