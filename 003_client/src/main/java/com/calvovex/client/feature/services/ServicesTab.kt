@@ -18,7 +18,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
@@ -100,7 +99,7 @@ fun ServicesTab() {
     val reported by graph.recorder.lastFailureReported.collectAsStateWithLifecycle()
     val session by graph.session.state.collectAsStateWithLifecycle()
     // 关掉中转提示时记下那次失败的时刻；下次失败时刻不同，提示再出现。
-    val tipDismissedAt = rememberSaveable { mutableLongStateOf(0L) }
+    val tipDismissedAt = rememberSaveable { mutableStateOf(0L) }
     val confirmSwitch = remember { mutableStateOf(false) }
     val failedAt = (state as? EngineState.Failed)?.at
     val heroId = (heroTarget(state, selected, resolved, services) as? ConnectTarget.Service)?.serviceId
@@ -117,7 +116,7 @@ fun ServicesTab() {
             services, refreshing, loadError, state, selected, resolved, protocol, stats, routing, now,
             email = (session as? SessionState.SignedIn)?.me?.email,
             failureReported = reported,
-            relayTipDismissed = failedAt != null && failedAt == tipDismissedAt.longValue,
+            relayTipDismissed = failedAt != null && failedAt == tipDismissedAt.value,
             activeNotices = notices,
             otherVpn = otherVpn,
             // 桌面没有下拉刷新，给一个刷新按钮（还有 F5）。
