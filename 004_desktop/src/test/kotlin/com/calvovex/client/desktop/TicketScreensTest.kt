@@ -30,6 +30,7 @@ import com.calvovex.client.core.nav.TicketRoute
 import com.calvovex.client.core.session.LoginStep
 import com.calvovex.client.core.ui.theme.Appearance
 import com.calvovex.client.core.ui.theme.CalvoVexTheme
+import com.calvovex.client.core.util.LocalHostKind
 import com.calvovex.client.desktop.diag.DesktopCollector
 import com.calvovex.client.desktop.os.DesktopOs
 import com.calvovex.client.desktop.os.QuietDesktopOs
@@ -116,7 +117,7 @@ class TicketScreensTest {
         val scope = rememberCoroutineScope()
         val nav = remember { AppNav(controller, g.snackbar, scope) }
         CalvoVexTheme(Appearance.Light) {
-            CompositionLocalProvider(LocalAppGraph provides g, LocalAppNav provides nav) {
+            CompositionLocalProvider(LocalAppGraph provides g, LocalHostKind provides g.host.kind, LocalAppNav provides nav) {
                 NavHost(controller, start) {
                     composable<MainRoute> { TicketsTab() }
                     composable<TicketNewRoute> { TicketNewRouteScreen(it.toRoute()) }
