@@ -109,7 +109,7 @@ fun DemoRouteScreen() {
                 RowDivider()
                 ListRow(
                     title = stringResource(Res.string.demo_change_now),
-                    leadRight = NmIcon.Refresh,
+                    icon = NmIcon.Refresh,
                     chevron = true,
                     onClick = {
                         graph.demo.fire(com.calvovex.client.core.demo.DemoTrigger.RemoteChange)
@@ -127,7 +127,7 @@ fun DemoRouteScreen() {
                 RowDivider()
                 ListRow(
                     title = stringResource(Res.string.demo_staff_reply),
-                    leadRight = NmIcon.Msg,
+                    icon = NmIcon.Msg,
                     chevron = true,
                     onClick = {
                         graph.demo.fire(com.calvovex.client.core.demo.DemoTrigger.StaffReply)
@@ -180,9 +180,9 @@ fun DemoRouteScreen() {
                 RowDivider()
                 ListRow(
                     title = stringResource(Res.string.demo_crash),
-                    sub = stringResource(Res.string.demo_crash_sub),
-                    leadRight = NmIcon.Alert,
-                    destructive = true,
+                    subtitle = stringResource(Res.string.demo_crash_sub),
+                    icon = NmIcon.Alert,
+                    danger = true,
                     onClick = { crash = true },
                 )
             }
@@ -195,8 +195,8 @@ fun DemoRouteScreen() {
                 nav.snack(resetDone)
             },
             style = BtnStyle.Ghost,
-            leadIcon = NmIcon.Refresh,
-            fullWidth = true,
+            icon = NmIcon.Refresh,
+            block = true,
             modifier = Modifier.padding(top = 28.dp),
         )
     }
@@ -205,11 +205,11 @@ fun DemoRouteScreen() {
         NmConfirmDialog(
             title = stringResource(Res.string.demo_crash_title),
             text = stringResource(Res.string.demo_crash_text),
-            confirmLabel = stringResource(Res.string.demo_crash_ok),
+            confirmText = stringResource(Res.string.demo_crash_ok),
             onConfirm = { throw IllegalStateException("演示：手动触发的崩溃（测崩溃记录）") },
             onDismiss = { crash = false },
-            cancelLabel = stringResource(Res.string.common_cancel),
-            destructive = true,
+            dismissText = stringResource(Res.string.common_cancel),
+            danger = true,
         )
     }
 }
@@ -261,5 +261,5 @@ private fun Choice(
 private fun ToggleRow(title: String, checked: Boolean, onChange: (Boolean) -> Unit) {
     // Tapping the row and flipping the switch both report the negated or new value through the
     // same onChange.
-    ListRow(title = title, lead = { NmSwitch(checked, onChange) }, onClick = { onChange(!checked) })
+    ListRow(title = title, trailing = { NmSwitch(checked, onChange) }, onClick = { onChange(!checked) })
 }

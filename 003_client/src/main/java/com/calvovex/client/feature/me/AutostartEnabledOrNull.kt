@@ -5,6 +5,6 @@ import com.calvovex.client.platform.Autostart
 /**
  * Null means the check failed, unlike false, which means autostart is off.
  */
-private suspend fun autostartEnabledOrNull(autostart: Autostart): Boolean? {
+internal suspend fun autostartEnabledOrNull(autostart: Autostart): Boolean? {
     return runCatching { autostart.isEnabled() }.getOrNull()
 }

@@ -5,6 +5,6 @@ import com.calvovex.client.AppGraph
 /**
  * Passes wipe through unchanged; any logout failure propagates to the caller.
  */
-private suspend fun logoutSession(graph: AppGraph, wipe: Boolean) {
+internal suspend fun logoutSession(graph: AppGraph, wipe: Boolean) {
     graph.session.logout(wipe)
 }

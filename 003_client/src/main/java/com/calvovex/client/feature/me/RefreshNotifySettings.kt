@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.calvovex.client.AppGraph
 import com.calvovex.client.core.api.contract.NotificationSettings
 
-private suspend fun refreshNotifySettings(
+internal suspend fun refreshNotifySettings(
     graph: AppGraph,
     state: MutableState<NotificationSettings?>,
 ) {

@@ -18,6 +18,6 @@ internal suspend fun setAutostart(
     val ok = withContext(Dispatchers.IO) { setAutostartOk(a, on) }
     // Read back even after a failed write, so the switch shows the real state; an unreadable state
     // falls back to before.
-    autostartOn.value = withContext(Dispatchers.IO) { loadAutostart(a) } ?: before
+    autostartOn.value = withContext(Dispatchers.IO) { autostartEnabledOrNull(a) } ?: before
     if (!ok) nav.snack(autostartFailed)
 }

@@ -69,7 +69,7 @@ internal fun updateStyle(host: PlatformHost): UpdateStyle = when {
     // link.
     host.updater.mode == UpdateMode.Store ->
         if (host.kind == HostKind.Ios) UpdateStyle.Store else UpdateStyle.Link
-    host.kind.isDesktop() -> UpdateStyle.Download
+    host.kind.isDesktop -> UpdateStyle.Download
     else -> UpdateStyle.Install
 }
 
@@ -147,7 +147,7 @@ internal fun UpdateScreen(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
-            Logo(size = 22.dp)
+            Logo(height = 22.dp)
             val title = when {
                 // The forced title never shows the version number, even when it is known.
                 forced -> stringResource(Res.string.update_title)
@@ -193,7 +193,7 @@ internal fun UpdateScreen(
             if (info.wrongVariant) {
                 Line(stringResource(Res.string.update_wrong_variant), c.ink)
                 NmButton(stringResource(Res.string.update_open_website), actions::website,
-                    Modifier.padding(top = 14.dp, bottom = 12.dp), fillWidth = true)
+                    Modifier.padding(top = 14.dp, bottom = 12.dp), block = true)
             } else {
                 StepLine(step, info.sizeBytes, style)
                 Buttons(info, step, actions, style)
@@ -273,24 +273,24 @@ private fun ColumnScope.Buttons(info: UpdateGateInfo, step: UpdateStep, actions:
         // 无安装包或商店/链接方式：只给一个走浏览器的主按钮。
         NmButton(
             stringResource(if (style == UpdateStyle.Store) Res.string.update_store else Res.string.update_download),
-            actions::browser, Modifier.padding(top = 24.dp, bottom = 12.dp), fillWidth = true)
+            actions::browser, Modifier.padding(top = 24.dp, bottom = 12.dp), block = true)
         return
     }
     val mainText = if (style == UpdateStyle.Download) Res.string.update_download else Res.string.update_install
     when (step) {
         is UpdateStep.Downloading ->
-            NmButton(stringResource(Res.string.update_cancel), actions::cancel, gap, style = BtnStyle.Ghost, fillWidth = true)
+            NmButton(stringResource(Res.string.update_cancel), actions::cancel, gap, style = BtnStyle.Ghost, block = true)
         // The button shows as busy and ignores taps, so a step in progress cannot be started
         // twice.
         UpdateStep.Verifying, UpdateStep.Installing ->
-            NmButton(stringResource(mainText), {}, gap, fillWidth = true, busy = true)
+            NmButton(stringResource(mainText), {}, gap, block = true, loading = true)
         UpdateStep.NeedPermission ->
-            NmButton(stringResource(Res.string.update_open_settings), actions::openSettings, gap, fillWidth = true)
+            NmButton(stringResource(Res.string.update_open_settings), actions::openSettings, gap, block = true)
         is UpdateStep.Failed ->
-            NmButton(stringResource(Res.string.update_retry), actions::start, gap, fillWidth = true)
+            NmButton(stringResource(Res.string.update_retry), actions::start, gap, block = true)
         // The simulated state offers the same start action as idle, so it can be run again.
         UpdateStep.Idle, UpdateStep.Simulated ->
-            NmButton(stringResource(mainText), actions::start, Modifier.padding(top = 24.dp), fillWidth = true)
+            NmButton(stringResource(mainText), actions::start, Modifier.padding(top = 24.dp), block = true)
     }
     TextLink(stringResource(Res.string.update_browser), actions::browser,
         Modifier.align(Alignment.CenterHorizontally).padding(top = 12.dp, bottom = 12.dp))
@@ -319,12 +319,12 @@ private fun failureText(f: UpdateFailure, pc: Boolean): StringResource = when (f
 @Composable
 internal fun UpdatePrompt(update: AppUpdate, onUpdate: () -> Unit, onLater: () -> Unit) = NmConfirmDialog(
     title = stringResource(Res.string.update_new_version, update.latestVersion),
-    message = listOfNotNull(
+    text = listOfNotNull(
         update.sizeBytes?.let { Bytes.size(it) },
         update.releaseNotes?.trim()?.takeIf { it.isNotEmpty() },
     ).joinToString("\n").ifEmpty { null },
-    confirm = stringResource(Res.string.update_now),
+    confirmText = stringResource(Res.string.update_now),
     onConfirm = onUpdate,
     onDismiss = onLater,
-    dismiss = stringResource(Res.string.update_later),
+    dismissText = stringResource(Res.string.update_later),
 )
