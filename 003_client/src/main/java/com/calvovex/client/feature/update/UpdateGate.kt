@@ -77,7 +77,7 @@ internal fun UpdateGate(info: UpdateGateInfo) {
  * 区别只在 AppBar 与系统返回键（自愿态可关，强制态不可）。
  */
 @Composable
-internal fun UpdateRoute(
+fun UpdateRoute(
     graph: AppGraph,
     info: UpdateGateInfo,
     forced: Boolean,
@@ -115,10 +115,10 @@ internal fun UpdateScreen(
             // 吞掉穿透按钮缝隙的点击（本页是模态门闸）。
             .pointerInput(Unit) {
                 awaitPointerEventScope {
-                    // Consumes every change in the Initial pass, which runs before any child sees
-                    // it. The key is Unit, so the loop is never restarted while the page stays in
-                    // composition.
-                    while (true) awaitPointerEvent(PointerEventPass.Initial).changes.forEach { it.consume() }
+                    // Consumes every change in the Final pass, after the buttons had theirs (in the
+                    // Initial pass they never saw a click). The key is Unit, so the loop is never
+                    // restarted while the page stays in composition.
+                    while (true) awaitPointerEvent(PointerEventPass.Final).changes.forEach { it.consume() }
                 }
             },
         verticalArrangement = Arrangement.Top,
@@ -306,7 +306,7 @@ private fun failureText(f: UpdateFailure, pc: Boolean): StringResource = when (f
  * 版本提示弹窗：展示新版本号、大小与更新说明，可选立即更新或稍后。
  */
 @Composable
-internal fun UpdatePrompt(update: AppUpdate, onUpdate: () -> Unit, onLater: () -> Unit) = NmConfirmDialog(
+fun UpdatePrompt(update: AppUpdate, onUpdate: () -> Unit, onLater: () -> Unit) = NmConfirmDialog(
     title = stringResource(Res.string.update_new_version, update.latestVersion),
     text = listOfNotNull(
         update.sizeBytes?.let { Bytes.size(it) },
