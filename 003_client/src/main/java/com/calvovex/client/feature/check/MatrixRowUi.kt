@@ -12,7 +12,7 @@ import androidx.compose.ui.text.AnnotatedString
  */
 data class MatrixRowUi(
     val name: String,
-    val cells: List<Boolean>,
+    val cells: List<Boolean?>,
     val inUse: Int?,
     val note: AnnotatedString,
     val noteBad: Boolean = false,
