@@ -15,9 +15,11 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -153,7 +155,7 @@ fun ExportRouteScreen(serviceId: String) {
 @Composable
 fun ExportScreen(d: Export?, error: String?, actions: ExportActions) {
     val c = Nm.colors
-    NmPage(title = stringResource(Res.string.export_title), service = d?.name, onBack = actions::back) {
+    NmPage(title = stringResource(Res.string.export_title), subtitle = d?.name, onBack = actions::back) {
         // The error card shows only when nothing has loaded. After a failed reload the old export
         // stays on screen.
         when {
@@ -238,7 +240,7 @@ fun ExportScreen(d: Export?, error: String?, actions: ExportActions) {
                         NmButton(
                             stringResource(Res.string.export_copy), onClick = actions::copyLink,
                             style = BtnStyle.Ghost, icon = NmIcon.Copy,
-                            enabled = true, full = true, modifier = Modifier.padding(top = 12.dp),
+                            enabled = true, block = true, modifier = Modifier.padding(top = 12.dp),
                         )
                     }
                 }
@@ -247,7 +249,7 @@ fun ExportScreen(d: Export?, error: String?, actions: ExportActions) {
                     Column(Modifier.padding(top = 28.dp)) {
                         SectionHeader(
                             stringResource(Res.string.export_files),
-                            sub = stringResource(Res.string.export_files_sub),
+                            trailing = stringResource(Res.string.export_files_sub),
                         )
                         NmCard {
                             d.files.forEachIndexed { i, f ->

@@ -154,7 +154,7 @@ fun ReportRouteScreen(reportId: String) {
     LaunchedEffect(reportId, local == null, reportsReload) {
         // A client id that is missing from the local list cannot be fetched, so in that case `ui`
         // stays null and the spinner keeps showing.
-        if (local == null && reportId.isReportNo()) {
+        if (local == null && isReportNo(reportId)) {
             try {
                 remote = graph.reports.full(reportId)
                 // A success clears any earlier failure. A failure leaves `remote` unchanged, so a
@@ -277,14 +277,14 @@ fun ReportScreen(
                             it,
                             Modifier.padding(start = 2.dp, top = 10.dp, end = 2.dp),
                             icon = if (ui.state == ReportState.Rejected) NmIcon.Alert else NmIcon.Info,
-                            color = if (ui.state == ReportState.Rejected) c.bad else c.faint,
+                            iconTint = if (ui.state == ReportState.Rejected) c.bad else c.faint,
                         )
                     }
                 }
                 Column {
                     SectionHeader(
                         stringResource(Res.string.report_conclusion),
-                        note = stringResource(Res.string.report_conclusion_note),
+                        trailing = stringResource(Res.string.report_conclusion_note),
                     )
                     NmCard {
                         Text(
@@ -308,7 +308,7 @@ fun ReportScreen(
                                 stringResource(Res.string.report_see_ticket, ui.ticketId),
                                 { onSeeTicket(ui.ticketId) },
                                 icon = NmIcon.Msg,
-                                fullWidth = true,
+                                block = true,
                             )
                         } else {
                             // A rejected report cannot start a ticket.
@@ -316,7 +316,7 @@ fun ReportScreen(
                                 stringResource(Res.string.report_ticket),
                                 onTicket,
                                 icon = NmIcon.Msg,
-                                fullWidth = true,
+                                block = true,
                                 enabled = ui.state != ReportState.Rejected,
                             )
                         }
@@ -325,7 +325,7 @@ fun ReportScreen(
                             { ui.number?.let(onCopy) },
                             icon = NmIcon.Copy,
                             style = BtnStyle.Ghost,
-                            fullWidth = true,
+                            block = true,
                             enabled = ui.number != null,
                         )
                     }
