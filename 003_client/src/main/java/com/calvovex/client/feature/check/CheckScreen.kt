@@ -764,14 +764,8 @@ private fun GroupTitle(text: String) = Text(
     modifier = Modifier.fillMaxWidth().padding(start = 16.dp, top = 10.dp, end = 16.dp, bottom = 4.dp),
 )
 
-// This part of the check screen class draws the page body: the banner, the server,
-// local and connection groups with the matrix, and the report and retry buttons.
-// Members used here, declared in other parts:
-//   private fun GroupTitle(text: String)
-//   private fun Divide()
-//   private fun Group(title: String, rows: List<CkRowUi>, last: Boolean)
-//   private fun Matrix(m: MatrixUi)
-//   private fun ColumnScope.CheckLoadFailedCard(c: NmColors, ui: CheckUi, actions: CheckActions)
+// The page body: the banner, the server, local and connection groups with the matrix,
+// and the report and retry buttons.
 @Composable
 private fun ColumnScope.CheckScreenContent(
     ui: CheckUi,
