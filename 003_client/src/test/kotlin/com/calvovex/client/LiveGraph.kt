@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
 import androidx.navigation.compose.rememberNavController
 import com.calvovex.client.core.diag.BasicCollector
 import com.calvovex.client.core.engine.LiveCore
@@ -24,19 +25,24 @@ import com.calvovex.client.platform.ClipboardAccess
 import com.calvovex.client.platform.ConnectionStatus
 import com.calvovex.client.platform.DeviceIdentity
 import com.calvovex.client.platform.FileAccess
+import com.calvovex.client.platform.FileRead
 import com.calvovex.client.platform.HostKind
 import com.calvovex.client.platform.HttpRequest
 import com.calvovex.client.platform.HttpTransport
 import com.calvovex.client.platform.LinkOpener
 import com.calvovex.client.platform.NetworkMonitor
 import com.calvovex.client.platform.Notifier
+import com.calvovex.client.platform.PickedImage
 import com.calvovex.client.platform.PlatformHost
 import com.calvovex.client.platform.QrCodes
+import com.calvovex.client.platform.SaveResult
 import com.calvovex.client.platform.TunnelPermission
 import com.calvovex.client.platform.UrlConnectionTransport
+import com.calvovex.client.platform.ZxingQr
 import java.io.File
 import java.net.URI
 import java.nio.file.Files
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -81,9 +87,30 @@ class TestHost(private val dir: File, api: String) : PlatformHost {
     }
     override val autostart = null
     override val links: LinkOpener get() = TODO("not used by these screens")
-    override val clipboard: ClipboardAccess get() = TODO("not used by these screens")
-    override val qr: QrCodes get() = TODO("not used by these screens")
-    override val files: FileAccess get() = TODO("not used by these screens")
+
+    /** What was copied and what was saved (by file name), as the user would find them. */
+    val copied = CopyOnWriteArrayList<String>()
+    val saved = ConcurrentHashMap<String, ByteArray>()
+    override val clipboard = object : ClipboardAccess {
+        override fun copy(text: String, sensitive: Boolean) { copied += text }
+        override fun readText(): String? = copied.lastOrNull()
+        override fun textStamp(): Long? = null
+    }
+    override val qr = object : QrCodes {
+        override fun encode(text: String) = ZxingQr.encode(text)
+        override val canScanWithCamera = false
+        override suspend fun decodeImage(bytes: ByteArray): String? = null
+        @Composable override fun CameraScanner(onResult: (String) -> Unit, onCancel: () -> Unit, modifier: Modifier) {}
+    }
+    override val files = object : FileAccess {
+        @Composable override fun rememberTextFilePicker(onResult: (FileRead) -> Unit): () -> Unit = TODO("not used by these screens")
+        @Composable override fun rememberImagePicker(maxCount: Int, maxSize: Int, onPicked: (List<PickedImage>) -> Unit): () -> Unit =
+            TODO("not used by these screens")
+        @Composable override fun rememberTextFileSaver(onDone: (Boolean) -> Unit) =
+            { name: String, text: String, _: String -> saved[name] = text.encodeToByteArray(); onDone(true) }
+        @Composable override fun rememberFileSaver(onDone: (SaveResult) -> Unit) =
+            { name: String, _: String, data: ByteArray -> saved[name] = data; onDone(SaveResult.Saved) }
+    }
 }
 
 /** The live graph as the desktop app builds it, over the API and sing-box stand-ins, signed out. */
