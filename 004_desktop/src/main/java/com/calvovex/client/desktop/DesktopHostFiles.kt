@@ -7,6 +7,7 @@ import androidx.compose.runtime.rememberUpdatedState
 import com.calvovex.client.platform.FileAccess
 import com.calvovex.client.platform.FileRead
 import com.calvovex.client.platform.PickedImage
+import com.calvovex.client.platform.SaveResult
 import java.awt.FileDialog
 import java.awt.Frame
 import java.io.File
@@ -87,6 +88,24 @@ class DesktopHostFiles : FileAccess {
                 // Runs on the calling thread; false when the dialog is cancelled or writing
                 // throws.
                 cb.value(file != null && runCatching { file.writeText(text) }.isSuccess)
+            }
+        }
+    }
+
+    @Composable
+    override fun rememberFileSaver(
+        onDone: (SaveResult) -> Unit,
+    ): (filename: String, mimeType: String, data: ByteArray) -> Unit {
+        val cb = rememberUpdatedState(onDone)
+        return remember(this, cb) {
+            { name: String, _: String, data: ByteArray ->
+                // A cancelled dialog is Cancelled; a write that throws is Failed.
+                val file = choose(FileDialog.SAVE, name)
+                cb.value(when {
+                    file == null -> SaveResult.Cancelled
+                    runCatching { file.writeBytes(data) }.isSuccess -> SaveResult.Saved
+                    else -> SaveResult.Failed
+                })
             }
         }
     }
