@@ -1,7 +1,7 @@
 package com.calvovex.client.feature.config.ui
 
 /** A clipboard payload surfaced for confirmation. */
-internal sealed interface ClipPrompt {
+sealed interface ClipPrompt {
     /**
      * Holds the count and protocols for the prompt along with the raw text.
      */

@@ -1,10 +1,14 @@
 package com.calvovex.client.feature.config.ui
 
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import com.calvovex.client.AppGraph
+import com.calvovex.client.LocalAppGraph
 import com.calvovex.client.core.engine.ConnectTarget
 import com.calvovex.client.core.engine.EngineState
 import com.calvovex.client.core.engine.target
 import com.calvovex.client.core.nav.AppNav
+import com.calvovex.client.core.nav.LocalAppNav
 import com.calvovex.client.core.nav.ServiceDetailRoute
 import com.calvovex.client.core.ui.components.MainTab
 import com.calvovex.client.core.util.Texts
@@ -126,7 +130,15 @@ class ConfigCommands(private val graph: AppGraph, private val nav: AppNav) {
         val imported = Importer.parse(text)
         // Any other result, including nothing parsed, goes to the preview with the raw text.
         if (imported.nodes.isEmpty() && imported.subscriptionUrls.size == 1)
-            nav.navigate(SubFormRoute(prefillUrl = imported.subscriptionUrls.single()))
+            nav.navigate(SubFormRoute(url = imported.subscriptionUrls.single()))
         else openPreview(ImportSource.Qr, text)
     }
+}
+
+/** 当前 graph 与 nav 上的配置命令。 */
+@Composable
+fun rememberConfigCommands(): ConfigCommands {
+    val graph = LocalAppGraph.current
+    val nav = LocalAppNav.current
+    return remember(graph, nav) { ConfigCommands(graph, nav) }
 }

@@ -105,12 +105,12 @@ fun ConfigListScreen(
                 IconButton(NmIcon.Gauge, actions::testAll, contentDescription = stringResource(Res.string.config_test_all))
                 // The navy tint marks that latency sorting is on.
                 IconButton(
-                    NmIcon.Sort, actions::sort,
+                    NmIcon.Sort, actions::toggleSort,
                     tint = if (state.sortByLatency) c.navy else c.ink,
                     contentDescription = stringResource(Res.string.config_sort),
                 )
             }
-            IconButton(NmIcon.Plus, actions::add, contentDescription = stringResource(Res.string.config_add))
+            IconButton(NmIcon.Plus, actions::openImport, contentDescription = stringResource(Res.string.config_add))
         }
 
         // The weight gives the scrolling column the height left under the app bar, so it scrolls
@@ -136,7 +136,7 @@ fun ConfigListScreen(
                     for (sub in state.subs) SubCard(sub, state.selected, actions)
                 } else {
                     // The empty copy switches to its variant when service nodes already exist.
-                    EmptyCard(state.services.isNotEmpty(), actions::importConfig)
+                    EmptyCard(state.services.isNotEmpty(), actions::openImport)
                 }
             }
         }
@@ -147,9 +147,9 @@ fun ConfigListScreen(
  * Selection is compared by kind as well as id, so a service and an imported node sharing an id
  * string are not both marked selected.
  */
-private fun ConnectTarget.isService(id: String) = this is ConnectTarget.Service && serviceId == id
-private fun ConnectTarget.isNode(id: String) = this is ConnectTarget.Imported && nodeId == id
-private fun ConnectTarget.isChain(id: String) = this is ConnectTarget.Chain && chainId == id
+private fun ConnectTarget?.isService(id: String) = this is ConnectTarget.Service && serviceId == id
+private fun ConnectTarget?.isNode(id: String) = this is ConnectTarget.Imported && nodeId == id
+private fun ConnectTarget?.isChain(id: String) = this is ConnectTarget.Chain && chainId == id
 
 /** The services group — the service nodes; a tap selects one, its detail button opens it. */
 @Composable
@@ -166,7 +166,7 @@ private fun ServicesCard(state: ConfigListState, actions: ConfigListActions) {
         ) {
             // The group test is offered only when there are services to test.
             if (state.services.isNotEmpty()) {
-                GroupIcon(NmIcon.Gauge, actions::testGroup, stringResource(Res.string.config_test_group))
+                GroupIcon(NmIcon.Gauge, actions::testServices, stringResource(Res.string.config_test_group))
             }
         }
         // While services are loading, the empty text says so instead of reporting none.
@@ -184,9 +184,9 @@ private fun ServicesCard(state: ConfigListState, actions: ConfigListActions) {
         state.services.forEachIndexed { i, s ->
             if (i > 0) RowDivider()
             NodeLine(
-                name = AnnotatedString(s.title),
-                meta = AnnotatedString(s.subtitle),
-                selected = state.selected.isService(s.id),
+                title = AnnotatedString(s.title),
+                subtitle = AnnotatedString(s.subtitle),
+                checked = state.selected.isService(s.id),
                 latency = s.latency,
                 onClick = { actions.select(ConnectTarget.Service(s.id), s.title) },
                 onDetail = { actions.serviceDetail(s.id) },
@@ -217,9 +217,9 @@ private fun ChainsCard(state: ConfigListState, actions: ConfigListActions) {
         state.chains.forEachIndexed { i, ch ->
             if (i > 0) RowDivider()
             NodeLine(
-                name = AnnotatedString(ch.title),
-                meta = AnnotatedString(ch.subtitle),
-                selected = state.selected.isChain(ch.id),
+                title = AnnotatedString(ch.title),
+                subtitle = AnnotatedString(ch.subtitle),
+                checked = state.selected.isChain(ch.id),
                 latency = ch.latency,
                 // A broken chain can't be selected: the card only opens its managing sheet.
                 onClick = {
@@ -242,7 +242,7 @@ private fun MineCard(state: ConfigListState, actions: ConfigListActions) {
         ) {
             // This icon needs no emptiness check, because the card is shown only when there are
             // imported nodes.
-            GroupIcon(NmIcon.Gauge, actions::testGroup, stringResource(Res.string.config_test_group))
+            GroupIcon(NmIcon.Gauge, actions::testMine, stringResource(Res.string.config_test_group))
         }
         // The mine group's expansion state comes from ConfigListState rather than from a
         // subscription.
@@ -255,7 +255,7 @@ private fun MineCard(state: ConfigListState, actions: ConfigListActions) {
  * update failed, and (unless collapsed) the expandable node rows.
  */
 @Composable
-private fun SubCard(s: SubItem, selected: ConnectTarget, actions: ConfigListActions) {
+private fun SubCard(s: SubItem, selected: ConnectTarget?, actions: ConfigListActions) {
     NmCard {
         GroupHeader(
             title = s.name,
@@ -310,7 +310,7 @@ private fun SubCard(s: SubItem, selected: ConnectTarget, actions: ConfigListActi
 @Composable
 private fun NodeRows(
     nodes: List<NodeItem>,
-    selected: ConnectTarget,
+    selected: ConnectTarget?,
     expanded: Boolean,
     actions: ConfigListActions,
     onToggle: () -> Unit,
@@ -324,9 +324,9 @@ private fun NodeRows(
         // Node rows build their meta line from the protocol and address, while services and chains
         // use their own subtitle.
         NodeLine(
-            name = AnnotatedString(n.name),
-            meta = n.proto.protoLine(n.address),
-            selected = selected.isNode(n.id),
+            title = AnnotatedString(n.name),
+            subtitle = protoLine(n.proto, n.address),
+            checked = selected.isNode(n.id),
             latency = n.latency,
             onClick = { actions.select(ConnectTarget.Imported(n.id), n.name) },
             onDetail = { actions.nodeMenu(n.id) },

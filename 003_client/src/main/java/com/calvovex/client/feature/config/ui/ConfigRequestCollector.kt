@@ -9,7 +9,7 @@ internal class ConfigRequestCollector(
     private val nav: AppNav,
 ) : FlowCollector<ConfigRequest> {
     override suspend fun emit(value: ConfigRequest) {
-        if (value is ConfigRequest.OpenImport) ui.setSheet(ConfigSheet.Import)
+        if (value is ConfigRequest.OpenImport) ui.sheet = ConfigSheet.Import
         // Runs for every request, not only OpenImport, so other request kinds are consumed too.
         nav.consumeConfigRequest()
     }

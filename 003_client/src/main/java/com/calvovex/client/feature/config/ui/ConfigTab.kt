@@ -35,6 +35,9 @@ import com.calvovex.client.feature.config.data.HopRef
 import com.calvovex.client.feature.config.data.Latency
 import com.calvovex.client.feature.config.data.NodeRecord
 import com.calvovex.client.feature.config.data.SubRecord
+import com.calvovex.client.feature.config.data.autoStopped
+import com.calvovex.client.feature.config.data.hasTraffic
+import com.calvovex.client.feature.config.data.used
 import com.calvovex.client.resources.Res
 import com.calvovex.client.resources.check_busy_connected
 import com.calvovex.client.resources.config_chain_broken
@@ -49,7 +52,6 @@ import com.calvovex.client.resources.config_service_tunnel_sub
 import com.calvovex.client.resources.config_sorted_default
 import com.calvovex.client.resources.config_sorted_latency
 import com.calvovex.client.resources.config_sub_fail_stopped
-import com.calvovex.client.shared.LocalPlatformHost
 import kotlinx.coroutines.launch
 
 /**
@@ -251,7 +253,7 @@ private fun hintIfBlocked(graph: AppGraph, nav: AppNav, res: Texts) {
 fun ConfigTab(modifier: Modifier = Modifier) {
     val graph = LocalAppGraph.current
     val nav = LocalAppNav.current
-    val host = LocalPlatformHost.current
+    val host = graph.host
     val res = com.calvovex.client.core.util.Texts
     val repo = com.calvovex.client.feature.config.ConfigHolder.repo
     val commands = rememberConfigCommands()
@@ -264,9 +266,7 @@ fun ConfigTab(modifier: Modifier = Modifier) {
 
     // 外部导航发来的配置请求：打开导入弹层
     LaunchedEffect(nav) {
-        nav.configRequests.collect { _ ->
-            ui.sheet = ConfigSheet.Import
-        }
+        nav.configRequests.collect(ConfigRequestCollector(ui, nav))
     }
 
     // 窗口激活且数据已加载时检测剪贴板，有候选则提示
@@ -289,7 +289,7 @@ fun ConfigTab(modifier: Modifier = Modifier) {
         }
     }
 
-    val actions = remember(commands, repo) { object : ConfigListActions {
+    val actions = remember(commands, repo) { object : ConfigListActions() {
         override fun testAll() { hintIfBlocked(graph, nav, res); repo.runInBackground { testAll() } }
         override fun toggleSort() {
             // The new value is computed before toggling so the snackbar names the order that is
@@ -321,9 +321,9 @@ fun ConfigTab(modifier: Modifier = Modifier) {
         override fun toggleExpanded(id: String) { repo.toggleExpanded(id) }
         override fun retrySub(id: String) {
             // A non-null return is an error message, and only its title part is shown.
-            scope.launch { repo.retrySub(id)?.let { nav.snack(splitReason(it).first) } }
+            scope.launch { repo.refresh(id)?.let { nav.snack(splitReason(it).first) } }
         }
-        override fun editSub(id: String) { nav.navigate(SubFormRoute(id = id)) }
+        override fun editSub(id: String) { nav.navigate(SubFormRoute(subId = id)) }
     } }
 
     Box(modifier.fillMaxSize()) {
@@ -341,7 +341,7 @@ fun ConfigTab(modifier: Modifier = Modifier) {
             is ClipPrompt.Subscription -> NmSnackbarContent(
                 message = res.getString(Res.string.config_clip_found_sub),
                 action = res.getString(Res.string.config_clip_add_sub),
-                onAction = { clip = null; nav.navigate(SubFormRoute(prefilledUrl = c.url)) },
+                onAction = { clip = null; nav.navigate(SubFormRoute(url = c.url)) },
                 onDismiss = { clip = null },
                 modifier = Modifier.align(Alignment.BottomCenter),
             )

@@ -69,7 +69,6 @@ fun ImportPreviewScreen(
                     text = if (state.rows.isEmpty()) stringResource(Res.string.config_preview_nothing) else stringResource(Res.string.config_preview_import, keptCount),
                     onClick = onImport,
                     modifier = Modifier.weight(1f),
-                    primary = true,
                     enabled = keptCount > 0,
                     loading = state.importing,
                 )
@@ -239,7 +238,6 @@ fun PasteScreen(
                     text = stringResource(Res.string.config_next),
                     onClick = onNext,
                     modifier = Modifier.weight(1f),
-                    primary = true,
                     enabled = text.isNotBlank(),
                 )
             }

@@ -106,21 +106,21 @@ fun previewState(
     }
     return ImportPreviewState(
         source = pending.source,
-        title = title,
+        headline = title,
         summary = summary,
         rows = r.nodes.mapIndexed { i, e ->
             val existingId = data.dups[i]
             PreviewRow(
                 index = i, name = e.node.name, proto = e.node.protocolLabel,
-                host = e.node.hostPort,
-                replaceName = existingId?.let { repo?.node(it)?.name ?: e.node.name },
+                address = e.node.hostPort,
+                duplicateOf = existingId?.let { repo?.node(it)?.name ?: e.node.name },
             )
         },
-        selected = checked,
+        checked = checked,
         skips = r.issues.map {
             PreviewSkip(
                 it.where, it.subject, it.subjectIsCode, it.reason,
-                url = if (it.code == IssueCode.SUBSCRIPTION_URL) it.url else null,
+                subscriptionUrl = if (it.code == IssueCode.SUBSCRIPTION_URL) it.url else null,
             )
         },
         importing = importing,
@@ -151,7 +151,7 @@ fun ImportPreviewRouteScreen(token: Long) {
 
     if (pending == null) {
         // 正常不会到这（token 在 ConfigHolder 里）；守一手，holder 里没有时只显示空页。
-        NmPage(stringResource(Res.string.config_preview_title), onBack = { nav.back() }, icon = NmIcon.X) {}
+        NmPage(stringResource(Res.string.config_preview_title), onBack = { nav.back() }, backIcon = NmIcon.X) {}
         return
     }
 
@@ -182,8 +182,8 @@ fun ImportPreviewRouteScreen(token: Long) {
     val d = data
     // The spinner shows until data is set; the URL-check note appears only while that check runs.
     if (d == null) {
-        NmPage(stringResource(Res.string.config_preview_title), onBack = { nav.back() }, icon = NmIcon.X) {
-            SpinnerIcon(Modifier.padding(top = 16.dp), size = 20.dp, color = Nm.colors.navy)
+        NmPage(stringResource(Res.string.config_preview_title), onBack = { nav.back() }, backIcon = NmIcon.X) {
+            SpinnerIcon(Modifier.padding(top = 16.dp), size = 20.dp, tint = Nm.colors.navy)
             if (checkingUrl) Text(
                 stringResource(Res.string.config_preview_checking_url),
                 color = Nm.colors.muted, style = NmType.note,
@@ -195,7 +195,7 @@ fun ImportPreviewRouteScreen(token: Long) {
 
     ImportPreviewScreen(
         state = previewState(res, repo, pending, d, selected, importing),
-        onBack = { nav.back() },
+        onClose = { nav.back() },
         onToggle = { i -> selected = if (i in selected) selected - i else selected + i },
         onToggleAll = {
             selected = if (selected.size == d.result.nodes.size) emptySet() else d.result.nodes.indices.toSet()
@@ -225,7 +225,7 @@ fun ImportPreviewRouteScreen(token: Long) {
                 }
             }
         },
-        onContinueSub = { url -> nav.navigate(SubFormRoute(url = url)) },
+        onAddSubscription = { url -> nav.navigate(SubFormRoute(url = url)) },
     )
 }
 
@@ -238,9 +238,9 @@ fun PasteRouteScreen() {
     // Popping the paste route inclusively means Back from the preview skips the paste page.
     PasteScreen(
         text = text,
-        onTextChange = { text = it },
-        onBack = { nav.back() },
-        onSubmit = {
+        onText = { text = it },
+        onClose = { nav.back() },
+        onNext = {
             val token = ConfigHolder.putImport(PendingImport(ImportSource.Text, text))
             nav.controller.navigate(ImportPreviewRoute(token)) { popUpTo<PasteRoute> { inclusive = true } }
         },

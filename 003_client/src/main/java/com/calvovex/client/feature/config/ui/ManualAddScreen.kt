@@ -219,14 +219,14 @@ fun ManualAddScreen(
 
     NmPage(
         title = stringResource(if (state.editing) Res.string.config_manual_edit_title else Res.string.config_manual_title),
-        trailingIcon = NmIcon.X, onTrailingClick = onClose,
+        onBack = onClose, backIcon = NmIcon.X,
         bottomBar = {
             BottomActionBar {
                 // The test button shows its loading state from state.testing, and the save button
                 // uses state.saving.
                 NmButton(
                     stringResource(Res.string.config_test_first), onTest, Modifier.weight(1f),
-                    style = BtnStyle.Ghost, leadingIcon = NmIcon.Gauge, loading = state.testing,
+                    style = BtnStyle.Ghost, icon = NmIcon.Gauge, loading = state.testing,
                 )
                 NmButton(stringResource(Res.string.config_save), onSave, Modifier.weight(1f), loading = state.saving)
             }
@@ -238,7 +238,7 @@ fun ManualAddScreen(
             // picker instead.
             NmTextField(
                 value = state.protocol.displayName, onValueChange = {}, label = stringResource(Res.string.config_f_protocol),
-                trailingIcon = { NmIconView(NmIcon.Down, size = 18.dp, tint = c.muted) },
+                trailing = { NmIconView(NmIcon.Down, size = 18.dp, tint = c.muted) },
                 onClick = onPickProtocol,
             )
             // NAME sits in the protocol column, which is why it is filtered out of the main list
@@ -279,7 +279,7 @@ fun ManualAddScreen(
                 listOf(Security.NONE to Res.string.config_sec_none, Security.TLS to Res.string.config_sec_tls, Security.REALITY to Res.string.config_sec_reality)
                     .forEach { (s, label) ->
                         NmChip(
-                            label = stringResource(label),
+                            text = stringResource(label),
                             selected = state.security == s,
                             onClick = { onValue(FormField.SECURITY, s.value) },
                         )
@@ -346,7 +346,7 @@ private fun field(
         in PICKER_FIELDS -> NmTextField(
             value = pickerValue(f, v), onValueChange = {}, label = fieldLabel(f, state.protocol), modifier = modifier,
             error = state.errors[f],
-            trailingIcon = if (chevron) {{ NmIconView(NmIcon.Down, size = 18.dp, tint = c.muted) }} else null,
+            trailing = if (chevron) {{ NmIconView(NmIcon.Down, size = 18.dp, tint = c.muted) }} else null,
             onClick = { onPick(f) },
         )
         in SWITCH_FIELDS -> {
@@ -369,8 +369,8 @@ private fun field(
         }
         else -> NmTextField(
             value = v, onValueChange = { onValue(f, it) }, label = fieldLabel(f, state.protocol), modifier = modifier,
-            hint = fieldHint(f),
-            secret = f in SECRET_FIELDS, mono = f in MONO_FIELDS, error = state.errors[f],
+            placeholder = fieldHint(f),
+            password = f in SECRET_FIELDS, mono = f in MONO_FIELDS, error = state.errors[f],
             keyboardOptions = KeyboardOptions(keyboardType = if (f in NUMBER_FIELDS) KeyboardType.Number else KeyboardType.Ascii),
         )
     }

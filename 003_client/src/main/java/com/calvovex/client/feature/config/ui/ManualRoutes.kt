@@ -19,7 +19,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.calvovex.client.core.nav.localAppNav
+import com.calvovex.client.core.nav.LocalAppNav
 import com.calvovex.client.core.ui.components.NmRadio
 import com.calvovex.client.core.ui.theme.Nm
 import com.calvovex.client.core.ui.theme.NmType
@@ -30,7 +30,7 @@ import com.calvovex.client.importer.form.ManualForm
 import com.calvovex.client.importer.link.Normalize
 import com.calvovex.client.importer.model.Protocol
 import com.calvovex.client.importer.model.ProxyNode
-import com.calvovex.client.localAppGraph
+import com.calvovex.client.LocalAppGraph
 import com.calvovex.client.resources.Res
 import com.calvovex.client.resources.check_busy_connected
 import com.calvovex.client.resources.config_manual_fix
@@ -66,8 +66,8 @@ internal fun pickerOptions(f: FormField, p: Protocol): List<String> = when (f) {
 /** 节点手动添加/编辑表单页，界面由 ManualAddScreen 绘制。 */
 @Composable
 fun ManualRouteScreen(nodeId: String?) {  // null = 新建
-    val graph = localAppGraph.current
-    val nav = localAppNav.current
+    val graph = LocalAppGraph.current
+    val nav = LocalAppNav.current
     val res = Texts
     val repo = ConfigHolder.repo
     val scope = rememberCoroutineScope()
@@ -85,7 +85,8 @@ fun ManualRouteScreen(nodeId: String?) {  // null = 新建
     var values by remember { mutableStateOf(initial.second) }
     var showAdvanced by remember { mutableStateOf(false) }
     var attempted by remember { mutableStateOf(false) }
-    var testing by remember { mutableStateOf(false) }
+    val testingState = remember { mutableStateOf(false) }
+    var testing by testingState
     var saving by remember { mutableStateOf(false) }
     var sheet by remember { mutableStateOf<ManualSheet?>(null) }
 
@@ -104,23 +105,23 @@ fun ManualRouteScreen(nodeId: String?) {  // null = 新建
         }
 
     ManualAddScreen(
-        state = ManualFormState(isEdit = editing != null, protocol = protocol, values = values,
+        state = ManualFormState(editing = editing != null, protocol = protocol, values = values,
             errors = shown, showAdvanced = showAdvanced, testing = testing, saving = saving),
-        onBack = { nav.back() },
+        onClose = { nav.back() },
         onPickProtocol = { sheet = ManualSheet.Protocols },
-        onSet = { f, v -> values = values + (f to v) },
+        onValue = { f, v -> values = values + (f to v) },
         onPick = { f -> sheet = ManualSheet.Pick(f) },
         onToggleAdvanced = { showAdvanced = !showAdvanced },
         onTest = {
             if (!testing) built()?.let { node ->
                 if (graph.engine.testBlocked(null)) nav.snack(res.getString(Res.string.check_busy_connected))
-                else { testing = true; scope.launch { runManualTest(repo, nav, res, graph, node) { testing = false } } }
+                else { testing = true; scope.launch { testManualRoute(repo, nav, res, graph, node, testingState) } }
             }
         },
         onSave = {
             if (!saving) built()?.let { node ->
                 saving = true
-                scope.launch { runManualSave(editing, repo, nav, res, node) }
+                scope.launch { saveManualRoute(editing, repo, nav, res, node) }
             }
         },
     )

@@ -1,7 +1,7 @@
 package com.calvovex.client.feature.config.ui
 
 /** A line in the import preview. */
-internal data class PreviewRow(
+data class PreviewRow(
     val index: Int,
     val name: String,
     val proto: String,

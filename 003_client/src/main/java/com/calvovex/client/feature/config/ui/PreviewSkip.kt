@@ -3,7 +3,7 @@ package com.calvovex.client.feature.config.ui
 /**
  * Describes one skipped entry; subject may be null, and subscriptionUrl defaults to null.
  */
-internal data class PreviewSkip(
+data class PreviewSkip(
     val where: String,
     val subject: String?,
     val subjectIsCode: Boolean,

@@ -6,4 +6,4 @@ import androidx.compose.runtime.Composable
  * JVM actual of the expected screen; it simply delegates to HostQrScanRouteScreen.
  */
 @Composable
-internal actual fun QrScanRouteScreen() = HostQrScanRouteScreen()
+internal fun QrScanRouteScreen() = HostQrScanRouteScreen()

@@ -21,6 +21,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import com.calvovex.client.LocalAppGraph
 import com.calvovex.client.core.nav.AppNav
 import com.calvovex.client.core.nav.LocalAppNav
 import com.calvovex.client.core.ui.components.BtnStyle
@@ -39,7 +40,6 @@ import com.calvovex.client.resources.common_back
 import com.calvovex.client.resources.config_qr_none
 import com.calvovex.client.resources.config_qr_title
 import com.calvovex.client.resources.config_scan_hint
-import com.calvovex.client.shared.LocalPlatformHost
 import com.calvovex.client.ui.SnackbarLift
 import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.stringResource
@@ -49,19 +49,13 @@ import org.jetbrains.compose.resources.stringResource
  */
 @Composable
 fun QrViewfinder() {
-    BoxWithConstraints(Modifier.fillMaxSize()) {
-        // Square frame at 72% of the available width, e.g. 400 dp wide gives 288 × 288 dp.
-        val mx = this.maxWidth.value
-        val fw = mx * 0.72f
-        val fh = mx * 0.72f
-        formRail(fw, fh, parts = 5)
-    }
+    BoxWithConstraints(Modifier.fillMaxSize(), content = ComposableSingletonsQrScan.`lambda$728926355`)
 }
 
 @Composable
 fun HostQrScanRouteScreen() {
     val nav = LocalAppNav.current
-    val host = LocalPlatformHost.current
+    val host = LocalAppGraph.current.host
     val res = Texts
     val cmd = rememberConfigCommands()
     val scope = rememberCoroutineScope()
@@ -105,7 +99,7 @@ fun HostQrScanRouteScreen() {
         if (scanning.value) {
             host.qr.CameraScanner(
                 onResult = { finish(it) },
-                onClose = { scanning.value = false },
+                onCancel = { scanning.value = false },
                 modifier = Modifier.fillMaxSize(),
             )
             // Placed after the scanner so the frame draws over the preview.

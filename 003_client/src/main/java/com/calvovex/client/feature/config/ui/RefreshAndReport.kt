@@ -9,7 +9,7 @@ import com.calvovex.client.resources.config_sub_refresh_failed
 import com.calvovex.client.resources.config_sub_refreshed
 
 /** Runs the refresh in the background, then reports the outcome via snackbar. */
-private suspend fun refreshAndReport(repo: ConfigRepository, nav: AppNav, res: Texts, sub: SubRecord) {
+internal suspend fun refreshAndReport(repo: ConfigRepository, nav: AppNav, res: Texts, sub: SubRecord) {
     // Await the background refresh so the node count read below reflects the refreshed
     // subscription.
     val err = repo.startInBackground { refreshSubscription(sub) }.await()

@@ -6,4 +6,4 @@ import com.calvovex.client.feature.config.data.NodeRecord
 /**
  * Deletes by id only; the record's other fields are ignored.
  */
-private suspend fun ConfigRepository.removeNode(rec: NodeRecord) = deleteNode(rec.id)
+internal suspend fun ConfigRepository.removeNode(rec: NodeRecord) = deleteNode(rec.id)

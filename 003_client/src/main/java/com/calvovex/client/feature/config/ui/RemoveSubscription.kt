@@ -6,4 +6,4 @@ import com.calvovex.client.feature.config.data.SubRecord
 /**
  * Only the record's id is used; its other fields are ignored.
  */
-private suspend fun ConfigRepository.removeSubscription(sub: SubRecord) = deleteSubscription(sub.id)
+internal suspend fun ConfigRepository.removeSubscription(sub: SubRecord) = deleteSubscription(sub.id)

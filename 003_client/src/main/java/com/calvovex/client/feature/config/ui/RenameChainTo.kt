@@ -6,5 +6,5 @@ import com.calvovex.client.feature.config.data.ConfigRepository
 /**
  * Renames by id; the name is passed through unchanged, without trimming.
  */
-private suspend fun ConfigRepository.renameChainTo(ch: ChainRecord, name: String) =
+internal suspend fun ConfigRepository.renameChainTo(ch: ChainRecord, name: String) =
     renameChain(ch.id, name)

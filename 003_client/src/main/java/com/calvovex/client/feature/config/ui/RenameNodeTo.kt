@@ -6,5 +6,5 @@ import com.calvovex.client.feature.config.data.NodeRecord
 /**
  * Renames by id; the name is passed through unchanged, without trimming.
  */
-private suspend fun ConfigRepository.renameNodeTo(rec: NodeRecord, name: String) =
+internal suspend fun ConfigRepository.renameNodeTo(rec: NodeRecord, name: String) =
     renameNode(rec.id, name)
