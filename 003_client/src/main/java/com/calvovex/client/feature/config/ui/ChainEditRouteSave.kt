@@ -40,7 +40,7 @@ suspend fun chainEditRouteSave(
         }
         val nodeName = repo.node(ref.nodeId)?.name.orEmpty()
         nav.snack(res.getString(Res.string.config_chain_testing_udp, nodeName))
-        val p = repo.startInBackground { GwCheck.checkUdp(ref.nodeId) }
+        val p = repo.startInBackground { testNodeUdp(ref) }
         // A null result counts as unreachable; the snack shows the 1-based hop position, e.g.
         // index 2 appears as hop 3.
         if (p.await() == null) {
@@ -57,14 +57,14 @@ suspend fun chainEditRouteSave(
     // name.
     val finalName = name.value.trim().ifEmpty { autoName }
     val record = ChainRecord(
-        id = editing?.id ?: "", name = finalName, refs = refs.toList(),
+        id = editing?.id ?: "", name = finalName, hops = refs.toList(),
         createdAt = editing?.createdAt ?: 0L,
         // 自动命名规则——未手改过名字或名字为空 → 继续跟随语义名；手改过 → 锁定不再追随。
-        autoNamed = !nameEdited.value || name.value.isBlank(),
+        autoName = !nameEdited.value || name.value.isBlank(),
     )
     // The returned id is awaited first because the next step passes it on.
-    val id = repo.startInBackground { GwCheck.checkId(record) }.await()
-    repo.runInBackground { GwCheck.checkRemember(id) }
+    val id = repo.startInBackground { saveChainRecord(record) }.await()
+    repo.runInBackground { runChainTest(id) }
     nav.snack(res.getString(Res.string.config_chain_saved, finalName))
     if (editing == null) nav.switchTab(MainTab.Config) else nav.back()
 }

@@ -38,52 +38,6 @@ import org.jetbrains.compose.resources.stringResource
 // 跳列表数据。
 data class HopRow(val id: String, val name: String, val sub: AnnotatedString, val latency: String)
 
-/**
- * 编辑规则链中的一跳:拖拽手柄、序号、名称与延迟,可点击、可移除。
- */
-@Composable
-private fun HopEditRow(index: Int, last: Boolean, hop: HopRow, modifier: Modifier,
-                       gripModifier: Modifier, onClick: () -> Unit, onRemove: () -> Unit) {
-    val c = Nm.colors
-    /**
-     * The caller's modifier comes first, and padding comes after clickable, so the whole padded
-     * row is the tap target.
-     */
-    Row(
-        modifier = modifier
-            .fillMaxWidth()
-            .handCursor()
-            .clickable(onClick = onClick)
-            .padding(start = 10.dp, top = 11.dp, end = 8.dp, bottom = 11.dp),
-        verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.spacedBy(10.dp),
-    ) {
-        // 拖拽手柄
-        Box(
-            modifier = gripModifier.size(24.dp),
-            contentAlignment = Alignment.Center,
-        ) {
-            NmIconView(icon = NmIcon.Grid, tint = c.faint, size = 18.dp)
-        }
-        // The badge shows a 1-based number (index 0 reads as hop 1). It is active only on the last
-        // hop of a chain with more than one hop, so a lone hop never gets it.
-        HopBadge(stringResource(Res.string.config_chain_hop_n, index + 1), active = last && index > 0)
-        // weight(1f) gives the text the leftover width, so latency and the remove button keep
-        // their size. Long names are cut to one line with an ellipsis.
-        Column(Modifier.weight(1f)) {
-            Text(hop.name, color = c.ink, style = NmType.row,
-                maxLines = 1, overflow = TextOverflow.Ellipsis)
-            Text(hop.sub, color = c.muted, style = NmType.tiny,
-                maxLines = 1, overflow = TextOverflow.Ellipsis)
-        }
-        // Every hop after the first is passed warn = true; the first hop never is.
-        LatencyText(hop.latency, warn = index > 0)
-        IconButton(NmIcon.X, onRemove, tint = c.faint,
-            width = 28.dp, height = 16.dp,
-            contentDescription = stringResource(Res.string.config_chain_remove))
-    }
-}
-
 @Composable
 private fun ChainStatChip(k: String, v: String, live: Boolean) {
     val c = Nm.colors

@@ -86,7 +86,7 @@ internal suspend fun CoroutineScope.chainEditTest(
         tested[slotKey(list, index)] =
             adjusted.hops.getOrNull(index)?.latencyMs?.let(Latency::Ms) ?: Latency.Timeout
     }
-    repo.runInBackground(ChainEditBackgroundWork(list, adjusted))
+    repo.runInBackground(RecordHopLatencies(list, adjusted))
     testing.value = false
     val failIndex = firstFailure(adjusted, refs.size)
     // Without a total latency, hop latencies are summed with null as zero, e.g. 40, null and 25

@@ -56,6 +56,7 @@ import com.calvovex.client.resources.config_udp_no
 import com.calvovex.client.resources.config_udp_untested
 import com.calvovex.client.resources.config_udp_yes
 
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 /** Ключ хопа: `n:` — нода, `s:` — сервис. */
@@ -65,7 +66,7 @@ fun HopRef.key(): String = when (this) {
 }
 
 /** Ключ замера слота i: связка с предыдущим хопом, иначе ключ самого хопа. */
-private fun slotKey(list: List<HopRef>, i: Int): String {
+internal fun slotKey(list: List<HopRef>, i: Int): String {
     val prev = list.getOrNull(i - 1)
     // A slot after another hop is measured as a link when hopLatencyKey gives a pair key. The
     // first slot, or a pair with no key, falls back to the hop's own key.
@@ -122,7 +123,7 @@ private fun latencyOf(
     }
 
 /** Hop-и черновика: нода без данных → null. */
-private suspend fun draftHops(
+internal suspend fun chainEditDraftHops(
     refs: SnapshotStateList<HopRef>,
     repo: ConfigRepository,
 ): List<Hop?> = refs.toList().map { ref ->
@@ -257,7 +258,7 @@ fun ChainEditRouteScreen(chainId: String?, exitServiceId: String?) {
                 res.getString(Res.string.config_chain_whitelist_text, w.prevName, ip, w.hop + 1)
             else
                 res.getString(Res.string.config_chain_whitelist_text_noip, w.prevName, w.hop + 1),
-            onAdd = { commands.openWhitelist(repo, service.serviceId, ip) },
+            onGo = { commands.openWhitelist(repo, service.serviceId, ip) },
         )
     }
     // missing — первой строкой.
@@ -274,22 +275,9 @@ fun ChainEditRouteScreen(chainId: String?, exitServiceId: String?) {
     fun finish() = nav.back()
 
     suspend fun test() {
-        // Keys are taken before the try, so the finally block clears exactly the slots this run
-        // could have marked.
-        val keys = refs.mapIndexed { i, _ -> i to slotKey(refList, i) }
         try {
-            val hops = draftHops(refs, repo)
-            // Slots are marked Testing only after draftHops returns. If it throws, nothing is
-            // marked.
-            keys.forEach { (_, key) -> tested[key] = Latency.Testing }
-            // Замеры слоёв — в сессионный кеш.
-            val layers = repo.testLayers(hops).map { it?.latencyMs }
-            hops.forEachIndexed { i, hop ->
-                if (hop != null) Latency.of(layers.getOrNull(i))?.let { tested[keys[i].second] = it }
-            }
+            coroutineScope { chainEditTest(nav, res, editing, graph, refs, repo, testing, name, autoName, tested) }
         } finally {
-            // Незавершённые замеры гаснут «—», а не висят спиннером.
-            keys.forEach { (_, key) -> if (tested[key] is Latency.Testing) tested.remove(key) }
             // This is reset in finally because the launch wraps test() in runCatching. A failed
             // probe must still re-enable the test action.
             testing.value = false
@@ -314,17 +302,11 @@ fun ChainEditRouteScreen(chainId: String?, exitServiceId: String?) {
         }
     }
 
-    fun saveNow(hops: List<Hop?>) {
-        // This runs before saveChain so that name and the autoName flag agree.
-        applyAutoName()
-        repo.saveChain(editing?.id, refs.toList(), hops, name.value.trim(), autoName = !nameEdited.value)
-    }
-
     suspend fun save() {
         try {
-            val hops = draftHops(refs, repo)
-            saveNow(hops)
-            finish()
+            // This runs before saving so that name and the autoName flag agree.
+            applyAutoName()
+            chainEditRouteSave(check, refs, graph, nav, res, repo, editing, saving, name, autoName, nameEdited)
         } finally {
             saving.value = false
         }
@@ -332,14 +314,14 @@ fun ChainEditRouteScreen(chainId: String?, exitServiceId: String?) {
 
     ChainEditScreen(
         state = ChainEditState(
-            isEdit = editing != null,
+            editing = editing != null,
             name = if (nameEdited.value) name.value else autoName,
             autoName = autoName,
-            rows = rows,
+            hops = rows,
             canAdd = refs.size < 3,
             total = total,
             exitIp = exitIp,
-            whitelists = whitelists,
+            whitelist = whitelists,
             problems = problems,
             warnings = warnings,
             testing = testing.value,
@@ -347,16 +329,16 @@ fun ChainEditRouteScreen(chainId: String?, exitServiceId: String?) {
         ),
         actions = ChainEditActions(
             onClose = { finish() },
-            onNameChange = { nameEdited.value = true; name.value = it.take(60) },
-            onReplaceAt = { index -> if (index >= 0) { query.value = ""; pick.value = PickMode.Replace(index) } },
-            onAddAt = {
+            onName = { nameEdited.value = true; name.value = it.take(60) },
+            onPick = { index -> if (index >= 0) { query.value = ""; pick.value = PickMode.Replace(index) } },
+            onAdd = {
                 query.value = ""
                 // При создании сервис-экзит остаётся последним слотом.
                 val atExit = exitServiceId != null &&
                     (refs.lastOrNull() as? HopRef.Service)?.serviceId == exitServiceId
                 pick.value = PickMode.Add(if (atExit) refs.size - 1 else refs.size)
             },
-            onRemoveAt = { index ->
+            onRemove = { index ->
                 if (index in refs.indices) {
                     tested.remove(refs[index].key())   // замер держался за хоп — уходит вместе с ним
                     refs.removeAt(index)
@@ -416,10 +398,10 @@ fun ChainEditRouteScreen(chainId: String?, exitServiceId: String?) {
             res, repo, services, nodes, subs.map { it.id to it.name }, latency, prefs.latency,
             refList, replacing, title, subtitle, query.value, expanded, protoStyle,
         )
-        BoardSheet(onClose = { pick.value = null }) {
+        BoardSheet(onDismiss = { pick.value = null }) {
             HopPickerContent(
                 state = pickerState,
-                onQueryChange = { query.value = it },
+                onQuery = { query.value = it },
                 onPick = { key ->
                     val picked = refFromKey(key)
                     // Дубль запрещён (кроме замены хопа на него же).
@@ -436,7 +418,7 @@ fun ChainEditRouteScreen(chainId: String?, exitServiceId: String?) {
                         pick.value = null
                     }
                 },
-                onToggle = { id -> expanded[id] = !(expanded[id] ?: false) },
+                onToggleGroup = { id -> expanded[id] = !(expanded[id] ?: false) },
             )
         }
     }
@@ -479,7 +461,7 @@ fun hopPickerState(
         name = name,
         sub = sub,
         latency = lat,
-        used = ref != replacing && ref in refs,   // уже в цепочке
+        inChain = ref != replacing && ref in refs,   // уже в цепочке
         current = ref == replacing,
     )
 
@@ -521,7 +503,7 @@ fun hopPickerState(
     groups.add(
         PickGroup(
             "mine", res.getString(Res.string.config_group_mine), if (mineOpen) mine else mine.take(5),
-            overflow = if (mineOpen) 0 else mine.size - 5, canCollapse = expanded["mine"] == true && q.isEmpty(),
+            hidden = if (mineOpen) 0 else mine.size - 5, expanded = expanded["mine"] == true && q.isEmpty(),
         )
     )
 
@@ -533,7 +515,7 @@ fun hopPickerState(
         groups.add(
             PickGroup(
                 id, res.getString(Res.string.config_pick_group_sub, subName), if (open) list else list.take(2),
-                overflow = if (open) 0 else list.size - 2, canCollapse = expanded[id] == true && q.isEmpty(),
+                hidden = if (open) 0 else list.size - 2, expanded = expanded[id] == true && q.isEmpty(),
             )
         )
     }

@@ -144,23 +144,7 @@ private fun ImportedCheckRoute(nodeId: String) {
         // Resolution runs first so a missing config is reported before the busy check.
         if (leaveIfTestBlocked(graph, nav, target)) return@LaunchedEffect
         val shown = graph.engine.check(CheckRequest(target, resolved = exec))
-        shown.collect { r ->
-            result.value = demoAdjust(graph, repo, r, listOf(rec), null)
-            // Stages other than NETWORK and REACH, DONE included, all map to phase 3.
-            phase.value = when (r.stage) {
-                Stage.NETWORK -> 1
-                Stage.REACH -> 2
-                else -> 3
-            }
-            // The report is written only once, on the DONE emission; its latency is the first
-            // hop's and may be null.
-            if (r.stage == Stage.DONE) repo.saveCheckReport(
-                CheckReports.node(
-                    rec.id, r.hops,
-                    r.hops.getOrNull(0)?.latencyMs, r.finishedAt,
-                )
-            )
-        }
+        shown.collect(ImportedProgressCollector(nav, graph, repo, rec, phase, result))
     }
 
     val (steps, failed) = importedSteps(res, p, phase.value, result.value)
@@ -199,13 +183,13 @@ private fun ImportedCheckRoute(nodeId: String) {
 fun leaveIfTestBlocked(graph: AppGraph, nav: AppNav, target: ConnectTarget?): Boolean {
     // Returns true after it has shown the busy snack and navigated back; callers must stop then.
     if (!graph.engine.testBlocked(target)) return false
-    leaveBusy(nav)
+    nav.leaveBusy()
     return true
 }
 
-fun leaveBusy(nav: AppNav) {
-    nav.snack(Texts.getString(Res.string.check_busy_connected))
-    nav.back()
+fun AppNav.leaveBusy() {
+    snack(Texts.getString(Res.string.check_busy_connected))
+    back()
 }
 
 /**
@@ -429,27 +413,7 @@ private fun ChainCheckRoute(chainId: String) {
         val nodes = chain.hops.map { hop -> (hop as? HopRef.Node)?.let { repo.node(it.nodeId) } }
         if (leaveIfTestBlocked(graph, nav, target)) return@LaunchedEffect
         val shown = graph.engine.check(CheckRequest(target, resolved = exec))
-        shown.collect { r ->
-            result.value = demoAdjust(graph, repo, r, nodes.filterNotNull(), chain.hops)
-            when (r.stage) {
-                Stage.NETWORK -> phase.value = 1
-                Stage.REACH -> phase.value = 2
-                else -> {
-                    phase.value = 3
-                    // Progress is tracked only after reachability, matching the hop rows it
-                    // drives.
-                    fraction.value = r.fraction
-                }
-            }
-            if (r.stage == Stage.DONE) {
-                repo.saveCheckReport(
-                    CheckReports.chain(
-                        chain.id, r.hops, repo::hopName,
-                        chain.hops.map { it is HopRef.Service }, r.finishedAt,
-                    ),
-                )
-            }
-        }
+        shown.collect(ChainProgressCollector(nav, graph, repo, nodes.filterNotNull(), chain, phase, fraction, result))
     }
 
     val input = remember(chain) { chainCheckInput(graph, repo, chain) }
@@ -686,7 +650,7 @@ suspend fun demoAdjust(
             if (hops.take(i).any { !it.ok }) continue
             // If the service detail cannot be loaded, the hop is treated as not whitelist-guarded.
             val guarded = runCatching {
-                graph.services.detail(ref.serviceId).whitelist?.enabled ?: false
+                graph.services.detail(ref.serviceId)?.whitelist?.enabled ?: false
             }.getOrDefault(false)
             // Without a known previous address there is nothing to check against, so the hop is
             // kept.
@@ -708,7 +672,7 @@ fun importedTicketRoute(
     chain: Boolean,
     text: (StringResource) -> String = { Texts.getString(it) },
 ) = TicketNewRoute(
-    category = "cannot_connect",
+    problem = "cannot_connect",
     title = text(
         if (chain) Res.string.config_check_ticket_title_chain else Res.string.config_check_ticket_title,
     ),

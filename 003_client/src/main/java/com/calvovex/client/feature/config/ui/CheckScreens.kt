@@ -203,7 +203,7 @@ fun ChainCheckScreen(
                 Banner(tone, t, s)
             }
             Column {
-                SectionHeader(title = stringResource(Res.string.config_chain_steps), meta = state.time)
+                SectionHeader(title = stringResource(Res.string.config_chain_steps), trailing = state.time)
                 NmCard {
                     state.steps.forEachIndexed { i, s ->
                         if (i > 0) RowDivider()

@@ -6,7 +6,7 @@ import com.calvovex.client.feature.config.data.Latency
 /**
  * One step in a check-result stream.
  */
-internal data class CheckStep(
+data class CheckStep(
     val title: String,
     val text: AnnotatedString?,
     val tone: StepTone,

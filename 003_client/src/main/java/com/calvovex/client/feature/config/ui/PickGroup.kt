@@ -3,7 +3,7 @@ package com.calvovex.client.feature.config.ui
 /**
  * Holds one titled group of rows, plus its hidden count and expanded state.
  */
-internal data class PickGroup(
+data class PickGroup(
     val key: String,
     val title: String,
     val rows: List<PickRow>,

@@ -3,7 +3,7 @@ package com.calvovex.client.feature.config.ui
 /**
  * Every mode carries an index; Replace and Add differ only by their type.
  */
-private sealed interface PickMode {
+internal sealed interface PickMode {
     val index: Int
 
     data class Replace(override val index: Int) : PickMode

@@ -6,7 +6,7 @@ import com.calvovex.client.feature.config.data.Latency
 /**
  * One row to pick from; latency may be null, so readers must handle its absence.
  */
-internal data class PickRow(
+data class PickRow(
     val key: String,
     val name: String,
     val sub: AnnotatedString,

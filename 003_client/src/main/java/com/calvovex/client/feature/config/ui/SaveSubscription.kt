@@ -12,7 +12,7 @@ import com.calvovex.client.resources.config_sub_edited
 import com.calvovex.client.resources.config_sub_saved
 import com.calvovex.client.resources.config_sub_updated
 
-private suspend fun saveSubscription(
+internal suspend fun saveSubscription(
     editing: SubRecord?,
     outcome: FetchOutcome.Success?,
     repo: ConfigRepository,

@@ -8,19 +8,20 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import com.calvovex.client.core.engine.ConnectTarget
-import com.calvovex.client.core.nav.localAppNav
+import com.calvovex.client.core.nav.LocalAppNav
 import com.calvovex.client.core.util.Texts
 import com.calvovex.client.feature.config.ConfigHolder
 import com.calvovex.client.feature.config.SubFormRoute
 import com.calvovex.client.feature.config.data.ConfigRepository
 import com.calvovex.client.feature.config.data.SubRecord
+import com.calvovex.client.feature.config.data.autoStopped
+import com.calvovex.client.feature.config.data.hasTraffic
+import com.calvovex.client.feature.config.data.used
 import com.calvovex.client.feature.config.data.sameUrl
 import com.calvovex.client.importer.subscription.FetchOutcome
 import com.calvovex.client.importer.subscription.SubscriptionHeaders
 import com.calvovex.client.resources.Res
 import com.calvovex.client.resources.check_busy_connected
-import com.calvovex.client.resources.config_fetch_failed
-import com.calvovex.client.resources.config_saved
 import com.calvovex.client.resources.config_sub_exists
 import com.calvovex.client.resources.config_sub_fail_stopped
 import com.calvovex.client.resources.config_sub_not_url
@@ -28,9 +29,8 @@ import com.calvovex.client.resources.config_sub_result_fail
 import com.calvovex.client.resources.config_sub_result_none
 import com.calvovex.client.resources.config_sub_result_ok
 import com.calvovex.client.resources.config_sub_total_left
-import com.calvovex.client.resources.config_update_done
-import com.calvovex.client.shared.localPlatformHost
-import com.calvovex.client.localAppGraph
+import com.calvovex.client.shared.LocalPlatformHost
+import com.calvovex.client.LocalAppGraph
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -55,24 +55,24 @@ fun fetchView(o: FetchOutcome.Success): FetchView.Ok {
     val r = o.result
     val info = o.meta.userInfo
     return FetchView.Ok(
-        formatLabel = r.format.label,
+        format = r.format.label,
         nodeCount = r.nodes.size,
-        usedTotal = when {
+        traffic = when {
             // When traffic is reported, a missing used or total value counts as 0.
             info?.hasTraffic == true -> Fmt.usedOfTotal(info.used ?: 0L, info.total ?: 0L)
             info?.used != null -> Fmt.bytes(info.used!!)
             else -> null
         },
         expire = info?.expire?.takeIf { it > 0 }?.let(Fmt::dateOfSeconds),
-        protocolMix = r.protocolSummary().joinToString(" · ") { (p, n) -> "$p $n" },
-        ruleCount = r.ruleCount,
+        protocols = r.protocolSummary().joinToString(" · ") { (p, n) -> "$p $n" },
+        rules = r.ruleCount,
     )
 }
 
 @Composable
 fun SubFormRouteScreen(subId: String?, url: String?) {
-    val nav = localAppNav.current
-    val host = localPlatformHost.current
+    val nav = LocalAppNav.current
+    val host = LocalPlatformHost.current
     val s = Texts
     val repo = ConfigHolder.repo
     val scope = rememberCoroutineScope()
@@ -110,7 +110,7 @@ fun SubFormRouteScreen(subId: String?, url: String?) {
         // the user is typing (wait 800), a partial URL just stays Idle.
         if (!looksLikeUrl(t)) {
             state.value = state.value.copy(
-                fetch = if (wait == 0L) FetchView.Failed(s.getString(Res.string.config_sub_not_url), retryable = false) else FetchView.Idle,
+                fetch = if (wait == 0L) FetchView.Failed(s.getString(Res.string.config_sub_not_url), retry = false) else FetchView.Idle,
             )
             return
         }
@@ -119,7 +119,7 @@ fun SubFormRouteScreen(subId: String?, url: String?) {
         // A duplicate blocks saving only in edit mode. In new mode it switches the form to
         // updating that existing subscription.
         if (dup != null && editing != null) {
-            state.value = state.value.copy(fetch = FetchView.Failed(s.getString(Res.string.config_sub_exists, dup.name), retryable = false))
+            state.value = state.value.copy(fetch = FetchView.Failed(s.getString(Res.string.config_sub_exists, dup.name), retry = false))
             return
         }
         // Set before launching, so the coroutine below reads the mode chosen for this URL when
@@ -131,10 +131,10 @@ fun SubFormRouteScreen(subId: String?, url: String?) {
                 name = if (autoName.value) dup.name else state.value.name,
                 // 未手点过预设时沿用已有订阅的间隔。
                 interval = if (intervalTouched.value) state.value.interval else dup.intervalHours,
-                dupName = dup.name,
+                existing = dup.name,
             )
         } else {
-            state.value = state.value.copy(dupName = null)
+            state.value = state.value.copy(existing = null)
         }
         fetchJob.value = scope.launch {
             if (wait > 0) delay(wait)
@@ -176,68 +176,22 @@ fun SubFormRouteScreen(subId: String?, url: String?) {
         val name = state.value.name.trim()
         val r = outcome.value
         state.value = state.value.copy(saving = true)
-        scope.launch {
-            val snapshot = r?.result
-            // 自动导入开且本次抓到确认结果 → 连同快照一并持久化，复用抓取产物，不再为持久化二次拉远端。
-            val saved = if (editing != null) {
-                // 编辑原地改,记录身份稳定。重拉后把确认快照+元数据交给 rematchAndFeed:静默回灌+重对齐选中+刷新列表/详情。
-                val updated = repo.upsert(editing.copy(name = name, url = state.value.url.trim(), intervalHours = state.value.interval))
-                // With auto-import off and nothing fetched, there is no snapshot to feed, so
-                // saving stops with a failure message and the form stays open.
-                if (!updated.autoImport && snapshot == null) {
-                    outcome.value = null; state.value = state.value.copy(saving = false)
-                    nav.snack(s.getString(Res.string.config_fetch_failed)); return@launch
-                }
-                repo.rematchAndFeed(updated.id, snapshot, r?.meta)
-                state.value = state.value.copy(saving = false)
-                nav.snack(s.getString(Res.string.config_update_done)); nav.back(); return@launch // 编辑走原地更新，不走插入
-            } else {
-                repo.upsert(SubRecord(
-                    name = name, url = state.value.url.trim(), intervalHours = state.value.interval,
-                    autoImport = snapshot != null,
-                    lastSuccessAt = if (snapshot != null) 0L else null,
-                ))
-            }
-            if (saved.autoImport) {
-                if (snapshot != null && r != null) {
-                    repo.updateSub(saved.id) {
-                it.copy(
-                    lastAttemptAt = System.currentTimeMillis(),
-                    lastSuccessAt = System.currentTimeMillis(), lastError = null,
-                    nodeCount = snapshot.nodes.size, total = r.meta.userInfo?.total, used = r.meta.userInfo?.used,
-                        expire = r.meta.userInfo?.expire,
-                    )
-                }
-                // 新建继续落库模式映射(持久化版 applyImport,选中+Mihomo markDirty);编辑已在上面 rematchAndFeed 处理。
-                if (editing == null) {
-                    val cfg = repo.prefs.value.config
-                applyImport(repo, snapshot, cfg.keepStructural, cfg.trafficModeImported, r.meta.userInfo?.total, r.meta.userInfo?.used)
-                    // The first imported node becomes the active target. Nothing is selected if
-                    // the snapshot has no nodes or its uid has no persisted id.
-                    val pid = snapshot.nodes.firstOrNull()?.let { repo.persistedIdMap[it.stableUid] }
-                    if (pid != null) repo.setActiveTarget(ConnectTarget.Imported(pid))
-                }
-            } else repo.markFailed(saved.id, s.getString(Res.string.config_fetch_failed))
-            }
-            state.value = state.value.copy(saving = false)
-            nav.snack(s.getString(if (editing == null) Res.string.config_saved else Res.string.config_update_done))
-            nav.back()
-        }
+        scope.launch { saveSubscription(editing, r, repo, state, existingId, name, nav, s) }
     }
 
     SubscriptionFormScreen(
         state = state.value,
-        onBack = { nav.back() },
-        onUrlChange = { u -> state.value = state.value.copy(url = u); startFetch(u, 800) },
+        onClose = { nav.back() },
+        onUrl = { u -> state.value = state.value.copy(url = u); startFetch(u, 800) },
         onPaste = {
             // 剪贴板可能是整段混合文本 → 抽首条 http(s) 链接再填。
             val u = host.clipboard.readText()?.let(::firstUrl)
             if (u == null) nav.snack(s.getString(Res.string.config_sub_not_url))
             else { state.value = state.value.copy(url = u); startFetch(u, 0) }
         },
-        onUpdateExisting = { startFetch(state.value.url, 0) }, // 按当前 URL 重新获取
-        onNameChange = { n -> autoName.value = false; state.value = state.value.copy(name = n.take(60)) },
-        onIntervalChange = { h -> intervalTouched.value = true; state.value = state.value.copy(interval = h) }, // 手点过预设后不再采用服务器建议间隔
+        onFetch = { startFetch(state.value.url, 0) }, // 按当前 URL 重新获取
+        onName = { n -> autoName.value = false; state.value = state.value.copy(name = n.take(60)) },
+        onInterval = { h -> intervalTouched.value = true; state.value = state.value.copy(interval = h) }, // 手点过预设后不再采用服务器建议间隔
         onSave = { save() },
         false,
     )
@@ -263,24 +217,24 @@ fun subDetailState(
     }
     return SubDetailState(
         id = sub.id, name = sub.name,
-        usedText = if (hasTraffic) Fmt.bytes(used!!) else null,
-        remainText = if (hasTraffic)
+        used = if (hasTraffic) Fmt.bytes(used!!) else null,
+        totalLine = if (hasTraffic)
             res.getString(Res.string.config_sub_total_left, Fmt.bytes(total!!), Fmt.bytes((total - used!!).coerceAtLeast(0L))) else null,
-        ratio = if (hasTraffic) (used!!.toFloat() / total!!).coerceIn(0f, 1f) else null,
-        expireText = sub.expire?.takeIf { it > 0 }?.let(Fmt::dateOfSeconds),
-        intervalHours = sub.intervalHours, lastUpdateText = (sub.lastSuccessAt ?: sub.lastAttemptAt)?.let(Fmt::full),
-        lastResultOk = sub.lastError == null && sub.lastSuccessAt != null,
-        summaryText = if (sub.lastError != null) res.getString(if (nodes.isEmpty()) Res.string.config_sub_result_none else Res.string.config_sub_result_fail)
+        usedFraction = if (hasTraffic) (used!!.toFloat() / total!!).coerceIn(0f, 1f) else null,
+        expire = sub.expire?.takeIf { it > 0 }?.let(Fmt::dateOfSeconds),
+        interval = sub.intervalHours, lastUpdate = (sub.lastSuccessAt ?: sub.lastAttemptAt)?.let(Fmt::full),
+        resultOk = sub.lastError == null && sub.lastSuccessAt != null,
+        resultText = if (sub.lastError != null) res.getString(if (nodes.isEmpty()) Res.string.config_sub_result_none else Res.string.config_sub_result_fail)
         else if (sub.lastSuccessAt != null) res.getString(Res.string.config_sub_result_ok, nodes.size)
         else res.getString(Res.string.config_sub_result_none),
-        failure = failure, isRefreshing = refreshing, nodes = nodes, nodesExpanded = expanded, activeTarget = selected,
+        failure = failure, refreshing = refreshing, nodes = nodes, expanded = expanded, selected = selected,
     )
 }
 
 @Composable
 fun SubDetailRouteScreen(subId: String) {
-    val graph = localAppGraph.current
-    val nav = localAppNav.current
+    val graph = LocalAppGraph.current
+    val nav = LocalAppNav.current
     val s = Texts
     val repo = ConfigHolder.repo
     val commands = rememberConfigCommands()
@@ -303,20 +257,20 @@ fun SubDetailRouteScreen(subId: String) {
     }
 
     val items = remember(nodes, latency, sub) {
-        sortNodes(nodes.filter { it.subId == sub.id }.mapNotNull { repo.nodeItem(it, latency) }, prefs, withLatency = true)
+        sortNodes(nodes.filter { it.subId == sub.id }.mapNotNull { nodeItem(repo, it, latency) }, prefs, byLatency = true)
     }
     val detail = subDetailState(s, repo, sub, items, sub.id in refreshing, "detail:${sub.id}" in prefs.expanded, selected)
 
     SubscriptionDetailScreen(
         state = detail,
         onBack = { nav.back() },
-        onEditSub = { nav.navigate(SubFormRoute(sub.id)) },
-        onRefresh = { scope.launch { refreshSubscription(repo, nav, s, sub) } },
-        onExpandToggle = { repo.toggleExpanded("detail:${sub.id}") },
-        onTestNodes = { if (graph.engine.testBlocked(null)) nav.snack(s.getString(Res.string.check_busy_connected)); repo.runInBackground { testSubscriptionNodes(sub) } },
-        onSelectNode = { commands.select(ConnectTarget.Imported(it.id), it.name) },
-        onNodeMenu = { ui.sheet = ConfigSheet.NodeMenu(it.id) },
-        onDeleteSub = { ui.dialog = ConfigDialog.DeleteSub(sub.id) },
+        onEdit = { nav.navigate(SubFormRoute(sub.id)) },
+        onRefresh = { scope.launch { subDetailRefresh(repo, nav, s, sub) } },
+        onToggleExpanded = { repo.toggleExpanded("detail:${sub.id}") },
+        onTestAll = { if (graph.engine.testBlocked(null)) nav.snack(s.getString(Res.string.check_busy_connected)); repo.runInBackground { testSubscriptionNodes(this, sub) } },
+        onSelect = { commands.select(ConnectTarget.Imported(it.id), it.name) },
+        onMenu = { ui.sheet = ConfigSheet.NodeMenu(it.id) },
+        onDelete = { ui.dialog = ConfigDialog.DeleteSub(sub.id) },
     )
     ConfigActionsHost(ui, commands) { nav.back() }
 }

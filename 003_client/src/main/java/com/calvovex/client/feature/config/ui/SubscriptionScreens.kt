@@ -32,6 +32,7 @@ import com.calvovex.client.core.ui.components.NmPage
 import com.calvovex.client.core.ui.components.NmTextField
 import com.calvovex.client.core.ui.components.NoteRow
 import com.calvovex.client.core.ui.components.RowDivider
+import com.calvovex.client.core.ui.components.SectionHeader
 import com.calvovex.client.core.ui.components.Sections
 import com.calvovex.client.core.ui.components.Tone
 import com.calvovex.client.core.ui.components.VSpace
@@ -120,7 +121,7 @@ fun SubscriptionFormScreen(
         ),
         onBack = onClose,
         backIcon = NmIcon.X,
-        footer = {
+        bottomBar = {
             BottomActionBar {
                 // The label depends on editing. enabled follows canSave and loading follows
                 // saving, so the button's state is decided entirely by state.
@@ -129,7 +130,6 @@ fun SubscriptionFormScreen(
                         if (state.editing) Res.string.config_save else Res.string.config_sub_save,
                     ),
                     onClick = onSave,
-                    large = true,
                     enabled = state.canSave,
                     loading = state.saving,
                     modifier = Modifier.weight(1f),
@@ -143,14 +143,13 @@ fun SubscriptionFormScreen(
                 value = state.url,
                 label = stringResource(Res.string.config_sub_url),
                 onValueChange = onUrl,
-                hint = stringResource(Res.string.config_sub_url_hint),
-                leadIcon = NmIcon.Link,
-                monoInput = true,
-                compact = true,
-                forceFocused = urlFocused,
+                placeholder = stringResource(Res.string.config_sub_url_hint),
+                leadingIcon = NmIcon.Link,
+                mono = true,
+                forceFocusedLook = urlFocused,
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Uri, imeAction = ImeAction.Done),
                 keyboardActions = KeyboardActions(onDone = { onFetch() }),
-                trail = {
+                trailing = {
                     IconButton(NmIcon.Clipboard, onPaste,
                         size = 32.dp, iconSize = 19.dp, tint = c.muted,
                         contentDescription = stringResource(Res.string.config_paste))
@@ -160,7 +159,7 @@ fun SubscriptionFormScreen(
                 value = state.name,
                 label = stringResource(Res.string.config_sub_name),
                 onValueChange = onName,
-                hint = stringResource(Res.string.config_sub_name_hint),
+                placeholder = stringResource(Res.string.config_sub_name_hint),
             )
         }
 
@@ -176,7 +175,7 @@ fun SubscriptionFormScreen(
             // Chips follow the order of SUB_INTERVALS. A null interval matches the manual chip, so
             // exactly one chip is active when interval is one of the listed values.
             SUB_INTERVALS.forEach { h ->
-                NmChip(intervalText(h), active = state.interval == h, onClick = { onInterval(h) })
+                NmChip(intervalText(h), selected = state.interval == h, onClick = { onInterval(h) })
             }
         }
 
@@ -222,7 +221,7 @@ private fun FetchResultCard(f: FetchView, onRetry: () -> Unit) {
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                SpinnerIcon(size = 17.dp, color = c.navy)
+                SpinnerIcon(size = 17.dp, tint = c.navy)
                 Text(stringResource(Res.string.config_sub_fetching),
                     color = c.muted, style = NmType.body)
             }
@@ -230,7 +229,7 @@ private fun FetchResultCard(f: FetchView, onRetry: () -> Unit) {
         is FetchView.Failed -> Banner(
             tone = Tone.Bad,
             title = stringResource(Res.string.config_sub_fetch_failed),
-            body = AnnotatedString(f.message),
+            text = AnnotatedString(f.message),
         ) {
             // A failure without retry shows only the banner, with no way to fetch again from the
             // card.
@@ -247,7 +246,7 @@ private fun FetchResultCard(f: FetchView, onRetry: () -> Unit) {
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                NmIconView(NmIcon.Okc, size = 17.dp, color = c.ok)
+                NmIconView(NmIcon.Okc, size = 17.dp, tint = c.ok)
                 Text(
                     stringResource(Res.string.config_sub_fetch_ok, f.format, f.nodeCount),
                     color = c.ok, style = NmType.bodySemi,
@@ -267,8 +266,7 @@ private fun FetchResultCard(f: FetchView, onRetry: () -> Unit) {
                         stringResource(Res.string.config_cell_rules_value, f.rules), full = true, mono = true),
                 )
             }
-            // Every metadata cell of a fetch result is laid out in single mode.
-            CellGrid(cells, single = true)
+            CellGrid(cells)
         }
     }
 }
@@ -297,7 +295,7 @@ fun SubscriptionDetailScreen(
         title = state.name,
         subtitle = stringResource(Res.string.config_sub_label),
         onBack = onBack,
-        trail = {
+        trailing = {
             IconButton(NmIcon.Pencil, onEdit, contentDescription = stringResource(Res.string.config_sub_menu_edit))
         },
     ) {
@@ -352,8 +350,7 @@ fun SubscriptionDetailScreen(
                             tone = if (state.resultOk) CellTone.Ok else CellTone.Warn,
                         ))
                     }
-                    // 有用量读数时才启用 single 布局。
-                    CellGrid(cells, single = state.used != null)
+                    CellGrid(cells)
                 }
                 Row(
                     modifier = Modifier.padding(top = 12.dp),
@@ -363,14 +360,14 @@ fun SubscriptionDetailScreen(
                     NmButton(
                         stringResource(Res.string.config_sub_refresh),
                         onRefresh,
-                        style = BtnStyle.Ghost, icon = NmIcon.Refresh, iconFirst = true,
+                        style = BtnStyle.Ghost, icon = NmIcon.Refresh,
                         loading = state.refreshing,
                         modifier = Modifier.weight(1f),
                     )
                     NmButton(
                         stringResource(Res.string.config_test_all_short),
                         onTestAll,
-                        style = BtnStyle.Ghost, icon = NmIcon.Gauge, iconFirst = true,
+                        style = BtnStyle.Ghost, icon = NmIcon.Gauge,
                         modifier = Modifier.weight(1f),
                     )
                 }
@@ -379,11 +376,9 @@ fun SubscriptionDetailScreen(
             // ── 节点子清单 ──
             Column {
                 // The header count is the full node count, not the number of rows currently shown.
-                SectionHeaderAction(
+                SectionHeader(
                     stringResource(Res.string.config_sub_nodes),
-                    null,
-                    null,
-                    action = stringResource(Res.string.config_sub_nodes_sorted, state.nodes.size),
+                    trailing = stringResource(Res.string.config_sub_nodes_sorted, state.nodes.size),
                 )
                 NmCard {
                     // With no nodes the placeholder is the only content, because shown is empty
@@ -401,13 +396,13 @@ fun SubscriptionDetailScreen(
                     shown.forEachIndexed { i, n ->
                         if (i > 0) RowDivider()
                         NodeLine(
-                            name = AnnotatedString(n.name),
-                            protoAddress = protoLine(n.proto, n.address),
-                            selected = state.selected is ConnectTarget.Imported
+                            title = AnnotatedString(n.name),
+                            subtitle = protoLine(n.proto, n.address),
+                            checked = state.selected is ConnectTarget.Imported
                                 && (state.selected as ConnectTarget.Imported).nodeId == n.id,
                             latency = n.latency,
-                            onSelect = { onSelect(n) },
-                            onMenu = { onMenu(n) },
+                            onClick = { onSelect(n) },
+                            onDetail = { onMenu(n) },
                         )
                     }
                     // The more row stays whenever the list has over six nodes, expanded or not, so
