@@ -7,6 +7,6 @@ data class ChainCheckInput(
     val name: String,
     val hopNames: List<String>,
     val isService: List<Boolean>,
-    val prevAddress: List<String>,
+    val prevAddress: List<String?>,
     val masked: List<String>,
 )

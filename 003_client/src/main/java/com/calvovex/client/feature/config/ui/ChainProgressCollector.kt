@@ -15,7 +15,7 @@ internal class ChainProgressCollector(
     private val nav: AppNav,
     private val graph: AppGraph,
     private val repo: ConfigRepository,
-    private val nodes: List<NodeRecord>,
+    private val nodes: List<NodeRecord?>,
     private val chain: ChainRecord,
     private val phaseState: MutableState<Int>,
     private val fractionState: MutableState<Float>,

@@ -413,7 +413,7 @@ private fun ChainCheckRoute(chainId: String) {
         val nodes = chain.hops.map { hop -> (hop as? HopRef.Node)?.let { repo.node(it.nodeId) } }
         if (leaveIfTestBlocked(graph, nav, target)) return@LaunchedEffect
         val shown = graph.engine.check(CheckRequest(target, resolved = exec))
-        shown.collect(ChainProgressCollector(nav, graph, repo, nodes.filterNotNull(), chain, phase, fraction, result))
+        shown.collect(ChainProgressCollector(nav, graph, repo, nodes, chain, phase, fraction, result))
     }
 
     val input = remember(chain) { chainCheckInput(graph, repo, chain) }
@@ -622,7 +622,7 @@ suspend fun demoAdjust(
     graph: AppGraph,
     repo: ConfigRepository,
     result: CheckResult,
-    nodeHops: List<NodeRecord>,
+    nodeHops: List<NodeRecord?>,
     refs: List<HopRef>?,
 ): CheckResult {
     // Outside demo mode the same instance is returned untouched.

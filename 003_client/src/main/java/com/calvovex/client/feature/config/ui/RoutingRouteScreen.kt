@@ -65,7 +65,7 @@ fun RoutingRouteScreen() {
 }
 
 @Composable
-fun RoutingScreen(state: RoutingState, onBack: () -> Unit, onPick: (RoutingMode) -> Unit) {
+private fun RoutingScreen(state: RoutingState, onBack: () -> Unit, onPick: (RoutingMode) -> Unit) {
     NmPage(title = stringResource(Res.string.config_routing_title), onBack = onBack) {
         Sections {
             NmCard {

@@ -29,7 +29,6 @@ import com.calvovex.client.resources.config_sub_result_fail
 import com.calvovex.client.resources.config_sub_result_none
 import com.calvovex.client.resources.config_sub_result_ok
 import com.calvovex.client.resources.config_sub_total_left
-import com.calvovex.client.shared.LocalPlatformHost
 import com.calvovex.client.LocalAppGraph
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -72,7 +71,7 @@ fun fetchView(o: FetchOutcome.Success): FetchView.Ok {
 @Composable
 fun SubFormRouteScreen(subId: String?, url: String?) {
     val nav = LocalAppNav.current
-    val host = LocalPlatformHost.current
+    val host = LocalAppGraph.current.host
     val s = Texts
     val repo = ConfigHolder.repo
     val scope = rememberCoroutineScope()
