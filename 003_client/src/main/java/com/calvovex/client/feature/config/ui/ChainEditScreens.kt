@@ -197,7 +197,6 @@ private fun ColumnScope.ChainEditCardContent(state: ChainEditState, c: NmColors,
     }
 }
 
-
 @Composable
 private fun HopList(hops: List<HopRow>, actions: ChainEditActions) {
     // The drag lambdas outlive recompositions because pointerInput is keyed only on hop.key, so
@@ -349,7 +348,6 @@ private fun TotalCell(key: String, value: String, modifier: Modifier) {
     }
 }
 
-
 // Banner content: a clickable row with the go-to-web link text and an external-link icon.
 @Composable
 private fun ColumnScope.GoWebBannerRow(w: WhitelistNote, c: NmColors) {
@@ -368,7 +366,6 @@ private fun ColumnScope.GoWebBannerRow(w: WhitelistNote, c: NmColors) {
         NmIconView(NmIcon.Ext, size = 14.dp, tint = c.warn)
     }
 }
-
 
 // Hop picker: title and subtitle, a search box and a height-capped list of hops.
 @Composable
@@ -413,7 +410,6 @@ fun HopPickerContent(
         }
     }
 }
-
 
 @Composable
 private fun SearchBox(value: String, onValue: (String) -> Unit, modifier: Modifier = Modifier) {
@@ -500,7 +496,6 @@ private fun searchBoxContent(
         }
     }
 }
-
 
 @Composable
 private fun LazyItemScope.hopPickerEmptyItem(

@@ -57,7 +57,7 @@ import java.nio.file.Files
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.test.Test
 import kotlin.test.assertEquals
-import kotlin.test.assertNull
+import kotlin.test.assertTrue
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
@@ -193,9 +193,11 @@ class ConfigScreensUiTest {
 
             tap("删除这个订阅")
             tap("删除", last = true)
-            said("已删除订阅「LocalSub」")
+            // The page goes back to the tab once the subscription is gone.
+            waitUntil(timeoutMillis = 10_000) { repo.sub(sub.id) == null }
+            see("添加节点或订阅")
             assertEquals(emptyList(), repo.subNodes(sub.id))
-            assertNull(repo.sub(sub.id))
+            assertTrue(onAllNodesWithText("LocalSub").fetchSemanticsNodes().isEmpty())
         } finally {
             server.stop(0)
         }
