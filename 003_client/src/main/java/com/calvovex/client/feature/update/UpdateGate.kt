@@ -58,7 +58,7 @@ internal fun updateStyle(host: PlatformHost): UpdateStyle = when {
     // link.
     host.updater.mode == UpdateMode.Store ->
         if (host.kind == HostKind.Ios) UpdateStyle.Store else UpdateStyle.Link
-    host.kind.isDesktop() -> UpdateStyle.Download
+    host.kind.isDesktop -> UpdateStyle.Download
     else -> UpdateStyle.Install
 }
 
@@ -77,7 +77,7 @@ internal fun UpdateGate(info: UpdateGateInfo) {
  * 区别只在 AppBar 与系统返回键（自愿态可关，强制态不可）。
  */
 @Composable
-internal fun UpdateRoute(
+fun UpdateRoute(
     graph: AppGraph,
     info: UpdateGateInfo,
     forced: Boolean,
@@ -115,10 +115,10 @@ internal fun UpdateScreen(
             // 吞掉穿透按钮缝隙的点击（本页是模态门闸）。
             .pointerInput(Unit) {
                 awaitPointerEventScope {
-                    // Consumes every change in the Initial pass, which runs before any child sees
-                    // it. The key is Unit, so the loop is never restarted while the page stays in
-                    // composition.
-                    while (true) awaitPointerEvent(PointerEventPass.Initial).changes.forEach { it.consume() }
+                    // Consumes every change in the Final pass, after the buttons had theirs (in the
+                    // Initial pass they never saw a click). The key is Unit, so the loop is never
+                    // restarted while the page stays in composition.
+                    while (true) awaitPointerEvent(PointerEventPass.Final).changes.forEach { it.consume() }
                 }
             },
         verticalArrangement = Arrangement.Top,
@@ -136,7 +136,7 @@ internal fun UpdateScreen(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
-            Logo(size = 22.dp)
+            Logo(height = 22.dp)
             val title = when {
                 // The forced title never shows the version number, even when it is known.
                 forced -> stringResource(Res.string.update_title)
@@ -182,7 +182,7 @@ internal fun UpdateScreen(
             if (info.wrongVariant) {
                 Line(stringResource(Res.string.update_wrong_variant), c.ink)
                 NmButton(stringResource(Res.string.update_open_website), actions::website,
-                    Modifier.padding(top = 14.dp, bottom = 12.dp), fillWidth = true)
+                    Modifier.padding(top = 14.dp, bottom = 12.dp), block = true)
             } else {
                 StepLine(step, info.sizeBytes, style)
                 Buttons(info, step, actions, style)
@@ -262,24 +262,24 @@ private fun ColumnScope.Buttons(info: UpdateGateInfo, step: UpdateStep, actions:
         // 无安装包或商店/链接方式：只给一个走浏览器的主按钮。
         NmButton(
             stringResource(if (style == UpdateStyle.Store) Res.string.update_store else Res.string.update_download),
-            actions::browser, Modifier.padding(top = 24.dp, bottom = 12.dp), fillWidth = true)
+            actions::browser, Modifier.padding(top = 24.dp, bottom = 12.dp), block = true)
         return
     }
     val mainText = if (style == UpdateStyle.Download) Res.string.update_download else Res.string.update_install
     when (step) {
         is UpdateStep.Downloading ->
-            NmButton(stringResource(Res.string.update_cancel), actions::cancel, gap, style = BtnStyle.Ghost, fillWidth = true)
+            NmButton(stringResource(Res.string.update_cancel), actions::cancel, gap, style = BtnStyle.Ghost, block = true)
         // The button shows as busy and ignores taps, so a step in progress cannot be started
         // twice.
         UpdateStep.Verifying, UpdateStep.Installing ->
-            NmButton(stringResource(mainText), {}, gap, fillWidth = true, busy = true)
+            NmButton(stringResource(mainText), {}, gap, block = true, loading = true)
         UpdateStep.NeedPermission ->
-            NmButton(stringResource(Res.string.update_open_settings), actions::openSettings, gap, fillWidth = true)
+            NmButton(stringResource(Res.string.update_open_settings), actions::openSettings, gap, block = true)
         is UpdateStep.Failed ->
-            NmButton(stringResource(Res.string.update_retry), actions::start, gap, fillWidth = true)
+            NmButton(stringResource(Res.string.update_retry), actions::start, gap, block = true)
         // The simulated state offers the same start action as idle, so it can be run again.
         UpdateStep.Idle, UpdateStep.Simulated ->
-            NmButton(stringResource(mainText), actions::start, Modifier.padding(top = 24.dp), fillWidth = true)
+            NmButton(stringResource(mainText), actions::start, Modifier.padding(top = 24.dp), block = true)
     }
     TextLink(stringResource(Res.string.update_browser), actions::browser,
         Modifier.align(Alignment.CenterHorizontally).padding(top = 12.dp, bottom = 12.dp))
@@ -306,14 +306,14 @@ private fun failureText(f: UpdateFailure, pc: Boolean): StringResource = when (f
  * 版本提示弹窗：展示新版本号、大小与更新说明，可选立即更新或稍后。
  */
 @Composable
-internal fun UpdatePrompt(update: AppUpdate, onUpdate: () -> Unit, onLater: () -> Unit) = NmConfirmDialog(
+fun UpdatePrompt(update: AppUpdate, onUpdate: () -> Unit, onLater: () -> Unit) = NmConfirmDialog(
     title = stringResource(Res.string.update_new_version, update.latestVersion),
-    message = listOfNotNull(
+    text = listOfNotNull(
         update.sizeBytes?.let { Bytes.size(it) },
         update.releaseNotes?.trim()?.takeIf { it.isNotEmpty() },
     ).joinToString("\n").ifEmpty { null },
-    confirm = stringResource(Res.string.update_now),
+    confirmText = stringResource(Res.string.update_now),
     onConfirm = onUpdate,
     onDismiss = onLater,
-    dismiss = stringResource(Res.string.update_later),
+    dismissText = stringResource(Res.string.update_later),
 )
