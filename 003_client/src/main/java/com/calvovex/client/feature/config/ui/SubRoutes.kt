@@ -248,6 +248,9 @@ fun SubDetailRouteScreen(subId: String) {
     val selected by graph.connection.selected.collectAsState()
 
     val sub = subs.firstOrNull { it.id == subId }
+    // The host stays while the page does, so a delete begun here runs to its end; going back is
+    // left to the branch below, which a deleted subscription also takes (one back, not two).
+    ConfigActionsHost(ui, commands)
     if (sub == null) {
         // The record can be absent simply because the store has not loaded yet. The screen only
         // navigates back after loading confirms the subscription is gone.
@@ -271,5 +274,4 @@ fun SubDetailRouteScreen(subId: String) {
         onMenu = { ui.sheet = ConfigSheet.NodeMenu(it.id) },
         onDelete = { ui.dialog = ConfigDialog.DeleteSub(sub.id) },
     )
-    ConfigActionsHost(ui, commands) { nav.back() }
 }

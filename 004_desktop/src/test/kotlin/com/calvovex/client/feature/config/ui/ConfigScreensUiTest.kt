@@ -3,6 +3,7 @@ package com.calvovex.client.feature.config.ui
 import androidx.compose.foundation.layout.Box
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
@@ -49,6 +50,7 @@ import com.calvovex.client.feature.config.ConfigHolder
 import com.calvovex.client.feature.config.configGraph
 import com.calvovex.client.feature.config.data.HopRef
 import com.calvovex.client.feature.config.installConfigFeature
+import com.calvovex.client.feature.me.MeTab
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetAddress
@@ -57,6 +59,7 @@ import java.nio.file.Files
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertNull
 import kotlin.test.assertTrue
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -111,8 +114,8 @@ class ConfigScreensUiTest {
         override val lifecycle = LifecycleRegistry.createUnsafe(this).apply { currentState = Lifecycle.State.RESUMED }
     }
 
-    /** The config tab with the config routes, as the window registers them. */
-    private fun ComposeUiTest.app() = setContent {
+    /** A tab (the config tab unless told) with the config routes, as the window registers them. */
+    private fun ComposeUiTest.app(tab: @Composable () -> Unit = { ConfigTab() }) = setContent {
         val controller = rememberNavController()
         val scope = rememberCoroutineScope()
         val snackbar = remember { SnackbarHostState().also { snackbar = it } }
@@ -122,7 +125,7 @@ class ConfigScreensUiTest {
             CalvoVexTheme(Appearance.Light) {
                 Box {
                     NavHost(controller, MainRoute) {
-                        composable<MainRoute> { ConfigTab() }
+                        composable<MainRoute> { tab() }
                         configGraph(appNav)
                     }
                     SnackbarHost(snackbar, Modifier.align(Alignment.BottomCenter))
@@ -193,9 +196,10 @@ class ConfigScreensUiTest {
 
             tap("删除这个订阅")
             tap("删除", last = true)
-            // The page goes back to the tab once the subscription is gone.
-            waitUntil(timeoutMillis = 10_000) { repo.sub(sub.id) == null }
+            said("已删除订阅「LocalSub」")
+            // The page goes back to the tab, once.
             see("添加节点或订阅")
+            assertNull(repo.sub(sub.id))
             assertEquals(emptyList(), repo.subNodes(sub.id))
             assertTrue(onAllNodesWithText("LocalSub").fetchSemanticsNodes().isEmpty())
         } finally {
@@ -256,8 +260,9 @@ class ConfigScreensUiTest {
         graph.connection.select(ConnectTarget.Imported(node.id))
         graph.connection.connect()
         runBlocking { withTimeout(20_000) { graph.connection.state.first { it is EngineState.Connected } } }
-        app()
-        runOnIdle { nav.navigate(graph.configFeature.routingRoute()!!) }
+        // The me tab's row opens the page the config feature names.
+        app { MeTab() }
+        tap("分流方式")
         // The node's subscription brings rules, so that choice is open.
         see("订阅 ${repo.sub(node.subId)!!.name} · ${repo.sub(node.subId)!!.ruleCount} 条")
         tap("全局")
