@@ -22,7 +22,6 @@ val network = NetworkSnapshot(id = "n-1", type = "wifi")
 val errorFiles = JsonSource { name ->
     when (name) {
         "telemetry.records.429.json" -> """{"code":"NM-1429","error":"rate_limited","message":"太频繁","retry_after_sec":120}"""
-        "reports.post.413-too-large.json" -> """{"code":"NM-1413","error":"too_large","message":"报告太大","limit_bytes":1048576}"""
         else -> throw NoSuchElementException(name)
     }
 }

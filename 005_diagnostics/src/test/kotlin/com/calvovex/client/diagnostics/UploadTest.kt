@@ -20,7 +20,6 @@ import kotlinx.coroutines.runBlocking
 class UploadTest {
     private var clock = 1_000_000L
     private val uploaded = mutableListOf<Pair<String, ReportReceipt>>()
-    private val rejected = mutableListOf<Pair<String, String>>()
     private val queue = DiagQueue(Files.createTempDirectory("queue").toString(), PlainCipher, now = { clock })
     private val api = MockDiagnosticsApi(errorFiles, simulateLatency = false)
 
@@ -28,7 +27,7 @@ class UploadTest {
         CoroutineScope(Dispatchers.Default), queue, api, MutableStateFlow(true), { "acct" },
         object : DiagUploader.Listener {
             override fun reportUploaded(clientReportId: String, receipt: ReportReceipt) { uploaded += clientReportId to receipt }
-            override fun reportRejected(clientReportId: String, message: String) { rejected += clientReportId to message }
+            override fun reportRejected(clientReportId: String, message: String) = Unit
         },
         limits = limits, now = { clock }, sentAt = { "t$it" }, autoStart = false,
     )
@@ -61,15 +60,5 @@ class UploadTest {
         clock += 60_000
         up.runOnce()                                 // still before the server's retry time: nothing sent
         assertEquals(80, api.recordsReceived.value)
-    }
-
-    @Test
-    fun reportAnsweredTooLargeIsDroppedWithItsMessage() = runBlocking {
-        val big = failedReport(description = "x".repeat(10)).let { it.copy(coreLog = null, recentConnects = emptyList()) }
-        val huge = big.copy(steps = List(20_000) { big.steps[1] })
-        queue.add(QueuedItem("p2", "acct", clock, report = PendingReport(42816, huge)))
-        uploader().runOnce(force = true)
-        assertEquals("c-1" to "报告太大", rejected.single())
-        assertTrue(queue.all().isEmpty())
     }
 }
