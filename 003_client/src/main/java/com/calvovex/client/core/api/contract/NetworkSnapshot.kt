@@ -1,5 +1,6 @@
 package com.calvovex.client.core.api.contract
 
+import com.calvovex.client.diagnostics.model.DnsCheck
 import kotlinx.serialization.Serializable
 
 /**
