@@ -260,7 +260,7 @@ class ConnectEngine(
                     coreError = CoreErrorReport(message = LogScrub.scrub(started.message, lastKeep).take(500)))
             }
             val keep = keepSet(profile.element)
-            val latencyUrl = profile.element.checks.latencyUrl.ifBlank { "https://www.gstatic.com/generate_204" }
+            val latencyUrl = profile.element.checks.latencyUrl.ifBlank { DEFAULT_LATENCY_URL }
             var prober = CoreProber(local, latencyUrl, log, net, keep, clock, clash = clash)
             val refreshed = Box<ProfileFetch?>(null)
             var refreshJob: Deferred<ProfileFetch>? = null
@@ -1319,7 +1319,8 @@ class ConnectEngine(
     )
 
     companion object {
-        const val DEFAULT_LATENCY_URL = "https://www.gstatic.com/generate_204"
+        /** The system property `calvovex.dev.latencyUrl` points it elsewhere (e.g. this machine). */
+        val DEFAULT_LATENCY_URL: String = System.getProperty("calvovex.dev.latencyUrl") ?: "https://www.gstatic.com/generate_204"
         private const val REFRESH_TIMEOUT_MS = 6000L
         private const val READY_TIMEOUT_MS = 10000L
     }

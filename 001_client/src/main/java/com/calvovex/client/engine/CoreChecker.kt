@@ -82,7 +82,7 @@ class CoreChecker(
             return ServiceCheck(profile.serviceId, profile.configVersion, emptyList(), skipped,
                 null, null, null, null, null, null, null, "没有能用的线路")
         }
-        val url = profile.checks.latencyUrl.ifBlank { "https://www.gstatic.com/generate_204" }
+        val url = profile.checks.latencyUrl.ifBlank { ConnectEngine.DEFAULT_LATENCY_URL }
         val timeout = options.timeoutMs ?: profile.selection.attemptTimeoutMs
 
         // 挑个真核：连接页在用的核（共用拨号核就直接检它）或起一个临时的。
@@ -165,7 +165,7 @@ class CoreChecker(
     /** 逐跳检查一串导入节点。[running] 是连接页在用的核（共用拨号核时直接检它）。 */
     suspend fun checkHops(
         hops: List<HopSpec>,
-        latencyUrl: String = "https://www.gstatic.com/generate_204",
+        latencyUrl: String = ConnectEngine.DEFAULT_LATENCY_URL,
         options: CheckOptions = CheckOptions(),
         running: RunningCore? = null,
     ): HopsCheck {
@@ -273,7 +273,7 @@ class CoreChecker(
     /** 导入列表每个节点的延迟（不通为 null）。 */
     suspend fun latencies(
         nodes: List<HopSpec>,
-        latencyUrl: String = "https://www.gstatic.com/generate_204",
+        latencyUrl: String = ConnectEngine.DEFAULT_LATENCY_URL,
         timeoutMs: Long = 5000L,
         maxParallel: Int = 6,
     ): List<Long?> {

@@ -13,7 +13,7 @@ data class HopsRequest(
     val hops: List<HopSpec>,
     val mode: RoutingMode = RoutingMode.SMART,
     val conversion: RuleConversion? = null,
-    val latencyUrl: String = "https://www.gstatic.com/generate_204",
+    val latencyUrl: String = ConnectEngine.DEFAULT_LATENCY_URL,
     val exitIpUrl: String? = null,
     val expectedExit: List<String> = emptyList(),
     val trigger: String = "user",

@@ -14,4 +14,6 @@ data class ConnectRequest(
     val routing: RoutingMode = RoutingMode.Smart,
     val recheck: (suspend () -> ServiceDetail?)? = null,
     val why: ConnectWhy = ConnectWhy.User,
+    /** "cached" only when the site could not be reached and the saved copy was used. */
+    val profileSource: String = "fresh",
 )

@@ -229,9 +229,10 @@ class ConnectionController(
     private suspend fun request(target: ConnectTarget.Service, why: ConnectWhy): ConnectRequest {
         val id = target.serviceId
         val isSaved = services.saved(id)
-        // This is null when nothing is saved for the service.
+        // This is null when nothing is saved for the service. Returned as is only when the fetch gives nothing.
         val request = isSaved?.let {
-            ConnectRequest(target, profile = it.profile, service = it.detail, routing = settings.routing.value, why = why)
+            ConnectRequest(target, profile = it.profile, service = it.detail, routing = settings.routing.value, why = why,
+                profileSource = "cached")
         }
         val savedOk = savedUsable(id, isSaved)
         return cacheFirst(
@@ -244,7 +245,7 @@ class ConnectionController(
                 scope.launch(HttpBudget.Key.QUICK) { services.profile(id) }
                 // The connection waits on the background detail check through verify. The profile
                 // fetch is not awaited.
-                req.copy(recheck = { check.await() })
+                req.copy(recheck = { check.await() }, profileSource = "fresh")
             },
             { services.markStale(id) },
             { ApiException("NM-NET", siteDownText(), 0) },
@@ -255,6 +256,8 @@ class ConnectionController(
                     service = services.detail(id, true),
                     routing = settings.routing.value,
                     why = why,
+                    // An unreachable site serves the saved copies (flagged stale).
+                    profileSource = if (services.usedSaved(id)) "cached" else "fresh",
                 )
             },
         )

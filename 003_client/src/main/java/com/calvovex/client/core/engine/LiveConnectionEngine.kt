@@ -19,6 +19,7 @@ import com.calvovex.client.core.model.sameEtag
 import com.calvovex.client.core.util.Texts
 import com.calvovex.client.core.util.Time
 import com.calvovex.client.diagnostics.collect.Connectivity
+import com.calvovex.client.diagnostics.collect.CrashCapture
 import com.calvovex.client.diagnostics.model.SiteResult
 import com.calvovex.client.diagnostics.model.SiteTest
 import com.calvovex.client.engine.AttemptReport
@@ -648,6 +649,8 @@ class LiveConnectionEngine(deps: LiveEngineDeps) : ConnectionEngine {
         when (ev) {
             is CoreEvent.Disconnected -> if (_state.value is EngineState.Connected)
                 scope.launch { autoReconnect(triggerOf(ConnectWhy.Dropped), ev.reason) }
+            // Only an unplanned exit comes here (the user's stop clears the core's session first).
+            is CoreEvent.CoreExited -> CrashCapture.recordCoreExit("exit ${ev.code} (${ev.reason})", ev.lastLines.joinToString("\n"))
             is CoreEvent.RoutingChanged -> (_state.value as? EngineState.Connected)?.let {
                 _state.value = it.copy(routingNote = noteOf(ev.routing))
             }

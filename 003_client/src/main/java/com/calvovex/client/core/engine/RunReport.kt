@@ -60,7 +60,7 @@ internal suspend fun LiveConnectionEngine.dial(
         core.connectService(ServiceRequest(
             toCore(profile!!)!!,
             profile.etag,
-            if (req.recheck != null) "cached" else "fresh",
+            req.profileSource,
             req.routing.toCore(),
             ctx,
             trigger,

@@ -11,6 +11,7 @@ import com.calvovex.client.core.session.AppSettings
 import com.calvovex.client.core.session.ServicesRepository
 import com.calvovex.client.core.storage.EncryptedAccountStore
 import com.calvovex.client.diagnostics.collect.Connectivity
+import com.calvovex.client.diagnostics.collect.CrashCapture
 import com.calvovex.client.engine.CoreChecker
 import com.calvovex.client.engine.config.PlatformOptions
 import com.calvovex.client.engine.runner.SingBoxRunner
@@ -131,6 +132,21 @@ class LiveConnectionTest {
     }
 
     @Test
+    fun aConnectOnTheSavedCopyWithTheSiteUpIsNoCacheFallback() = runBlocking<Unit> {
+        ApiStub().use { stub ->
+            Live(stub).use { live ->
+                // A saved, usable pair: the controller connects cache-first and checks the site in the background.
+                live.services.detail("42816", true); live.services.profile("42816")
+                live.controller.connect(service)
+                live.connected()
+                val record = live.until { it.filterIsInstance<EngineEvent.AttemptFinished>().firstOrNull() }.record
+                val status = record.steps.first { it.kind == StepKind.ServiceStatus }
+                assertEquals(StepStatus.Done to null, status.status to status.errorCode)
+            }
+        }
+    }
+
+    @Test
     fun aServiceWithOnlyDeadRoutesFails() = runBlocking<Unit> {
         // The same data with the service's route pointed at a port nobody listens on.
         val dead = ServerSocket(0).use { it.localPort }
@@ -152,9 +168,10 @@ class LiveConnectionTest {
     }
 
     @Test
-    fun redialsOnceWhenTheCoreIsKilled() = runBlocking<Unit> {
+    fun redialsOnceAndSpoolsACrashWhenTheCoreIsKilled() = runBlocking<Unit> {
         ApiStub().use { stub ->
             Live(stub).use { live ->
+                CrashCapture.setup(File(live.dir, "crashes").path)
                 live.controller.connect(service)
                 val before = live.connected()
                 val core = ProcessHandle.current().descendants()
@@ -171,6 +188,8 @@ class LiveConnectionTest {
                 // One redial, named by the core's drop reason.
                 assertEquals(listOf("error"), live.events.filterIsInstance<EngineEvent.Reconnected>().map { it.reason })
                 assertIs<EngineState.Connected>(live.engine.state.value)
+                // The unplanned exit is spooled for the next start's crash upload.
+                assertTrue("\"kind\":\"core_exit\"" in File(live.dir, "crashes").listFiles()!!.single().readText())
             }
         }
     }

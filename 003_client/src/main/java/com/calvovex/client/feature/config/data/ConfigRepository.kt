@@ -36,6 +36,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -292,9 +293,9 @@ class ConfigRepository(
         // 节点地址/参数变了，旧测试结果不再对应（键为该节点 id，或 hop: 路径中含 n:<id>）——丢弃。
         val mine = "n:$id"
         // For example, with id "b" the key "hop:n:a>n:b" is dropped, and so is the plain key "b".
-        _latency.value = _latency.value.filterKeys { k ->
+        _latency.update { m -> m.filterKeys { k ->
             k != id && !(k.startsWith("hop:") && k.removePrefix("hop:").split('>').contains(mine))
-        }
+        } }
         saveNodes()
         renameChainsAuto()
     }
@@ -568,7 +569,7 @@ class ConfigRepository(
             // An existing chain is replaced in its current position; a new one goes at the end.
             _chains.value = if (exists) _chains.value.map { if (it.id == r.id) r else it } else _chains.value + r
             // drop the stale latency result for this chain
-            _latency.value = _latency.value - r.id
+            _latency.update { it - r.id }
             saveChains()
             r.id
         }
@@ -743,7 +744,7 @@ class ConfigRepository(
         return hops
     }
 
-    internal fun setLatency(id: String, v: Latency) { _latency.value = _latency.value + (id to v) }
+    internal fun setLatency(id: String, v: Latency) { _latency.update { it + (id to v) } }
 
     private suspend fun persistLatency() {
         val ms = _latency.value.mapNotNull { (k, v) ->
