@@ -692,7 +692,6 @@ class ConnectEngine(
                     return failHops(rec, req, step, code, t1.phase?.wire,
                         t1.coreError?.let { CoreErrorReport(message = it.take(500)) }, "第 1 跳不通")
                 }
-                rec.end(Step.SELECT_ENTRY, StepOutcome.PASS)
                 return failHops(rec, req, Step.HANDSHAKE, t1.code ?: "NM-2206", t1.phase?.wire,
                     t1.coreError?.let { CoreErrorReport(message = it.take(500)) }, "第 ${i + 1} 跳不通")
             }
