@@ -32,10 +32,10 @@ class TunnelCheckCores(
      */
     val connectRunner: CoreRunner = object : CoreRunner by runner {
         override suspend fun start(configJson: String, readyTimeoutMs: Long): CoreStart {
-            // The bump takes the same lock as a check's stop, so a check that started earlier sees
-            // a newer epoch and leaves this core running.
-            startStop.withLock { epoch += 1 }
-            return runner.start(configJson, readyTimeoutMs)
+            // The bump and the start hold the same lock as a check's epoch bump and stop, so a check
+            // that started earlier sees a newer epoch and leaves this core running, and one that
+            // begins meanwhile sees busy().
+            return startStop.withLock { epoch += 1; runner.start(configJson, readyTimeoutMs) }
         }
     }
 
@@ -57,7 +57,8 @@ class TunnelCheckCores(
             // subscribes before runner.start is called.
             val pump = launch(start = CoroutineStart.UNDISPATCHED) { runner.output.collect { log.add(it) } }
             // 泵订阅先于 start，避免漏掉首批输出；随后 bump epoch。
-            val mine = startStop.withLock { epoch += 1; epoch }   // 与 connectRunner 同 Mutex 串行，永不并行
+            val mine = startStop.withLock { if (busy()) null else { epoch += 1; epoch } }   // 与 connectRunner 同 Mutex 串行，永不并行
+            if (mine == null) { pump.cancel(); return@coroutineScope block(CoreLogBuffer(), BUSY) }
             try {
                 // Any result other than Failed gives null, meaning the core started.
                 val startErr = (runner.start(configJson, readyTimeoutMs) as? CoreStart.Failed)?.message
