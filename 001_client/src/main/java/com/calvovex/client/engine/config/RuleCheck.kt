@@ -49,6 +49,11 @@ internal object RuleCheck {
                     usableDrop(dropped, "网络")
                 // 来源 IP 段全部被滤掉的规则直接丢弃,失败项已在上面记账。
                 r0.sourceIpCidr.isNotEmpty() && src.isEmpty() -> Unit
+                // 目标条件全部被滤掉的规则同样丢弃,避免只剩端口/网络等条件而放宽匹配。
+                (r0.ruleSet.isNotEmpty() || r0.domainRegex.isNotEmpty() || r0.ipCidr.isNotEmpty()) &&
+                    sets.isEmpty() && regex.isEmpty() && cidr.isEmpty() &&
+                    r.domain.isEmpty() && r.domainSuffix.isEmpty() && r.domainKeyword.isEmpty() &&
+                    !r.ipIsPrivate -> Unit
                 !hasCondition(r) -> {
                     // 本条已有剥除项记账时,不再额外记一笔"空规则"。
                     if (removed.isEmpty()) usableDrop(dropped, "空规则")
