@@ -130,7 +130,7 @@ class MockClientApi(
 
     override suspend fun deleteDevice(id: Long) {
         val list = devices()
-        synchronized(lock) { devices = list.filter { it.id != id } }
+        synchronized(lock) { devices = (devices ?: list).filter { it.id != id } }
     }
 
     // ── native push ──
@@ -144,14 +144,17 @@ class MockClientApi(
     }
 
     override suspend fun updateNotificationSettings(req: NotificationSettingsUpdate): NotificationSettings {
-        val cur = notificationSettings()
-        val next = cur.copy(
-            expiryReminder = req.expiryReminder ?: cur.expiryReminder,
-            trafficLow = req.trafficLow ?: cur.trafficLow,
-            ticketReply = req.ticketReply ?: cur.ticketReply,
-        )
-        synchronized(lock) { settings = next }
-        return next
+        val loaded = notificationSettings()
+        return synchronized(lock) {
+            val cur = settings ?: loaded
+            val next = cur.copy(
+                expiryReminder = req.expiryReminder ?: cur.expiryReminder,
+                trafficLow = req.trafficLow ?: cur.trafficLow,
+                ticketReply = req.ticketReply ?: cur.ticketReply,
+            )
+            settings = next
+            next
+        }
     }
 
     // ── sync ──
@@ -184,7 +187,7 @@ class MockClientApi(
         val tag = tagOf(id, d.configVersion, sc)
         // Same tag = unchanged (304).
         if (sameEtag(etag, tag)) return null
-        val at = remoteOf(id).firstOrNull()?.changedAt ?: p.generatedAt
+        val at = synchronized(lock) { remoteOf(id) }.firstOrNull()?.changedAt ?: p.generatedAt
         return Tagged(p.copy(configVersion = d.configVersion ?: p.configVersion, generatedAt = at, access = access), tag)
     }
 
