@@ -107,7 +107,7 @@ class ProfileRefs(profile: ServiceProfile?) {
         var s = raw
         // Addresses become names before cleaning, so they are not masked; only the lowercased form
         // in the note is matched.
-        ids.forEach { (addr, mid) -> s = s.replace(addr, nameOf(addr, mid)) }
+        ids.entries.sortedByDescending { it.key.length }.forEach { (addr, mid) -> s = s.replace(addr, nameOf(addr, mid)) }
         LogSanitizer.clean(s, allowed)
     }
 
