@@ -183,7 +183,7 @@ class ReportBuilder(
         /**
          * The expected exit from the check takes precedence over the profile's.
          */
-        val expectedExit = check.exitExpected ?: profile?.expectedExitIp
+        val expectedExit = check.exitExpected ?: profile?.expectedExitIp?.ifBlank { null }
         val exitIp = check.exitIp
         /**
          * No exit section is produced when no expected IP is known. match is null when no actual
@@ -210,7 +210,14 @@ class ReportBuilder(
                 refs,
                 hasInUse = inUse != null,
                 statusLabel = check.serviceStatus?.let { statusText(it, summary) },
-            ),
+            ).map { step ->
+                // The exit step follows the exit section, which may fall back to the profile's expected IP.
+                if (step.step == Step.VerifyExit && step.result == StepOutcome.Pass && exit?.matches == false) {
+                    StepResult(Step.VerifyExit, StepOutcome.Fail, errorCode = "NM-2301")
+                } else {
+                    step
+                }
+            },
             attempts = attempts,
             inUse = inUse,
             exit = exit,
