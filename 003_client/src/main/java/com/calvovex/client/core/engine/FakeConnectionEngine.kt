@@ -432,7 +432,8 @@ public class FakeConnectionEngine(
                 pause(1_400)
                 // State is read again after the pause. If the connection went away meanwhile,
                 // nothing is applied and no events are sent.
-                val cur = _state.value as? EngineState.Connected ?: return@launch
+                val cur = (_state.value as? EngineState.Connected)
+                    ?.takeIf { it.target == ConnectTarget.Service(profile.serviceId) } ?: return@launch
                 _state.value = cur.copy(
                     profileVersion = profile.version,
                     update = UpdateNotice(change, profile.updatedAt, 1_400),
@@ -577,7 +578,7 @@ public class FakeConnectionEngine(
                 val l = ls.getOrNull(i) ?: return@mapIndexedNotNull null
                 // Null cells produce no probe, and columns beyond the profile's lines are dropped.
                 // A failed cell is recorded as a tcp_connect timeout of 4000 ms.
-                ok?.let { Probe(row.ip, l.port, l.index, l.type, l.network,
+                ok?.let { Probe(row.ip, l.port, l.index, l.label, l.network,
                     if (it) "first_byte" else "tcp_connect",
                     if (it) "ok" else "timeout", if (it) (row.latencyMs ?: 60).toLong() else 4000L) }
             }
