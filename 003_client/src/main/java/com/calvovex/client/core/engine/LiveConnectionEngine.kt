@@ -314,7 +314,7 @@ class LiveConnectionEngine(deps: LiveEngineDeps) : ConnectionEngine {
          * Total IPv4 plus IPv6 entry addresses, e.g. entries with 2+1 and 1+0 addresses give 4.
          */
         val expected = profile?.entries?.sumOf { it.ipv4.size + it.ipv6.size } ?: 0
-        val sess = Session(request = req, lines = lines, entryIpCount = expected)
+        val sess = Session(request = if (profile != null) req.copy(profile = profile) else req, lines = lines, entryIpCount = expected)
         session = sess
 
         // A service target fails on its first step when the service is blocked or
@@ -327,7 +327,7 @@ class LiveConnectionEngine(deps: LiveEngineDeps) : ConnectionEngine {
                 // reported as ServicePaused.
                 val cause = block ?: FailCause.ServicePaused
                 steps[0] = steps[0].copy(status = StepStatus.Fail, failCause = cause)
-                fail(target, steps, 0, cause, "NM-2001", net, req, null)
+                fail(target, steps, 0, cause, "NM-2001", net, sess.request, null)
                 return
             }
         }
@@ -343,7 +343,7 @@ class LiveConnectionEngine(deps: LiveEngineDeps) : ConnectionEngine {
             throw t
         } catch (t: Exception) {
             core.disconnect("error")
-            fail(target, steps, index.element, FailCause.CoreFailed, "NM-2402", net, req, null)
+            fail(target, steps, index.element, FailCause.CoreFailed, "NM-2402", net, sess.request, null)
             return
         }
         lastReport = report
@@ -358,7 +358,7 @@ class LiveConnectionEngine(deps: LiveEngineDeps) : ConnectionEngine {
                     val blocked = websiteBlockedReport(report, fresh.detail.dto?.statusLabel)
                     lastReport = blocked
                     val steps2 = blockedSteps(steps0, fresh.cause)
-                    val f = req.copy(service = fresh.detail)
+                    val f = sess.request.copy(service = fresh.detail)
                     fail(target, steps2, 0, fresh.cause, "NM-2001", net, f, null, blocked)
                     return
                 }
@@ -373,7 +373,7 @@ class LiveConnectionEngine(deps: LiveEngineDeps) : ConnectionEngine {
             for (k in 0 until i) if (steps[k].status != StepStatus.Fail)
                 steps[k] = steps[k].copy(status = StepStatus.Done)
             steps[i] = steps[i].copy(status = StepStatus.Fail, failCause = cause)
-            fail(target, steps, i, cause, report.errorCode ?: "NM-2402", net, req, report)
+            fail(target, steps, i, cause, report.errorCode ?: "NM-2402", net, sess.request, report)
             return
         }
 
@@ -384,13 +384,13 @@ class LiveConnectionEngine(deps: LiveEngineDeps) : ConnectionEngine {
          * failure.
          */
         if (info == null) {
-            fail(target, steps, index.element, FailCause.CoreFailed, "NM-2402", net, req, report)
+            fail(target, steps, index.element, FailCause.CoreFailed, "NM-2402", net, sess.request, report)
             return
         }
         val startErr = startTun(info)
         if (startErr != null) {
             core.disconnect("error")
-            fail(target, steps, index.element, FailCause.CoreFailed, "NM-2402", net, req, report)
+            fail(target, steps, index.element, FailCause.CoreFailed, "NM-2402", net, sess.request, report)
             return
         }
 
@@ -707,15 +707,17 @@ class LiveConnectionEngine(deps: LiveEngineDeps) : ConnectionEngine {
         why: String, trigger: String,
     ) {
         val info = core.connected
-        if (r.connected && info != null) {
-            // 隧道未运行或端口与新业务端口不一致 → 重新启动系统隧道。
-            if (tunnel != null) {
-                val newPort = info.proxy.port
-                val live = tunnel.runningPort
-                if (live == null || newPort != live) {
-                    startTun(info)
-                }
+        var tunErr: String? = null
+        // 隧道未运行或端口与新业务端口不一致 → 重新启动系统隧道。
+        if (r.connected && info != null && tunnel != null) {
+            val newPort = info.proxy.port
+            val live = tunnel.runningPort
+            if (live == null || newPort != live) {
+                tunErr = startTun(info)
             }
+        }
+        if (tunErr != null) core.disconnect("error")
+        if (r.connected && info != null && tunErr == null) {
             // 按报告的配置版本刷新会话；当前会话仍是 s 时一并替换。
             val cur = _state.value as? EngineState.Connected ?: prev
             val s2 = sessionFor(s, r.configVersion)
