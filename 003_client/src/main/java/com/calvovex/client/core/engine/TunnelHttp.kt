@@ -115,7 +115,7 @@ object TunnelHttp {
             body?.chunks?.forEach { out.write(it) }
             out.flush()
 
-            readResponse(BufferedInputStream(sock.getInputStream(), 16 * 1024), maxBody).also {
+            readResponse(BufferedInputStream(sock.getInputStream(), 16 * 1024), maxBody, method == "HEAD").also {
                 runCatching { sock.close() }
             }
         } catch (e: Throwable) {
@@ -171,7 +171,7 @@ object TunnelHttp {
 
     // ---- HTTP/1.1 response ----
 
-    private fun readResponse(input: InputStream, maxBody: Int): HttpResponse {
+    private fun readResponse(input: InputStream, maxBody: Int, headOnly: Boolean = false): HttpResponse {
         val status = readLine(input) ?: throw IOException("没有回应")
         // "HTTP/1.1 200 OK" gives 200; limit 3 keeps a multi-word reason phrase in one part.
         val code = status.split(' ', limit = 3).getOrNull(1)?.toIntOrNull()
@@ -189,8 +189,8 @@ object TunnelHttp {
         }
 
         val body = ByteArrayOutputStream()
-        // No body is read for 1xx, 204 or 304.
-        if (code == 204 || code == 304 || code in 100..199) {
+        // No body is read for 1xx, 204, 304 or a reply to HEAD.
+        if (headOnly || code == 204 || code == 304 || code in 100..199) {
             // no body
         } else {
             val te = headers.headerFirst("Transfer-Encoding")
