@@ -57,5 +57,7 @@ class TicketsRepository(private val api: ClientApi) {
         _closed.value = null
         _counts.value = null
         _unread.value = 0
+        _replySla.value = null
+        _error.value = null
     }
 }
