@@ -191,7 +191,7 @@ fun NmTextField(
                     value = tfValue,
                     onValueChange = { next ->
                         // A committed insertion of more than one char counts as a paste: show it from the start.
-                        val pasted = tfv.composition == null && insertedLength(tfv.text, next.text) > 1
+                        val pasted = tfv.composition == null && next.composition == null && insertedLength(tfv.text, next.text) > 1
                         tfv = if (pasted) next.copy(selection = TextRange(0)) else next
                         fresh = pasted
                         // Forward only text changes; the selection stays internal.
@@ -208,12 +208,13 @@ fun NmTextField(
                     keyboardOptions = keyboardOptions,
                     keyboardActions = keyboardActions,
                     singleLine = !multiline,
+                    visualTransformation = if (password && !showPassword) PasswordVisualTransformation('•') else VisualTransformation.None,
                     interactionSource = interaction,
                     cursorBrush = SolidColor(c.navy),
                     decorationBox = decoration,
                 )
             } else {
-                // Here the field keeps its own selection, and only this branch masks a password.
+                // Here the field keeps its own selection.
                 BasicTextField(
                     value = value,
                     onValueChange = onValueChange,
