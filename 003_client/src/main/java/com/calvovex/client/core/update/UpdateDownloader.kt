@@ -294,7 +294,7 @@ class UpdateDownloader(
                 }
             }
         } catch (err: DownloadIoException) {
-            val retry = Attempt.Retry(DownloadError.Network, err.message, observedEtag)
+            val retry = Attempt.Retry(DownloadError.Network, err.message, observedEtag, via == DownloadVia.Direct)
             response.body.close()
             file.close()
             return retry
