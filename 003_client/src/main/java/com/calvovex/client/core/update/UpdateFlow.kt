@@ -36,8 +36,11 @@ class UpdateFlow(
             _step.value = UpdateStep.Failed(UpdateFailure.NoUrl)
             return
         }
+        val prev = job
         job = scope.launch {
             try {
+                // Wait for a cancelled earlier job to finish its cleanup before starting.
+                prev?.join()
                 _step.value = UpdateStep.Downloading(null)
                 val r = download(release) { p -> _step.value = UpdateStep.Downloading(p) }
                 when (r) {
@@ -93,8 +96,7 @@ class UpdateFlow(
 
     fun cancel() {
         job?.cancel()
-        // Clearing the job lets start launch again at once.
-        job = null
+        // The cancelled job is kept so that start can wait for it to finish.
         _step.value = UpdateStep.Idle
     }
 
