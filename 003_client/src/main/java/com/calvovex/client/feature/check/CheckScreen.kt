@@ -142,6 +142,7 @@ import com.calvovex.client.resources.check_title
 import com.calvovex.client.resources.check_waiting
 import com.calvovex.client.resources.net_none
 import com.calvovex.client.resources.other_vpn_note
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.stringResource
@@ -320,6 +321,8 @@ private fun makeReport(
                 graph.reportBuilder.build(trigger, r, d, profile()),
             )
             nav.navigate(ReportRoute(local.clientId))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // The exception message may be null, so an empty string fills the format argument.
             nav.snack(res.getString(Res.string.check_report_failed, e.message.orEmpty()))
