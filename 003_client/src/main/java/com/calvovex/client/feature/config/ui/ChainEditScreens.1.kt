@@ -70,7 +70,7 @@ private fun HopEditRow(
         Box(
             contentAlignment = Alignment.Center,
             modifier = Modifier.size(23.dp).clip(CircleShape).background(Nm.colors.bg),
-        ) { Text(((index + 1) % 10).toString(), color = Nm.colors.text3, style = Nm.type.tiny) }
+        ) { Text((index + 1).toString(), color = Nm.colors.text3, style = Nm.type.tiny) }
         Column(Modifier.weight(1f).padding(start = 11.dp, end = 6.dp)) {
             Text(
                 hop.name,
