@@ -9,12 +9,14 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.graphicsLayer
@@ -103,6 +105,12 @@ internal fun ChainEditScreen(
                     // Holds (new slot, translationY) for the single frame after a drop, and is
                     // null the rest of the time.
                     var snap by remember { mutableStateOf<Pair<Int, Float>?>(null) } // drop rest offset
+                    LaunchedEffect(snap) {
+                        if (snap != null) {
+                            withFrameNanos { }
+                            snap = null
+                        }
+                    }
 
                     // The row’s travel is measured from its current slot, so the finger is mapped
                     // through the live slot height (gap included) rather than a row height.
@@ -110,7 +118,7 @@ internal fun ChainEditScreen(
                         slotAt(finger, rowHeightPx, state.hops.size)
 
                     Column(Modifier.onGloballyPositioned { coords ->
-                        val h = coords.size.height.toFloat()
+                        val h = coords.size.height.toFloat() / state.hops.size.coerceAtLeast(1)
                         // The height is written only when it changes, so layout passes that
                         // measure the same size leave the state alone and trigger no extra
                         // recomposition.
@@ -130,7 +138,7 @@ internal fun ChainEditScreen(
                                 // Order matters: the held row takes the finger first, then a
                                 // pending snap, and neighbours are nudged only while a drag is
                                 // active.
-                                lifted -> dragFinger
+                                lifted -> dragFinger - rowHeightPx * i
                                 // first == i can only match when snap is non-null, so the !! never
                                 // throws here.
                                 snap?.first == i -> snap!!.second
