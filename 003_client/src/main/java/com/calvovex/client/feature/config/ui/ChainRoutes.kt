@@ -104,6 +104,18 @@ fun issueText(res: Texts, i: ChainIssue): String? = when (i) {
     is ChainIssue.UdpUntested -> null
 }
 
+/** Like issueText, but positions in the validated list are shown as slot numbers of the chain. */
+private fun slotIssueText(res: Texts, i: ChainIssue, slots: List<Int>): String? {
+    fun slot(p: Int) = (slots.getOrNull(p) ?: p) + 1
+    return when (i) {
+        is ChainIssue.Duplicate -> res.getString(Res.string.config_chain_issue_duplicate, i.name, slot(i.first), slot(i.second))
+        is ChainIssue.UdpBlocked -> res.getString(
+            Res.string.config_chain_issue_udp_blocked, slot(i.next), i.nextName, i.nextLabel, slot(i.prev), i.prevName, i.prevLabel
+        )
+        else -> issueText(res, i)
+    }
+}
+
 /**
  * Lookup order is this screen's probe for the slot, then the stored latency of the link from the
  * previous hop, then the stored latency of the hop alone. Stored service latencies are keyed
@@ -193,6 +205,8 @@ fun ChainEditRouteScreen(chainId: String?, exitServiceId: String?) {
     val missing = chainHops.any { it == null }
     // Only resolved hops are validated. Unresolved ones are reported through missing instead.
     val check = remember(chainHops) { ChainValidator.validate(chainHops.filterNotNull()) }
+    // Slot index of each validated hop, so issue positions map back onto the full chain.
+    val slots = chainHops.indices.filter { chainHops[it] != null }
 
     val protoStyle = SpanStyle(color = Nm.colors.navyDeep, fontWeight = FontWeight.Bold)
     val rows = refs.mapIndexed { i, ref ->
@@ -246,7 +260,8 @@ fun ChainEditRouteScreen(chainId: String?, exitServiceId: String?) {
         ?: res.getString(Res.string.config_chain_exit_unknown)
 
     val whitelists = check.issues.filterIsInstance<ChainIssue.Whitelist>().mapNotNull { w ->
-        val service = refs.getOrNull(w.hop) as? HopRef.Service ?: return@mapNotNull null
+        val slot = slots.getOrNull(w.hop) ?: return@mapNotNull null
+        val service = refs.getOrNull(slot) as? HopRef.Service ?: return@mapNotNull null
         val ip = w.prevAddress
         // Адрес уже в whitelist → заметку не показываем.
         if (ip != null && repo.whitelistHas(service.serviceId, ip)) {
@@ -255,9 +270,9 @@ fun ChainEditRouteScreen(chainId: String?, exitServiceId: String?) {
         WhitelistNote(
             title = res.getString(Res.string.config_chain_whitelist_title, w.hopName),
             text = if (ip != null)
-                res.getString(Res.string.config_chain_whitelist_text, w.prevName, ip, w.hop + 1)
+                res.getString(Res.string.config_chain_whitelist_text, w.prevName, ip, slot + 1)
             else
-                res.getString(Res.string.config_chain_whitelist_text_noip, w.prevName, w.hop + 1),
+                res.getString(Res.string.config_chain_whitelist_text_noip, w.prevName, slot + 1),
             onGo = { commands.openWhitelist(repo, service.serviceId, ip) },
         )
     }
@@ -267,7 +282,7 @@ fun ChainEditRouteScreen(chainId: String?, exitServiceId: String?) {
         // Until a save or test has been attempted, UdpBlocked is the only blocking issue shown.
         // The others appear once attempted is set.
         check.blocking.filter { attempted.value || it is ChainIssue.UdpBlocked }
-            .mapNotNull { issueText(res, it) }.forEach(::add)
+            .mapNotNull { slotIssueText(res, it, slots) }.forEach(::add)
     }
     val warnings = check.warnings.filterIsInstance<ChainIssue.ExitNoUdp>()
         .mapNotNull { issueText(res, it) }
