@@ -258,7 +258,7 @@ fun SubDetailRouteScreen(subId: String) {
         return
     }
 
-    val items = remember(nodes, latency, sub) {
+    val items = remember(nodes, latency, sub, prefs) {
         sortNodes(nodes.filter { it.subId == sub.id }.mapNotNull { nodeItem(repo, it, latency) }, prefs, byLatency = true)
     }
     val detail = subDetailState(s, repo, sub, items, sub.id in refreshing, "detail:${sub.id}" in prefs.expanded, selected)
