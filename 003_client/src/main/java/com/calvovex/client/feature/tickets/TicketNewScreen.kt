@@ -136,7 +136,7 @@ import org.jetbrains.compose.resources.stringResource
 
 /** 从输入里取纯主机名：去首尾空白 / 协议，截掉空格、路径、查询、锚点之后的部分，统一小写 */
 fun siteHost(input: String): String =
-  input.trim()
+  input.trim().lowercase()
     .removePrefix("https://").removePrefix("http://")
     .substringBefore(' ').substringBefore('/').substringBefore('?').substringBefore('#')
     .lowercase()
@@ -407,6 +407,7 @@ private fun submit(
     errors.value = FieldErrors()
     verdict.value = null
     val (subj, body) = ticketText(shownSubject, typed, fallbackSubject(res, svc, p))
+    busy.value = res.getString(Res.string.ticket_new_submitting)
     scope.launch {
         var reportNo: String? = null
         var images = shots.map { it.name }
