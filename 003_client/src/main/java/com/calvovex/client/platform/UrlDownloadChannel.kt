@@ -53,8 +53,9 @@ class UrlDownloadChannel(private val headers: () -> Map<String, String>) : Downl
         val stream = try {
             if (status >= 400) conn.errorStream else conn.inputStream
         } catch (e: IOException) {
-            // An unreadable stream becomes null, which StreamSource reads as an empty body.
-            null
+            // An unreadable stream is a download failure.
+            conn.disconnect()
+            throw DownloadIoException(e.message ?: "读不到回应内容", e)
         }
         // The connection is dropped only when the source is closed.
         return DownloadResponse(status, head, StreamSource(stream) { conn.disconnect() })
