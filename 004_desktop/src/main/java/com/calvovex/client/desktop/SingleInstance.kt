@@ -75,6 +75,9 @@ object SingleInstance {
                     }, "single-instance-read").apply { isDaemon = true }.start()
                 }
             }, "single-instance").apply { isDaemon = true }.start()
+        }.onFailure {
+            // лок оставляем: второй экземпляр на том же каталоге снёс бы соединение первого.
+            System.err.println("CalvoVex: single-instance listener failed: $it")
         }
         // снимаем сокет при выходе; лок снимается сам при завершении JVM.
         Runtime.getRuntime().addShutdownHook(Thread { runCatching { sock.delete() } })
