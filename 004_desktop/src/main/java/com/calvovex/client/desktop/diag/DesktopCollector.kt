@@ -10,6 +10,7 @@ import com.calvovex.client.platform.PlatformHost
 import java.net.Inet4Address
 import java.net.InetAddress
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
@@ -84,11 +85,11 @@ suspend fun checkDns(
             val t0 = System.currentTimeMillis()
             // Резолв в IO-диспатчере, ждём с таймаутом. Если за timeoutMs не вернулся —
             // отменяем задачу и фиксируем timeout.
-            val job = async(Dispatchers.IO) { runCatching { resolve(name) } }
+            val job = async(Dispatchers.IO + Job()) { runCatching { resolve(name) } }
             val result = withTimeoutOrNull(timeoutMs) { job.await() }
             if (result == null) {
-                // withTimeoutOrNull stops only the wait. The resolve job is a child of this scope,
-                // so it is cancelled here rather than left for coroutineScope to wait on.
+                // withTimeoutOrNull stops only the wait. The resolve job has its own Job, so
+                // coroutineScope does not wait on it; it is cancelled here and its result dropped.
                 job.cancel()
             }
             // Counts from before the resolve started, so on timeout ms is at least timeoutMs.
