@@ -23,13 +23,17 @@ class WinHelperCli(val exe: File) {
         // Closing stdin even when nothing is written gives the helper EOF instead of a wait for
         // input.
         runCatching { p.outputStream.use { o -> input?.let { o.write(it.toByteArray(Charsets.UTF_8)) } } }
-        // stdout is read to EOF before waitFor, so the timeout only starts counting once the
-        // helper closes stdout.
-        val out = p.inputStream.bufferedReader().use { it.readText() }
+        // stdout is also read on a background thread, so the timeout counts from here even if
+        // the helper keeps stdout open.
+        val outBuf = StringBuilder()
+        val outThread = Thread({ runCatching { p.inputStream.bufferedReader().use { outBuf.append(it.readText()) } } }, "helper-cli-out").apply { isDaemon = true; start() }
         if (!p.waitFor(timeoutSec, TimeUnit.SECONDS)) {
             p.destroyForcibly()
-            return Result(-1, out, "超时：${args.joinToString(" ")}")
+            outThread.join(2000)
+            return Result(-1, outBuf.toString(), "超时：${args.joinToString(" ")}")
         }
+        outThread.join(2000)
+        val out = outBuf.toString()
         // A bounded join means a stuck stderr reader cannot hang the caller, though err may then
         // be incomplete.
         errThread.join(2000)
