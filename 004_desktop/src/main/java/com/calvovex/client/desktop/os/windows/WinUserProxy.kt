@@ -32,7 +32,8 @@ class WinUserProxy(private val cli: WinHelperCli?) : UserSystemProxy {
     override fun restore() {
         // Without a helper, restore only stops the guard.
         stopGuard()
-        cli?.run("sysproxy", "restore")
+        val r = cli?.run("sysproxy", "restore")
+        if (r != null && !r.ok) throw IOException("系统代理恢复不了：${r.message()}")
     }
 
     private fun stopGuard() {
