@@ -64,7 +64,12 @@ object DesktopConfig {
                 // process, suppresses the self-bypass rule.
                 val pathRouted = existingRules.any { (it as? JsonObject)?.containsKey("process_path") == true }
                 if (opts.selfProcessPaths.isNotEmpty() && !pathRouted) {
-                    cfg = prependRouteRule(cfg, selfBypassRule(opts.selfProcessPaths))
+                    val tunTags = existingInbounds.filterIsInstance<JsonObject>()
+                        .filter { it["type"].str() == "tun" }
+                        .mapNotNull { it["tag"].str() }
+                        .ifEmpty { listOf(TUN_TAG) }
+                    val rule = selfBypassRule(opts.selfProcessPaths)
+                    cfg = prependRouteRule(cfg, JsonObject(rule + ("inbound" to JsonArray(tunTags.map { JsonPrimitive(it) }))))
                 }
             }
             // 本机代理与"本地代理口"共用同一个 mixed 入站。
