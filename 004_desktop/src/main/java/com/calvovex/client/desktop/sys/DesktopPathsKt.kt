@@ -8,13 +8,15 @@ import java.util.concurrent.TimeUnit
 fun runCommand(cmd: Array<String>, timeoutSec: Long = 20): Pair<Int, String> =
     try {
         val p = ProcessBuilder(*cmd).redirectErrorStream(true).start()
-        // stderr is merged in, and output is read to end-of-stream before the timeout wait starts.
-        val out = p.inputStream.bufferedReader().readText().trim()
+        // stderr is merged in, and output is read on a separate thread while the timeout wait runs.
+        var out = ""
+        val reader = Thread { out = p.inputStream.bufferedReader().readText().trim() }.apply { isDaemon = true; start() }
         // On timeout the process is killed and -1 is returned, the same code as for exceptions.
         if (!p.waitFor(timeoutSec, TimeUnit.SECONDS)) {
             p.destroyForcibly()
             (-1) to "超时：${cmd.joinToString(" ")}"
         } else {
+            reader.join()
             p.exitValue() to out
         }
     } catch (e: Exception) {
