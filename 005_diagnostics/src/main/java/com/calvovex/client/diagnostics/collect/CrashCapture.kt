@@ -110,7 +110,7 @@ object CrashCapture {
 
         // Externally supplied exits are spooled first, then everything
         // pending is read out.
-        runCatching { systemExits() }.getOrDefault(emptyList()).forEach { write(it) }
+        runCatching { systemExits() }.getOrDefault(emptyList()).forEach { runCatching { write(it) } }
 
         // If listing fails, no reports are returned and no files are deleted.
         val files = runCatching { SystemFileSystem.list(path).toList() }
