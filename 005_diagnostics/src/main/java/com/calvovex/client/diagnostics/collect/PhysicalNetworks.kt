@@ -29,12 +29,20 @@ internal class PhysicalNetworks(
     private val _online = MutableStateFlow(tracker.online)
     val online: StateFlow<Boolean> = _online.asStateFlow()
 
-    private val _usable = MutableStateFlow(tracker.online)
+    private val _usable = MutableStateFlow(tracker.online && tracker.validated)
     val usable: StateFlow<Boolean> = _usable.asStateFlow()
 
     /** Attribution and start of the current validation grace window. */
     private var waitingNet: String? = null
     private var waitingSince: Long? = null
+
+    init {
+        if (tracker.online && !tracker.validated) {
+            waitingNet = tracker.currentId
+            waitingSince = now()
+            later(VALIDATION_GRACE_MS) { refreshUsable() }
+        }
+    }
 
     private val _switches = MutableSharedFlow<Long>(extraBufferCapacity = 8)
 
