@@ -102,6 +102,7 @@ class DiagUploader(
     private var backoffMs = 0L
     private var retryAt = 0L
     private var lastBatchAt = 0L
+    private var draining = false
 
     init {
         if (autoStart) {
@@ -197,7 +198,7 @@ class DiagUploader(
         val records = pendingFor(acct, QueuedItem.Kind.Record)
         // Hold an automatic BATCH small queues until the local cadence or
         // count, but let a heavier queue drain across consecutive passes.
-        if (records.isNotEmpty() && (force || records.size >= limits.maxRecords || now() - lastBatchAt >= flushMs)) {
+        if (records.isNotEmpty() && (force || draining || records.size >= limits.maxRecords || now() - lastBatchAt >= flushMs)) {
             // The batch is capped by count first, then trimmed to the byte budget.
             var batch = fit(records.take(limits.maxRecords))
             while (batch.isNotEmpty()) {
@@ -218,7 +219,8 @@ class DiagUploader(
                 succeeded()
                 // A backlog beyond one batch drains on the next pass right
                 // away instead of waiting for flushMs.
-                if (records.size > batch.size) kick()
+                draining = records.count { it.record != null } > batch.size
+                if (draining) kick()
                 break
                 } catch (http: DiagHttpException) {
                     when {
