@@ -205,7 +205,7 @@ object ManualForm {
             val pk = text(FormField.PUBLIC_KEY)
             when {
                 pk.isEmpty() -> err(FormField.PUBLIC_KEY, "请填公钥")
-                !pk.all { it.isLetterOrDigit() || it == '-' || it == '_' } ->
+                !pk.all { it in 'A'..'Z' || it in 'a'..'z' || it in '0'..'9' || it == '-' || it == '_' } ->
                     err(FormField.PUBLIC_KEY, "公钥里只能有字母、数字、- 和 _")
                 // 43 characters of the '-'/'_' alphabet without padding carry 32 bytes (43 × 6 =
                 // 258 bits). The too-short and too-long cases get separate messages that report
