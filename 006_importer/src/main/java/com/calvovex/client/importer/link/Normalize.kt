@@ -83,7 +83,7 @@ object Normalize {
         val m = Regex("(\\d+)\\s*(ms|s|m|h)?").matchEntire(t) ?: return null
         val n = m.groupValues[1].toIntOrNull() ?: return null
         return when (m.groupValues[2]) {
-            "ms" -> n / 1000
+            "ms" -> if (n in 1..999) 1 else n / 1000
             "m" -> n * 60
             "h" -> n * 3600
             else -> n
