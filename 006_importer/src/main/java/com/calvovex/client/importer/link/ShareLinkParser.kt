@@ -74,7 +74,7 @@ object ShareLinkParser {
             val plain = TextCodec.decodeBase64Text(TextCodec.percentDecode(body)) ?: Skip.encoding()
             if ('@' !in plain) Skip.invalid("链接写法不对")
             val creds = TextCodec.percentEncode(plain.substringBeforeLast('@'), keep = ":")
-            return node("ss://$creds@${plain.substringAfterLast('@')}" + link.substring(link.substringBefore('#').length))
+            return node("ss://$creds@${plain.substringAfterLast('@')}" + link.substring(link.substringBefore('#').substringBefore('?').length))
         }
         val p = LinkParts.parse(link)
         if (scheme == "http" || scheme == "https") web(link, p)
