@@ -30,7 +30,7 @@ object Masker {
         else -> host.split('.').let {
             // "a.b.example.com" becomes "a.***.com". With two labels only the last survives, so
             // "example.com" becomes "***.com".
-            if (it.size <= 2) "***.${it.last()}" else "${it.first()}.***.${it.last()}"
+            if (it.size == 1) "***" else if (it.size <= 2) "***.${it.last()}" else "${it.first()}.***.${it.last()}"
         }
     }
 
@@ -77,7 +77,8 @@ object Masker {
         is WireGuardConfig -> "密钥"
         // socks/http 的用户名密码是可选字段，没有凭据时不提示
         is SocksConfig, is HttpConfig -> if (credentialsOf(node).isEmpty()) null else "账号密码"
-        is TrojanConfig, is ShadowsocksConfig, is Hysteria2Config, is HysteriaConfig, is AnyTlsConfig -> "密码"
+        is HysteriaConfig -> if (c.auth != null) "密码" else if (c.obfs != null) "混淆密码" else null
+        is TrojanConfig, is ShadowsocksConfig, is Hysteria2Config, is AnyTlsConfig -> "密码"
     }
 
     /**
