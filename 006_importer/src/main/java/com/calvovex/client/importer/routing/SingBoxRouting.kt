@@ -76,7 +76,11 @@ object SingBoxRouting {
                 // 私有地址一律直连。
                 add(buildJsonObject { put("ip_is_private", true); put("action", "route"); put("outbound", DIRECT_TAG) })
                 when {
-                    useSubscriptionRules -> conversion!!.rules.forEach { add(ruleJson(it, proxyTag)) }
+                    useSubscriptionRules -> {
+                        conversion!!.rules.forEach { add(ruleJson(it, proxyTag)) }
+                        // A REJECT final has no outbound, so unmatched traffic is rejected by a last catch-all rule.
+                        if (conversion.final == RuleTarget.REJECT) add(buildJsonObject { put("action", "reject") })
+                    }
                     mode == RoutingMode.SMART -> add(buildJsonObject {
                         putJsonArray("rule_set") { add("geosite-cn"); add("geoip-cn") }
                         put("action", "route"); put("outbound", DIRECT_TAG)
