@@ -16,7 +16,6 @@ import java.security.cert.CertificateException
 import java.util.zip.GZIPInputStream
 
 import javax.net.ssl.SSLException
-import javax.net.ssl.SSLHandshakeException
 import javax.net.ssl.SSLPeerUnverifiedException
 
 import kotlinx.coroutines.Dispatchers
@@ -45,7 +44,10 @@ class JvmSubscriptionTransport : SubscriptionTransport {
             val conn = try {
                 val url = URL(current)
                 (if (javaProxy != null) url.openConnection(javaProxy) else url.openConnection())
-                    as HttpURLConnection
+                    as? HttpURLConnection
+                    ?: return TransportResult.Failed(
+                        FetchOutcome.Failure(FetchFailure.BAD_URL, "订阅地址写法不对"),
+                    )
             } catch (e: MalformedURLException) {
                 return TransportResult.Failed(
                     FetchOutcome.Failure(FetchFailure.BAD_URL, "订阅地址写法不对"),
@@ -123,14 +125,14 @@ class JvmSubscriptionTransport : SubscriptionTransport {
 
         /** 把异常分类成用户看得懂的失败。 */
         fun classify(e: IOException): FetchOutcome.Failure {
-            // Order matters here. The handshake and peer-unverified exceptions are SSLException
-            // subtypes, so they must be matched before the general SSLException branch.
+            // Order matters here. The peer-unverified exception is an SSLException subtype, so it
+            // must be matched before the general SSLException branch.
             return when {
                 e is SocketTimeoutException ->
                     FetchOutcome.Failure(FetchFailure.TIMEOUT, "连不上订阅地址（超时）。可能是网络问题，也可能这个地址要先连上代理才能打开")
                 e is UnknownHostException ->
                     FetchOutcome.Failure(FetchFailure.DNS, "找不到订阅地址的服务器（域名解析不了）。可能是网络问题，也可能这个地址要先连上代理才能打开")
-                e is SSLHandshakeException || e is SSLPeerUnverifiedException ->
+                e is SSLPeerUnverifiedException ->
                     FetchOutcome.Failure(FetchFailure.CERTIFICATE, "订阅地址的证书有问题，已经停止更新")
                 // A TLS error counts as a certificate failure only when its direct cause is a
                 // CertificateException. Other TLS errors map to CONNECT and stay retryable.
