@@ -19,6 +19,7 @@ internal object Hosts {
         val colons = s.count { it == ':' }
         if (colons < 2) return false
         if (s.contains(":::") ) return false
+        if ((s.startsWith(':') && !s.startsWith("::")) || (s.endsWith(':') && !s.endsWith("::"))) return false
         val dcIdx = s.indexOf("::")
         if (dcIdx >= 0 && s.indexOf("::", dcIdx + 1) >= 0) return false
         var parts = s.split(':')
