@@ -264,6 +264,13 @@ internal class YamlParser(text: String) {
             '[', '{' -> {
                 // 流式：括号未闭合就把后续行拼上来，不看缩进。
                 while (flowDepth(s) > 0) {
+                    if (openQuote(s)) {
+                        // 未闭合引号里：取原始行，`#` 和空行都是内容；引号闭合后的部分再剥注释。
+                        if (next >= src.size) throw YamlException("第 ${line.no} 行的括号没有闭合", line.no)
+                        val t = src[next++].trim()
+                        s = when { t.isEmpty() -> s + "\n"; s.endsWith("\n") -> stripComment(s + t, 0); else -> stripComment("$s $t", 0) }
+                        continue
+                    }
                     // Flow continuation ignores indentation. Each line's comment has already been
                     // stripped by peek.
                     val n = peek() ?: throw YamlException("第 ${line.no} 行的括号没有闭合", line.no)
@@ -275,22 +282,27 @@ internal class YamlParser(text: String) {
                 f.value().also { f.end() }
             }
             '"', '\'' -> {
-                // 引号字符串：可能跨行，续行去掉首尾空白后以单空格拼接。
+                // 引号字符串：可能跨行，续行取原始行，去掉首尾空白后以单空格拼接；空行折成换行。
                 while (quotedEnd(s, 0) < 0) {
-                    val n = peek() ?: throw YamlException("第 ${line.no} 行的引号没有闭合", line.no)
-                    cur = null; s = s + " " + n.text.trim()
+                    if (next >= src.size) throw YamlException("第 ${line.no} 行的引号没有闭合", line.no)
+                    val t = src[next++].trim()
+                    s = when { t.isEmpty() -> s + "\n"; s.endsWith("\n") -> s + t; else -> s + " " + t }
                 }
                 val end = quotedEnd(s, 0)
+                if (stripComment(s.substring(end + 1), 0).isNotBlank()) throw YamlException("第 ${line.no} 行引号后面多了内容", line.no)
                 YScalar(unquote(s.substring(0, end + 1), line.no), quoted = true)
             }
             else -> {
                 val sb = StringBuilder(s.trim())
+                var last = line.no
                 while (true) {
                     val n = peek() ?: break
                     // A plain scalar continues only on deeper lines that are neither a sequence
                     // item nor a key line.
                     if (n.indent <= parentIndent || isSeqItem(n.text) || keyColon(n.text) >= 0) break
-                    cur = null; sb.append(' ').append(n.text.trim())
+                    val gap = (last until n.no - 1).count { src[it].isBlank() }
+                    cur = null; sb.append(if (gap > 0) "\n".repeat(gap) else " ").append(n.text.trim())
+                    last = n.no
                 }
                 plain(sb.toString())
             }
@@ -369,12 +381,13 @@ internal class YamlParser(text: String) {
 
         fun value(): YNode {
             ws()
-            // 剥掉值前的 `&anchor` / `!tag` 前缀；标签直接丢弃。
+            // 剥掉值前的 `&anchor` / `!tag` 前缀；标签只认 `!!str`，其余丢弃。
             var anchor: String? = null
+            var tag: String? = null
             while (i < s.length && (s[i] == '&' || s[i] == '!')) {
                 val j = i
                 while (i < s.length && s[i] !in " \t,]}") i++
-                if (s[j] == '&') anchor = s.substring(j + 1, i)
+                if (s[j] == '&') anchor = s.substring(j + 1, i) else tag = s.substring(j, i)
                 ws()
             }
             // A prefix with nothing after it, as in `[&x]`, yields null.
@@ -401,6 +414,7 @@ internal class YamlParser(text: String) {
             }
             // 节点前的 `&name` 在此登记锚点。
             if (anchor != null) anchors[anchor] = v
+            if (tag == "!!str" && v is YScalar) return v.copy(quoted = true)
             return v
         }
 
@@ -535,6 +549,18 @@ internal class YamlParser(text: String) {
             i++
         }
         return d
+    }
+
+    /** 片段是否停在未闭合的引号里（引号开头规则同 [flowDepth]）。 */
+    private fun openQuote(t: String): Boolean {
+        var i = 0
+        while (i < t.length) {
+            if ((t[i] == '"' || t[i] == '\'') && (i == 0 || t[i - 1] in QUOTE_OPENERS)) {
+                val e = quotedEnd(t, i); if (e < 0) return true; i = e + 1; continue
+            }
+            i++
+        }
+        return false
     }
 
     /**
