@@ -14,6 +14,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
@@ -26,7 +27,8 @@ import kotlinx.coroutines.withTimeoutOrNull
 class NodeResolver(
     private val fallbacks: List<String> = DEFAULT_FALLBACKS,
     private val system: suspend (String) -> List<InetAddress> = { h ->
-        withContext(Dispatchers.IO) { InetAddress.getAllByName(h).toList() }
+        // 独立 Job：超时即放弃等待，不必等阻塞的解析返回。
+        coroutineScope { async(Dispatchers.IO + Job()) { InetAddress.getAllByName(h).toList() }.await() }
     },
     private val systemTimeoutMs: Long = 4_000,
     private val perServerTimeoutMs: Long = 2_000,
