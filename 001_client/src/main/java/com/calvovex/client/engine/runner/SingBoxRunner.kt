@@ -143,8 +143,11 @@ class SingBoxRunner(
         f.writeText(configJson.encodeToString(JsonObject.serializer(), config))
         val p = ProcessBuilder(binary.absolutePath, "check", "-c", f.absolutePath, "--disable-color")
             .redirectErrorStream(true).start()
-        val out = p.inputStream.bufferedReader().readText()
-        p.waitFor(20, TimeUnit.SECONDS)
+        // Output is read on its own thread, so the 20 s wait holds even if the check keeps it open.
+        var out = ""
+        val reader = Thread { out = p.inputStream.bufferedReader().readText() }.apply { isDaemon = true; start() }
+        if (!p.waitFor(20, TimeUnit.SECONDS)) { p.destroyForcibly(); f.delete(); return "sing-box check 超时" }
+        reader.join()
         f.delete()
         return if (p.exitValue() == 0) null else out.trim()
     }

@@ -118,9 +118,12 @@ class HelperCoreRunner(
             tf.writeText(configJson)
             val pr = ProcessBuilder(paths.singBox.path, "check", "-c", tf.path, "--disable-color")
                 .redirectErrorStream(true).start()
-            // Output is drained before waiting, so the child cannot block on a full pipe.
-            val out = pr.inputStream.bufferedReader().readText()
+            // Output is drained on its own thread while waiting, so the child cannot block on a full
+            // pipe and the timeout holds even if it keeps the pipe open.
+            var out = ""
+            val reader = Thread { out = pr.inputStream.bufferedReader().readText() }.apply { isDaemon = true; start() }
             if (!pr.waitFor(20, java.util.concurrent.TimeUnit.SECONDS)) { pr.destroyForcibly(); return@withContext "sing-box check 超时" }
+            reader.join()
             // Null means the check passed. Otherwise the trimmed output is the error.
             if (pr.exitValue() == 0) null else out.trim()
         } finally { tf.delete() }
