@@ -33,4 +33,12 @@ class RuleCheckTest {
         )
         assertEquals(mapOf("正则" to 1, "IP 段" to 1, "端口" to 1, "规则集" to 1, "网络" to 1, "空规则" to 1), r.dropped)
     }
+
+    @Test
+    fun aRuleLeftWithOnlyAPortAfterItsRuleSetGoesIsDropped() {
+        val rules = listOf(RouteRule(RuleTarget.DIRECT, ruleSet = listOf("geosite-cn"), port = listOf(443)))
+        val r = RuleCheck.usable(rules, ruleSetsUsable = false)
+        assertEquals(emptyList(), r.rules)
+        assertEquals(mapOf("规则集" to 1), r.dropped)
+    }
 }

@@ -131,4 +131,19 @@ class ImporterTest {
               - MATCH,Proxy
         """.trimIndent()
     }
+
+    @Test
+    fun aClashQuotedValueSpanningLinesKeepsItsHash() {
+        val r = Importer.parse("""
+            proxies:
+              - name: JP
+                type: ss
+                server: 1.2.3.4
+                port: 8388
+                cipher: aes-256-gcm
+                password: "p1
+                  #p2"
+        """.trimIndent())
+        assertEquals("p1 #p2", (r.nodes.single().node.config as ShadowsocksConfig).password)
+    }
 }

@@ -8,6 +8,7 @@ import com.calvovex.client.importer.routing.RoutingPresets
 import com.calvovex.client.importer.routing.RuleTarget
 import com.calvovex.client.importer.routing.SingBoxRouting
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonArray
 import kotlin.test.Test
 import kotlin.test.assertEquals
 
@@ -34,5 +35,12 @@ class RoutingTest {
         assertEquals("\"direct\"", route["final"].toString())
         // A chain has no subscription rules to follow.
         assertEquals(RoutingMode.SMART, RoutingPresets.effective(RoutingMode.SUBSCRIPTION_RULES, true, isChain = true))
+    }
+
+    @Test
+    fun aRejectFinalBlocksUnmatchedTraffic() {
+        val rules = listOf("DOMAIN,a.example.com,DIRECT", "MATCH,REJECT").mapNotNull { ClashParser.rule(it) }
+        val route = SingBoxRouting.route(RoutingMode.SUBSCRIPTION_RULES, ClashRuleConverter.convert(rules, emptyList()))
+        assertEquals(Json.parseToJsonElement("""{"action":"reject"}"""), route["rules"]!!.jsonArray.last())
     }
 }

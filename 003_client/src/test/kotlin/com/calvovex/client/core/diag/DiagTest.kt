@@ -10,6 +10,7 @@ import com.calvovex.client.core.engine.ConnectRequest
 import com.calvovex.client.core.engine.ConnectTarget
 import com.calvovex.client.core.engine.EngineState
 import com.calvovex.client.core.engine.FakeConnectionEngine
+import com.calvovex.client.core.model.ServiceProfile
 import com.calvovex.client.core.session.LoginStep
 import com.calvovex.client.core.session.ServicesRepository
 import com.calvovex.client.core.session.SessionRepository
@@ -172,6 +173,23 @@ class DiagTest {
             uploader.runOnce()
             val kept = withTimeout(10_000) { reports.reports.first { l -> l.any { it.clientId == local.clientId && it.uploaded } } }
             assertTrue(kept.single { it.clientId == local.clientId }.reportNo!!.startsWith("R-"))
+        }
+    }
+
+    @Test
+    fun theExitStepFollowsTheProfilesExpectedExitAndPassesWhenNoneIsKnown() = runBlocking {
+        ApiStub().use { stub ->
+            val s = signIn(stub)
+            val detail = assertNotNull(s.services.detail("42816"))
+            suspend fun exitStep(profile: ServiceProfile?) = engine.check(CheckRequest(ConnectTarget.Service("42816"), profile, detail))
+                .filterIsInstance<CheckProgress.Done>().last().result.copy(exitIp = "198.51.100.9", exitExpected = null)
+                .let { ReportBuilder(Texts, collector, engine, s.recorder).build("check", it, detail, profile).upload }
+            val profile = assertNotNull(s.services.profile("42816"))
+            val wrong = exitStep(profile).steps.single { it.step == Step.VerifyExit }
+            assertEquals(StepOutcome.Fail to "NM-2301", wrong.result to wrong.errorCode)
+            val none = exitStep(profile.copy(expectedExitIp = ""))
+            assertEquals(StepOutcome.Pass, none.steps.single { it.step == Step.VerifyExit }.result)
+            assertNull(none.exit)
         }
     }
 

@@ -214,6 +214,20 @@ class LiveConnectionTest {
     }
 
     @Test
+    fun aConnectWithoutAProfileKeepsTheKnownOne() = runBlocking<Unit> {
+        ApiStub().use { stub ->
+            Live(stub).use { live ->
+                val now = live.services.profile("42816")
+                live.engine.applyProfile(now.dto!!.copy(configVersion = 4).toModel(etag = "\"v4\""))
+                live.engine.connect(ConnectRequest(service, service = live.services.detail("42816")))
+                val on = live.connected()
+                assertEquals(4, on.profileVersion)
+                assertEquals("\"v4\"", on.profileEtag)
+            }
+        }
+    }
+
+    @Test
     fun checkStreamsProgressToAResult() = runBlocking<Unit> {
         ApiStub().use { stub ->
             Live(stub).use { live ->

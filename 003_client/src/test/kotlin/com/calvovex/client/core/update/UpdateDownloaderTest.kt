@@ -7,7 +7,16 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.nio.file.Files
 import java.security.MessageDigest
+import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.runBlocking
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -51,5 +60,31 @@ class UpdateDownloaderTest {
         } finally {
             server.stop(0)
         }
+    }
+
+    @Test
+    fun aStartRightAfterCancelWaitsForTheCancelledDownload() = runBlocking {
+        val scope = CoroutineScope(Dispatchers.Default)
+        val running = AtomicInteger()
+        val most = AtomicInteger()
+        val installer = object : InstallPort {
+            override fun canInstall() = true
+            override fun openInstallSettings() = false
+            override suspend fun install(path: String) = InstallOutcome.Simulated
+        }
+        // Each download hangs until cancelled, then takes a while to clean up.
+        val flow = UpdateFlow(scope, Dispatchers.IO, { _, _ ->
+            most.accumulateAndGet(running.incrementAndGet(), ::maxOf)
+            try { awaitCancellation() } finally { withContext(NonCancellable) { delay(300) }; running.decrementAndGet() }
+        }, { _, _ -> VerifyResult.Ok }, installer)
+        val release = Release(2, "1.0.1", "http://127.0.0.1/app.bin", null, null)
+        flow.start(release)
+        withTimeout(5_000) { flow.step.first { it is UpdateStep.Downloading } }
+        flow.cancel()
+        flow.start(release)
+        delay(800)
+        assertEquals(UpdateStep.Downloading(null), flow.step.value)
+        assertEquals(1, most.get())
+        scope.cancel()
     }
 }

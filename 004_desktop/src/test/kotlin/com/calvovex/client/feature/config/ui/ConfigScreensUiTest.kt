@@ -46,8 +46,10 @@ import com.calvovex.client.desktop.diag.DesktopCollector
 import com.calvovex.client.desktop.os.DesktopOs
 import com.calvovex.client.desktop.os.QuietDesktopOs
 import com.calvovex.client.desktop.sys.DesktopPaths
+import com.calvovex.client.feature.config.ChainEditRoute
 import com.calvovex.client.feature.config.ConfigHolder
 import com.calvovex.client.feature.config.configGraph
+import com.calvovex.client.feature.config.data.ChainRecord
 import com.calvovex.client.feature.config.data.HopRef
 import com.calvovex.client.feature.config.installConfigFeature
 import com.calvovex.client.feature.me.MeTab
@@ -233,6 +235,24 @@ class ConfigScreensUiTest {
         val chain = repo.chains.value.last()
         assertEquals(listOf(HopRef.Node(node.id), HopRef.Service(service.id)), chain.hops)
         see(chain.name)
+    }
+
+    @Test
+    fun aWhitelistNoteNamesItsSlotBehindAMissingHop() = runComposeUiTest {
+        // A node on a host name: its address is unknown, so the note never waits on the whitelist store.
+        val node = repo.nodes.value.first { repo.proxy(it)?.server == "jp01.lumen.example" }
+        val listed = runBlocking { withTimeout(10_000) { graph.services.services.first { usableServices(it).isNotEmpty() } } }
+        val service = usableServices(listed).first()
+        val hops = listOf(HopRef.Node("gone"), HopRef.Node(node.id), HopRef.Service(service.id))
+        val id = runBlocking { repo.saveChain(ChainRecord("", "gap", hops, autoName = false)) }
+        try {
+            app()
+            runOnIdle { nav.navigate(ChainEditRoute(chainId = id)) }
+            // The service is the chain's third hop, behind the deleted one.
+            see("不然第 3 跳会被拒", substring = true)
+        } finally {
+            runBlocking { repo.deleteChain(id) }
+        }
     }
 
     @Test
