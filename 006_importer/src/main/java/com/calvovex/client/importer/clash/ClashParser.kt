@@ -53,11 +53,11 @@ object ClashParser {
 
         val proxies = root.list("proxies").orEmpty()
         for ((index, raw) in proxies.withIndex()) {
-            val index0 = "第 ${index + 1} 个节点"
+            val place = "第 ${index + 1} 个节点"
             val p = raw as? YMap
             if (p == null) {
                 // A non-map entry is recorded as an issue and not passed to proxy().
-                issues += ImportIssue(index0, raw.text(), IssueCode.INVALID_FIELD,
+                issues += ImportIssue(place, raw.text(), IssueCode.INVALID_FIELD,
                     "写法不对（应该是一组「名字: 值」），已跳过")
                 continue
             }
@@ -69,9 +69,9 @@ object ClashParser {
             val nodeName = p.str("name")
             try {
                 // Only SkipException is caught. Any other exception escapes parse.
-                nodes += ImportedEntry(proxy(p), index0)
+                nodes += ImportedEntry(proxy(p), place)
             } catch (skip: SkipException) {
-                issues += ImportIssue(index0, nodeName, skip.code, skip.reason)
+                issues += ImportIssue(place, nodeName, skip.code, skip.reason)
             }
         }
 
