@@ -124,18 +124,18 @@ object SingBoxParser {
         // Rule-set references are collected from all rules, including the non-routing ones kept
         // alongside them.
         val usedSets = rules.flatMap { it.strList("rule_set") }.toSet()
-        val kept2 = linkedMapOf<String, JsonElement>()
-        kept2["rules"] = JsonArray(rules)
-        routeObj["final"]?.let { kept2["final"] = it }
+        val keptRoute = linkedMapOf<String, JsonElement>()
+        keptRoute["rules"] = JsonArray(rules)
+        routeObj["final"]?.let { keptRoute["final"] = it }
         // Only rule sets some rule references survive, trimmed to ruleSetKeys.
         val ruleSets = routeObj["rule_set"].arr().filterIsInstance<JsonObject>()
             .filter { it.s("tag") in usedSets }
             .map { JsonObject(it.filterKeys { k -> k in ruleSetKeys }) }
-        if (ruleSets.isNotEmpty()) kept2["rule_set"] = JsonArray(ruleSets)
+        if (ruleSets.isNotEmpty()) keptRoute["rule_set"] = JsonArray(ruleSets)
         // Proxy outbounds are left out. Only built-in types and selectors, stripped to
         // routeOutboundKeys, are kept so that route targets still resolve.
         val config = JsonObject(mapOf(
-            "route" to JsonObject(kept2),
+            "route" to JsonObject(keptRoute),
             "outbounds" to JsonArray(outbounds
                 .filter { it.s("type")?.lowercase() in routeOutboundTypes }
                 .map { JsonObject(it.filterKeys { k -> k in routeOutboundKeys }) })
