@@ -101,10 +101,10 @@ object Conclusion {
         val inUse = r.inUse
         // The switch note is added only when a problem was listed and a connection still works.
         if (inUse != null && usable && !allEntriesDown && (badEntries.isNotEmpty() || partialLines.isNotEmpty())) {
-            val inUseEntry = entryNo(inUse.entryId); val tO = lineNo(inUse.transportId)
+            val inUseEntry = entryNo(inUse.entryId); val inUseLine = lineNo(inUse.transportId)
             // Entry 0 and unparseable ids give no switch note.
             if (inUseEntry != null && inUseEntry > 0) {
-                sb.append(if (lines > 1 && tO != null) t.text(DiagTexts.T.Switched, entryName(inUseEntry, t, entryNames), tO) else t.text(DiagTexts.T.SwitchedEntry, entryName(inUseEntry, t, entryNames)))
+                sb.append(if (lines > 1 && inUseLine != null) t.text(DiagTexts.T.Switched, entryName(inUseEntry, t, entryNames), inUseLine) else t.text(DiagTexts.T.SwitchedEntry, entryName(inUseEntry, t, entryNames)))
             }
         }
         // Only an explicit false adds this; null says nothing.
