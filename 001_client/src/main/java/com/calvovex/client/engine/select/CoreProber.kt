@@ -79,15 +79,15 @@ internal class CoreProber(
         if (r != null) {
             // 通了也采样：TCP 握手≈往返、拨隧道-握手≈服务端拨目标、首字节减去隧道与 TLS 的剩余
             val conn = r.connectMs
-            // Example: connect 120, first byte 300, TLS 80 gives l1 = 180 and firstByteMs = 100.
+            // Example: connect 120, first byte 300, TLS 80 gives afterConnectMs = 180 and firstByteMs = 100.
             // With tcpMs = 40, tlsHandshakeMs = 80.
-            val l1 = r.firstByteMs - conn
+            val afterConnectMs = r.firstByteMs - conn
             val timings = if (target.network == "udp") {
                 // UDP never starts the direct TCP check, so the connect time is reported as
                 // protocol time. Negative remainders are clamped to 0.
-                AttemptTimings(udpHandshakeMs = conn, firstByteMs = (l1 - (r.tlsMs ?: 0)).coerceAtLeast(0))
+                AttemptTimings(udpHandshakeMs = conn, firstByteMs = (afterConnectMs - (r.tlsMs ?: 0)).coerceAtLeast(0))
             } else {
-                AttemptTimings(tcpConnectMs = tcpMs, tlsHandshakeMs = tcpMs?.let { (conn - it).coerceAtLeast(0) }, firstByteMs = (l1 - (r.tlsMs ?: 0)).coerceAtLeast(0))
+                AttemptTimings(tcpConnectMs = tcpMs, tlsHandshakeMs = tcpMs?.let { (conn - it).coerceAtLeast(0) }, firstByteMs = (afterConnectMs - (r.tlsMs ?: 0)).coerceAtLeast(0))
             }
             // On success the latency is the first-byte time. On failure it is the elapsed wall
             // time, including the polling.
