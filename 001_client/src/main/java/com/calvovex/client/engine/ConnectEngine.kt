@@ -1099,8 +1099,8 @@ class ConnectEngine(
             // Throughput counts only the time after the first byte, and the divisor is at least 1
             // ms so it never divides by zero. Bytes times 8 per ms gives kbit/s, so 5,000,000
             // bytes over 4,000 ms is 10,000 kbit/s, or 10 Mbps.
-            val mbps = r.bodyBytes * 8.0 / (r.totalMs - r.firstByteMs).coerceAtLeast(1)
-            mbps / 1000
+            val kbps = r.bodyBytes * 8.0 / (r.totalMs - r.firstByteMs).coerceAtLeast(1)
+            kbps / 1000
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
