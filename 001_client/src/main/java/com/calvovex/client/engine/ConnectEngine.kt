@@ -681,24 +681,24 @@ class ConnectEngine(
             val target = ProbeTarget(names[i],
                 if (i == 0) directAddress(hop, nodeHosts) else null,
                 portOf(hop.outbound), networkOf(hop))
-            val t1 = prober.probeTarget(target, req.timeoutMs)
-            rec.attempt(hopAttempt(hop, target, t1))
-            if (!t1.ok) {
-                emit(CoreEvent.HopChecked(i, false, null, t1.code, t1.coreError))
+            val firstProbe = prober.probeTarget(target, req.timeoutMs)
+            rec.attempt(hopAttempt(hop, target, firstProbe))
+            if (!firstProbe.ok) {
+                emit(CoreEvent.HopChecked(i, false, null, firstProbe.code, firstProbe.coreError))
                 // Only a first-hop failure is classified from all recorded attempts. A failure at
                 // a later hop is reported under HANDSHAKE, with NM-2206 as the fallback code.
                 if (i == 0) {
                     val (step, code) = Classifier.summarizeFailure(rec.attempts, false)
-                    return failHops(rec, req, step, code, t1.phase?.wire,
-                        t1.coreError?.let { CoreErrorReport(message = it.take(500)) }, "第 1 跳不通")
+                    return failHops(rec, req, step, code, firstProbe.phase?.wire,
+                        firstProbe.coreError?.let { CoreErrorReport(message = it.take(500)) }, "第 1 跳不通")
                 }
-                return failHops(rec, req, Step.HANDSHAKE, t1.code ?: "NM-2206", t1.phase?.wire,
-                    t1.coreError?.let { CoreErrorReport(message = it.take(500)) }, "第 ${i + 1} 跳不通")
+                return failHops(rec, req, Step.HANDSHAKE, firstProbe.code ?: "NM-2206", firstProbe.phase?.wire,
+                    firstProbe.coreError?.let { CoreErrorReport(message = it.take(500)) }, "第 ${i + 1} 跳不通")
             }
             // 不带直连地址再测一次，通了就用这次的时延
             val e2e = prober.probeTarget(target.copy(address = null), req.timeoutMs).takeIf { it.ok }?.ms
-            lat.add(e2e ?: t1.ms)
-            emit(CoreEvent.HopChecked(i, true, e2e ?: t1.ms, null, null))
+            lat.add(e2e ?: firstProbe.ms)
+            emit(CoreEvent.HopChecked(i, true, e2e ?: firstProbe.ms, null, null))
             if (i == 0) {
                 rec.end(Step.SELECT_ENTRY, StepOutcome.PASS)
                 rec.start(Step.HANDSHAKE, subject)
