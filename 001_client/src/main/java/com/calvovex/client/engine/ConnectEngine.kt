@@ -711,11 +711,11 @@ class ConnectEngine(
         var matches = false
         // The exit is looked up only when a URL is given and the platform enables imported-exit
         // lookup. Otherwise the step is skipped.
-        val look = req.exitIpUrl?.takeIf { platform.lookupImportedExit }
-        if (look == null) rec.end(Step.VERIFY_EXIT, StepOutcome.SKIP)
+        val exitUrl = req.exitIpUrl?.takeIf { platform.lookupImportedExit }
+        if (exitUrl == null) rec.end(Step.VERIFY_EXIT, StepOutcome.SKIP)
         else {
             val ex0 = clock()
-            val exit = exitIp(look, local.proxy, req.timeoutMs)
+            val exit = exitIp(exitUrl, local.proxy, req.timeoutMs)
             confirmedExit = exit
             val exLat = clock() - ex0
 
