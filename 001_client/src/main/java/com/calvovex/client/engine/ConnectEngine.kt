@@ -732,11 +732,11 @@ class ConnectEngine(
                 return failHops(rec, req, Step.VERIFY_EXIT, "NM-2301", Phase.VERIFY_EXIT.wire, exit = exitReport)
             else rec.end(Step.VERIFY_EXIT, StepOutcome.PASS, ms = exLat)
         }
-        val ladders = ChainValidator.increments(lat.map { it?.toInt() }).map { it?.toLong() }
+        val hopIncrements = ChainValidator.increments(lat.map { it?.toInt() }).map { it?.toLong() }
         // The last hop's latency stands for the end-to-end time.
         val e2e = lat.lastOrNull()
         val info = ConnectedInfo(subject, exitIp = confirmedExit, exitVerified = matches, latencyMs = e2e,
-            hopLatencies = ladders, mode = built.mode, routing = built.routing, since = clock(), proxy = local.proxy)
+            hopLatencies = hopIncrements, mode = built.mode, routing = built.routing, since = clock(), proxy = local.proxy)
         session = Session(subject, local, control, built, req.latencyUrl, allow, CoreProber(local, req.latencyUrl, log, net, allow, clock, false, control), info, hops = req)
         val report = rec.report(
             subject = subject, trigger = req.trigger, result = "connected",
