@@ -375,8 +375,8 @@ class CoreChecker(
         val (local, json) = withContext(Dispatchers.IO) { localAndConfig(tags, build) }
         val clash = net.clash(local.clashPort, local.secret)
         // The last block argument carries the core's error text, if any, scrubbed against keep.
-        return cores.withCore(json) { log, lost ->
-            runWithScrubbedError(block, local, clash, keep, log, lost)
+        return cores.withCore(json) { log, startError ->
+            runWithScrubbedError(block, local, clash, keep, log, startError)
         }
     }
 
