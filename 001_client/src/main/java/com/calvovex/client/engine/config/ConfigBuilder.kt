@@ -240,7 +240,7 @@ object ConfigBuilder {
         val (bootHost, bootPort) = hostPort(platform.bootstrapDns)
 
         // 默认域名解析器为 bootstrap udp DNS
-        val route2: JsonObject = buildJsonObject {
+        val routeWithProbes: JsonObject = buildJsonObject {
             // Probe rules are only emitted when route already has a "rules" key. They go first so
             // an authenticated probe user reaches its own outbound before any other rule can
             // match.
@@ -317,7 +317,7 @@ object ConfigBuilder {
             if (endpoints.isNotEmpty()) {
                 putJsonArray("endpoints") { endpoints.forEach { add(it) } }
             }
-            put("route", route2)
+            put("route", routeWithProbes)
             putJsonObject("experimental") {
                 putJsonObject("clash_api") {
                     put("external_controller", "${local.listen}:${local.clashPort}")
