@@ -23,7 +23,7 @@ object Normalize {
     private val uuidPattern = Regex("[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}")
 
     /** 没写 TUIC 心跳时用的秒数。 */
-    private const val DEFAULT_SECONDS = 10
+    private const val DEFAULT_HEARTBEAT_SECONDS = 10
 
     /** 名字为空时用「地址:端口」。 */
     fun name(raw: String?, server: String, port: Int): String =
@@ -79,7 +79,7 @@ object Normalize {
     /** "30" / "30s" / "5m" / "1h" / "500ms" → 秒；写不对为 null。 */
     fun seconds(raw: String?, defaultWhenBlank: Boolean = false): Int? {
         val t = raw?.trim()?.lowercase()
-        if (t.isNullOrEmpty()) return if (defaultWhenBlank) DEFAULT_SECONDS else null
+        if (t.isNullOrEmpty()) return if (defaultWhenBlank) DEFAULT_HEARTBEAT_SECONDS else null
         val m = Regex("(\\d+)\\s*(ms|s|m|h)?").matchEntire(t) ?: return null
         val n = m.groupValues[1].toIntOrNull() ?: return null
         return when (m.groupValues[2]) {
