@@ -4,7 +4,7 @@ package com.calvovex.client.engine.net
 
 private const val HEX = "0123456789ABCDEF"
 
-fun enc(s: String): String {
+fun percentEncode(s: String): String {
     val sb = StringBuilder()
     for (b in s.encodeToByteArray()) {
         val i = b.toInt() and 0xFF; val c = i.toChar()

@@ -41,8 +41,8 @@ class HttpClashClient(
         // The query timeout is clamped to 1..32000 ms, but the read timeout is the unclamped value
         // plus 2000, so the server can answer first. For example, 5000 gives a read timeout of
         // 7000.
-        val q = "url=${enc(url)}&timeout=${timeoutMs.coerceIn(1, 32_000)}"
-        val (code, b) = call("GET", "/proxies/${enc(tag)}/delay?$q", 1_000, (timeoutMs + 2_000).toInt())
+        val q = "url=${percentEncode(url)}&timeout=${timeoutMs.coerceIn(1, 32_000)}"
+        val (code, b) = call("GET", "/proxies/${percentEncode(tag)}/delay?$q", 1_000, (timeoutMs + 2_000).toInt())
         when (code) {
             // A 200 without a numeric delay counts as Failed, carrying at most 200 characters of
             // the body.
@@ -57,12 +57,12 @@ class HttpClashClient(
     override suspend fun select(group: String, tag: String): Boolean = quiet {
         // The tag is JSON-encoded so that quotes and backslashes in it cannot break the body.
         val body = """{"name":${engineJson.encodeToString(JsonPrimitive.serializer(), JsonPrimitive(tag))}}"""
-        val (code, _) = call("PUT", "/proxies/${enc(group)}", 1_000, 3_000, body)
+        val (code, _) = call("PUT", "/proxies/${percentEncode(group)}", 1_000, 3_000, body)
         code == 204 || code == 200
     } ?: false
 
     override suspend fun selected(group: String): String? = quiet {
-        val (code, b) = call("GET", "/proxies/${enc(group)}", 1_000, 3_000)
+        val (code, b) = call("GET", "/proxies/${percentEncode(group)}", 1_000, 3_000)
         if (code == 200) obj(b)?.get("now")?.jsonPrimitive?.contentOrNull else null
     }
 
