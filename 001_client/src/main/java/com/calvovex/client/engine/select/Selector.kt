@@ -44,14 +44,14 @@ class Selector(
     ): SelectionResult = coroutineScope {
         val maxPar = sel.maxParallel.coerceAtLeast(1)
         val stagger = sel.staggerMs.coerceAtLeast(0L)
-        val attemptTo = sel.attemptTimeoutMs.coerceAtLeast(1L)
+        val attemptTimeout = sel.attemptTimeoutMs.coerceAtLeast(1L)
         // Default settle window is twice the stagger, clamped to 200..1000 ms: a 300 ms stagger
         // gives 600, and 0 or 50 gives 200.
         val settle = settleMs ?: (stagger * 2).coerceIn(200L, 1000L)
         val t0 = clock()
         // The safety net is never shorter than one attempt, so the first probe always gets its
-        // full `attemptTo` budget.
-        val deadline = t0 + sel.totalTimeoutMs.coerceAtLeast(attemptTo) // 纯安全网（最坏结束上界），不是提前出答案的信号
+        // full `attemptTimeout` budget.
+        val deadline = t0 + sel.totalTimeoutMs.coerceAtLeast(attemptTimeout) // 纯安全网（最坏结束上界），不是提前出答案的信号
         val results = Channel<Pair<Candidate, ProbeOutcome>>(Channel.UNLIMITED)
         val running = HashMap<Candidate, Job>()
         val launchedAt = HashMap<Candidate, Long>()
@@ -99,7 +99,7 @@ class Selector(
                 launchedAt[c] = now
                 // This is always positive because the loop already broke if `now >= deadline`. A
                 // probe therefore never runs past the safety net.
-                val budget = minOf(attemptTo, deadline - now)
+                val budget = minOf(attemptTimeout, deadline - now)
                 running[c] = launch {
                     val st = clock()
                     val o = withTimeoutOrNull(budget) { prober.probe(c, budget) }
