@@ -156,10 +156,10 @@ class Selector(
 
         // 复测小池胜出（并列 / 分不出好劣靠短复测定乾坤）；缺省复测用探测毫秒本身
         val scored = successes.map { (c, o) ->
-            val rms = retest?.invoke(c)
+            val retestMs = retest?.invoke(c)
             // With more than one success and no retest, every score carries the penalty, so probe
             // ms still decides the winner.
-            val score = rms ?: if (successes.size == 1) o.ms else o.ms + RETEST_FAILED_PENALTY
+            val score = retestMs ?: if (successes.size == 1) o.ms else o.ms + RETEST_FAILED_PENALTY
             Triple(c, o, score)
         }
         val winner = scored.minWith(compareBy<Triple<Candidate, ProbeOutcome, Long>> { it.third }
