@@ -104,13 +104,13 @@ object SocksUdp {
 
     private fun header(host: String, port: Int): ByteArray {
         // Port is big-endian: 53 becomes 0x00 0x35.
-        val port2 = byteArrayOf((port shr 8).toByte(), port.toByte())
+        val portBytes = byteArrayOf((port shr 8).toByte(), port.toByte())
         return if (MiniHttp.isIpLiteral(host)) {
             val a = InetAddress.getByName(host.trim('[', ']')).address
-            byteArrayOf(0, 0, 0, if (a.size == 4) 1 else 4) + a + port2
+            byteArrayOf(0, 0, 0, if (a.size == 4) 1 else 4) + a + portBytes
         } else {
             val h = host.toByteArray()
-            byteArrayOf(0, 0, 0, 3, h.size.toByte()) + h + port2
+            byteArrayOf(0, 0, 0, 3, h.size.toByte()) + h + portBytes
         }
     }
 }
