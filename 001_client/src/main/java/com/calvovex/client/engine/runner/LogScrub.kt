@@ -109,7 +109,7 @@ object LogScrub {
         m: MatchResult,
     ): CharSequence {
         // The last label decides, so "config.json" passes whatever the keep-set holds.
-        val lower = m.value.substringBefore(":").substringAfterLast(".").lowercase()
-        return if (lower in FILE_EXT) m.value else redact(keepNorm, m)
+        val lastLabel = m.value.substringBefore(":").substringAfterLast(".").lowercase()
+        return if (lastLabel in FILE_EXT) m.value else redact(keepNorm, m)
     }
 }
