@@ -815,7 +815,7 @@ class ConnectEngine(
     /** Start the core for [tags]; if the local address is taken, rebuild once with fresh local ports. */
     private suspend fun startCore(tags: List<String>, build: (PlatformOptions, LocalAccess) -> BuiltConfig): Triple<LocalAccess, BuiltConfig, CoreStart> {
         var (access, built, json) = assemble(tags, fresh = false, build = build)
-        var start = runner.start(json, 10_000)
+        var start = runner.start(json, READY_TIMEOUT_MS)
         // Only a failure whose message contains "address already in use" (in any case) gets one
         // rebuild with new local ports; a second failure of any kind is returned as is.
         if (start is CoreStart.Failed && start.message.lowercase().contains("address already in use")) {
@@ -823,7 +823,7 @@ class ConnectEngine(
             // Both access and built are replaced so the returned triple and the routing log
             // describe the config that was actually started.
             access = r.first; built = r.second
-            start = runner.start(r.third, 10_000)
+            start = runner.start(r.third, READY_TIMEOUT_MS)
         }
         // Where routing landed is logged once per successful core start.
         if (start !is CoreStart.Failed) logRouting(built.routing)
