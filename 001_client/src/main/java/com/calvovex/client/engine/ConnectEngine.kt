@@ -1320,7 +1320,7 @@ class ConnectEngine(
     companion object {
         /** The system property `calvovex.dev.latencyUrl` points it elsewhere (e.g. this machine). */
         val DEFAULT_LATENCY_URL: String = System.getProperty("calvovex.dev.latencyUrl") ?: "https://www.gstatic.com/generate_204"
-        private const val REFRESH_TIMEOUT_MS = 6000L
+        internal const val REFRESH_TIMEOUT_MS = 6000L
         private const val READY_TIMEOUT_MS = 10000L
     }
 }

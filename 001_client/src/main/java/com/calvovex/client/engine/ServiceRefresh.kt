@@ -27,7 +27,7 @@ internal class ServiceRefresh(
         val t = engine.clock()
         // İptal yeniden fırlatılır; diğer hatalar Failed olarak döner.
         // Süre dolarsa sonuç "timeout" nedenli Failed olur.
-        val fetch = withTimeoutOrNull(6000L) {
+        val fetch = withTimeoutOrNull(ConnectEngine.REFRESH_TIMEOUT_MS) {
             // A null source throws here and becomes Failed; rethrowing cancellation lets the
             // timeout yield null.
             try { req.source!!.refresh(profile().serviceId, etag()) }
