@@ -492,10 +492,10 @@ class ConnectEngine(
     private suspend fun switchTo(clash: ClashClient, c: Candidate): Boolean {
         // When set, the override's result is final, and no Clash call or read-back happens.
         selectOverride?.let { return it(c.tag) }
-        if (!clash.select("proxy", c.tag)) return false
+        if (!clash.select(ConfigBuilder.PROXY_TAG, c.tag)) return false
         // A true result from select is not trusted alone; reading the selection back confirms
         // Clash actually switched.
-        return clash.selected("proxy") == c.tag
+        return clash.selected(ConfigBuilder.PROXY_TAG) == c.tag
     }
 
     /** 复测单个候选；失败返回 null。 */
@@ -1141,7 +1141,7 @@ class ConnectEngine(
         // A hop chain takes priority for the label. Otherwise the "proxy" selection is used, then
         // the inUse tag.
         val inUse = sess.hops?.let { "hop-${it.hops.size}" }
-            ?: (sess.clash.selected("proxy") ?: sess.inUse?.tag)
+            ?: (sess.clash.selected(ConfigBuilder.PROXY_TAG) ?: sess.inUse?.tag)
         return RunningCore(
             sess.subject, sess.profile?.serviceId, sess.hops?.hops, sess.local, sess.clash,
             log, outboundTags(sess.built.json), inUse,

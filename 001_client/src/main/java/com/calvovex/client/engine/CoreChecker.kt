@@ -360,7 +360,7 @@ class CoreChecker(
         }
         // For a service, the tag is selected in the "proxy" group first. A failed select means no
         // reach.
-        if (selectFirst && !clash.select("proxy", tag)) return null
+        if (selectFirst && !clash.select(ConfigBuilder.PROXY_TAG, tag)) return null
         return Reach(null)
     }
 
