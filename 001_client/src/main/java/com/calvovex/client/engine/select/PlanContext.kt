@@ -7,7 +7,7 @@ data class PlanContext(
     val country: String? = null,
     val asn: Long? = null,
     val ipv6Ok: Boolean = false,
-    val coreVersion: String = "1.13.12",
+    val coreVersion: String = CoreSupport.VERSION,
     val supportedTypes: Set<String> = CoreSupport.OUTBOUND_TYPES,
     /** 记住的上次选择 */
     val remembered: RememberedCombo? = null,
