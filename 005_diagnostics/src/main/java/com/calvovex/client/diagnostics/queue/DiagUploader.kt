@@ -54,7 +54,7 @@ class DiagUploader(
      */
     fun setFlushSec(sec: Int?) {
         // A value of 5 becomes 10_000 ms and 3600 becomes 600_000 ms.
-        val ms = if (sec != null && sec > 0) sec.coerceIn(10, 600) * 1000L else limits.flushMs
+        val ms = if (sec != null && sec > 0) sec.coerceIn(MIN_FLUSH_SEC, MAX_FLUSH_SEC) * 1000L else limits.flushMs
         if (ms != flushMs) {
             flushMs = ms
             kick()
