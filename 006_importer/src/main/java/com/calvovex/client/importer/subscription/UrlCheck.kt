@@ -1,5 +1,6 @@
 package com.calvovex.client.importer.subscription
 
+import com.calvovex.client.importer.link.Skip
 import com.calvovex.client.importer.model.ImportResult
 import com.calvovex.client.importer.model.IssueCode
 import com.calvovex.client.importer.model.SourceFormat
@@ -42,7 +43,7 @@ object UrlCheck {
                     changed = true
                     iss.copy(
                         code = IssueCode.SUBSCRIPTION_URL,
-                        reason = "像是订阅地址，请用「添加订阅」"
+                        reason = Skip.SUBSCRIPTION_URL_REASON
                     )
                 }
                 else -> iss.copy(url = null) // 不是订阅：清掉地址
