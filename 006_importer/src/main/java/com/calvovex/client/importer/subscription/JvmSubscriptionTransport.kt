@@ -159,7 +159,7 @@ fun ProxyAddress.toJavaProxy(): Proxy =
     )
 
 fun SubscriptionClient(
-    userAgent: String = "CalvoVex/1.0 clash.meta",
+    userAgent: String = SubscriptionClient.DEFAULT_USER_AGENT,
     connectTimeoutMs: Int = 10_000,
     readTimeoutMs: Int = 20_000,
     maxBytes: Int = 20 * 1024 * 1024,
