@@ -162,7 +162,7 @@ fun SubscriptionClient(
     userAgent: String = SubscriptionClient.DEFAULT_USER_AGENT,
     connectTimeoutMs: Int = 10_000,
     readTimeoutMs: Int = 20_000,
-    maxBytes: Int = 20 * 1024 * 1024,
+    maxBytes: Int = SubscriptionClient.DEFAULT_MAX_BYTES,
 ): SubscriptionClient =
     SubscriptionClient(JvmSubscriptionTransport(), userAgent, connectTimeoutMs, readTimeoutMs, maxBytes)
 
