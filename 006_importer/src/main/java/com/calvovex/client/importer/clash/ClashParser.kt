@@ -332,8 +332,8 @@ object ClashParser {
             auth = p.str("auth-str", "auth_str") ?: p.str("auth")?.let { TextCodec.decodeBase64Text(it) ?: it },
             ports = ports,
             obfs = p.str("obfs"),
-            upMbps = Normalize.mbps(p.str("up")) ?: 50,
-            downMbps = Normalize.mbps(p.str("down")) ?: 50,
+            upMbps = Normalize.mbps(p.str("up")) ?: HysteriaConfig.DEFAULT_MBPS,
+            downMbps = Normalize.mbps(p.str("down")) ?: HysteriaConfig.DEFAULT_MBPS,
             tls = TlsSettings(serverName = p.str("sni"),
                 insecure = p.bool("skip-cert-verify") == true, alpn = p.strList("alpn")),
         )

@@ -201,8 +201,8 @@ object SingBoxParser {
             "hysteria" -> HysteriaConfig(
                 host(o), port(o, hopDefault = o["server_ports"] != null), o.s("auth_str"),
                 ports(o), o.s("obfs"),
-                o.i("up_mbps") ?: Normalize.mbps(o.s("up")) ?: 50,
-                o.i("down_mbps") ?: Normalize.mbps(o.s("down")) ?: 50,
+                o.i("up_mbps") ?: Normalize.mbps(o.s("up")) ?: HysteriaConfig.DEFAULT_MBPS,
+                o.i("down_mbps") ?: Normalize.mbps(o.s("down")) ?: HysteriaConfig.DEFAULT_MBPS,
                 tls(o) ?: TlsSettings()
             )
             "tuic" -> TuicConfig(
