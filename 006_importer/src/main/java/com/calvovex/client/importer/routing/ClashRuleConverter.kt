@@ -62,7 +62,7 @@ object ClashRuleConverter {
                     // `private` is routed the way the private-IP rule is.
                     "private" -> RouteRule(target, ipIsPrivate = true)
                     // Both name the mainland-China set.
-                    "cn", "geolocation-cn" -> RouteRule(target, ruleSet = listOf("geosite-cn"))
+                    "cn", "geolocation-cn" -> RouteRule(target, ruleSet = listOf(GEOSITE_CN))
                     else -> null
                 }
                 "IP-CIDR", "IP-CIDR6" -> RouteRule(target, ipCidr = listOf(rule.payload))
