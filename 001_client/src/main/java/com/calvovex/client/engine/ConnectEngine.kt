@@ -598,9 +598,10 @@ class ConnectEngine(
     }
 
     /**
-     * Runs the whole connect inside `mutex.withLock`. If the connect is cancelled, the recorder's
-     * "cancelled" report is returned instead. When a connect that was not started by the user
-     * succeeds while a session already existed, a [CoreEvent.Reconnected] event is emitted.
+     * Runs the whole connect inside `mutex.withLock`. If the connect is cancelled, a
+     * [CoreEvent.Finished] with a "cancelled" report is emitted and the cancellation is rethrown.
+     * When a connect that was not started by the user succeeds while a session already existed,
+     * a [CoreEvent.Reconnected] event is emitted.
      */
     suspend fun connectHops(req: HopsRequest): ConnectReport = mutex.withLock {
         // Taken before the connect runs, so it reflects the session that existed before this
