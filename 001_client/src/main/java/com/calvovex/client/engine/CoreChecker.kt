@@ -386,7 +386,7 @@ class CoreChecker(
     } catch (e: CancellationException) { throw e } catch (e: Exception) { null }
 
     private suspend fun speed(url: String, via: ProxyEndpoint?): Double? = try {
-        // 15 s is an idle timeout, not a total limit.
+        // JvmCoreNet ignores timeoutIsIdle, so the 15 s bounds the whole request.
         val r = net.fetch(NetRequest(url, 15000L, proxy = via, timeoutIsIdle = true))
         // Bits divided by milliseconds gives kbit/s, and dividing by 1000 gives Mbit/s. For
         // example, 2,000,000 bytes over 1,600 ms after the first byte gives 10.0. The floor of 1
