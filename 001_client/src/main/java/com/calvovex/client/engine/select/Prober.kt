@@ -5,7 +5,7 @@ package com.calvovex.client.engine.select
  */
 interface Prober {
     /**
-     * The returned ms is reported as latencyMs by ProbeOutcome.report.
+     * ProbeOutcome.report puts the returned ms into AttemptReport.ms.
      */
     suspend fun probe(candidate: Candidate, timeoutMs: Long): ProbeOutcome
 
