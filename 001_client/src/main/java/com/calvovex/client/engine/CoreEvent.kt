@@ -11,7 +11,7 @@ import com.calvovex.client.platform.CoreExit
 sealed interface CoreEvent {
     /**
      * Every event here is a data class under a sealed interface, so an exhaustive when must handle
-     * each one. Only step is required; ms, errorCode and note default to null.
+     * each one. step and outcome are required; ms, errorCode and note default to null.
      */
     data class StepChanged(
         val step: Step,
