@@ -8,10 +8,10 @@ enum class IssueCode {
     TELEGRAM_PROXY,     // tg:// / t.me 代理分享
     UNSUPPORTED_PROTOCOL,   // 节点协议本身不支持
     /**
-     * Unlike UNSUPPORTED_PROTOCOL, the node is still imported; only the unsupported field is
-     * dropped.
+     * Like UNSUPPORTED_PROTOCOL, the node is skipped, not imported; here it is a feature the
+     * node uses that is not supported.
      */
-    UNSUPPORTED_FEATURE,    // 节点可导入，但携带的某个字段本 app 不支持→该字段被丢弃
+    UNSUPPORTED_FEATURE,    // 节点用了本 app 不支持的功能→整个节点被跳过
     MISSING_FIELD,          // 缺必填字段
     INVALID_FIELD,          // 字段值无效
     BAD_ENCODING,       // 分享链接 Base64 解不出
