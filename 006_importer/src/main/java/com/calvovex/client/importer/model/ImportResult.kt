@@ -7,7 +7,7 @@ data class ImportResult(
     val issues: List<ImportIssue>,
     /** 解析到的条目总数（含转换失败的），用于对账。 */
     val entryCount: Int,
-    /** 规则（已译为 sing-box 规则）。 */
+    /** Clash 原始规则（尚未转换）。 */
     val rules: List<ClashRule> = emptyList(),
     /** 策略组（Select / URLTest / Fallback）。 */
     val groups: List<ProxyGroup> = emptyList(),
@@ -25,7 +25,7 @@ data class ImportResult(
      * Counts only converted nodes; entryCount also includes failed entries, so the two may differ.
      */
     val nodeCount: Int get() = nodes.size
-    /** 实际携带的规则条数：有 sing-box 路由时取其规模，否则取已译规则 */
+    /** 实际携带的规则条数：有 sing-box 路由时取其规模，否则取 Clash 原始规则条数 */
     val ruleCount: Int get() = singBoxRoute?.ruleCount ?: rules.size
     /**
      * Follows ruleCount, so a non-null singBoxRoute with zero rules gives false even when rules is
