@@ -5,7 +5,7 @@ import com.calvovex.client.importer.routing.RoutingMode
 import com.calvovex.client.importer.routing.RuleConversion
 
 /**
- * Input to a multi-hop self-test: the ordered hop chain plus the routing,
+ * Input to [ConnectEngine.connectHops]: the ordered hop chain plus the routing,
  * probe URLs, expected exits and timeout to run it with.
  */
 data class HopsRequest(
