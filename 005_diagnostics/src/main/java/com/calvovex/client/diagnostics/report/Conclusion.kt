@@ -154,7 +154,7 @@ object Conclusion {
         }
         // 系统层都通时短标签以「已连通」开头；有基短标签才拼接，否则只用网站短标签。
         val systemHead = if (baseOk && usable) t.text(DiagTexts.T.ShortConnectedOk) else base.short
-        // The early returns pass an empty short label, so only the site label is used there.
+        // Only the first early return passes an empty short label; the site label is used alone.
         val short = siteShort.takeIf { systemHead.isEmpty() } ?: t.text(DiagTexts.T.ShortJoin, systemHead, siteShort)
         return Text(base.summary + siteSentence, short)
     }
