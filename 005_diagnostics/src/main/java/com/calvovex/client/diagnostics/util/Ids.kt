@@ -7,8 +7,7 @@ import kotlin.uuid.Uuid
  */
 object Ids {
     /**
-     * networkId takes the first 12 hex characters, which come before the UUID version digit, so
-     * all of them are random.
+     * Случайный UUID в стандартной записи с дефисами.
      */
     @OptIn(kotlin.uuid.ExperimentalUuidApi::class)
     fun uuid(): String = Uuid.random().toString()
