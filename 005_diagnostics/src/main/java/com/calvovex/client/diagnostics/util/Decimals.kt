@@ -20,7 +20,7 @@ object Decimals {
         var digitsStr = intPart + frac
         // позиция десятичной точки в digitsStr
         var point = intPart.length + exp
-        // For 1.0E-5, point is -4, so five zeros are prepended: "00000010" with point 1.
+        // For 1.0E-5, point is -4, so five zeros are prepended: "0000010" with point 1.
         if (point <= 0) {
             digitsStr = "0".repeat(1 - point) + digitsStr
             point = 1
