@@ -10,7 +10,7 @@ data class Candidate(
     val address: String,
     val family: IpFamily,
     val transport: ProfileTransport,
-    /** Human label. */
+    /** The core's outbound tag. */
     val tag: String,
 ) {
     /**
@@ -28,7 +28,7 @@ data class Candidate(
     fun inUse(): InUseReport = InUseReport(entry.id, address, port, transport.id)
 
     /**
-     * Prints only the human tag, not the entry, address or transport.
+     * Prints only the outbound tag, not the entry, address or transport.
      */
     override fun toString(): String = tag
 }
