@@ -2,7 +2,7 @@ package com.calvovex.client.importer.model
 
 /** A single import issue, carrying a `where` context and a reason. */
 data class ImportIssue(
-    val where: String, // e.g. "line 3" / "node #2 vmess node"
+    val where: String, // e.g. "第 3 行" / "第 2 个节点"
     val subject: String?, // the raw string or node name related to the issue, if any
     val code: IssueCode, // machine-readable issue code
     val reason: String, // human-readable reason
