@@ -196,8 +196,8 @@ class DiagUploader(
         }
 
         val records = pendingFor(acct, QueuedItem.Kind.Record)
-        // Hold an automatic BATCH small queues until the local cadence or
-        // count, but let a heavier queue drain across consecutive passes.
+        // An automatic pass holds back a small queue until the flush interval or a full batch; a
+        // larger queue drains over consecutive passes.
         if (records.isNotEmpty() && (force || draining || records.size >= limits.maxRecords || now() - lastBatchAt >= flushMs)) {
             // The batch is capped by count first, then trimmed to the byte budget.
             var batch = fit(records.take(limits.maxRecords))
