@@ -236,7 +236,6 @@ object ConfigBuilder {
             dns = JsonObject(dns - "rules")
         }
 
-        val bootstrapTag = BOOTSTRAP_DNS_TAG
         val (bootHost, bootPort) = hostPort(platform.bootstrapDns)
 
         // 默认域名解析器为 bootstrap udp DNS
@@ -259,7 +258,7 @@ object ConfigBuilder {
             put("auto_detect_interface", platform.autoDetectInterface)
             // Written after the copy loop, so this replaces any default_domain_resolver the route
             // already had.
-            put("default_domain_resolver", bootstrapTag)
+            put("default_domain_resolver", BOOTSTRAP_DNS_TAG)
         }
 
         val config = buildJsonObject {
@@ -275,7 +274,7 @@ object ConfigBuilder {
             put("dns", JsonObject(dns + ("servers" to buildJsonArray {
                 (dns["servers"] as? JsonArray)?.forEach { add(it) }
                 addJsonObject {
-                    put("type", "udp"); put("tag", bootstrapTag)
+                    put("type", "udp"); put("tag", BOOTSTRAP_DNS_TAG)
                     put("server", bootHost)
                     // With no port, the key is omitted and sing-box uses its default.
                     bootPort?.let { put("server_port", it) }
