@@ -212,7 +212,7 @@ class MockClientApi(
     override suspend fun tickets(group: TicketGroup?, cursor: String?): TicketListResponse {
         val sc = net()
         return synchronized(lock) {
-            val all = ticketMap(sc).values.map { it.summary() }.sortedWith(TicketUpdatedDescComparator1())
+            val all = ticketMap(sc).values.map { it.summary() }.sortedWith(TicketUpdatedDescComparator())
             val open = all.count { it.group == TicketGroup.Open }
             TicketListResponse(
                 data = all.filter { group == null || it.group == group },

@@ -4,7 +4,7 @@ import com.calvovex.client.core.api.contract.TicketSummary
 import com.calvovex.client.core.util.Time
 
 // newest-activity-first
-internal class TicketUpdatedDescComparator1 : Comparator<TicketSummary> {
+internal class TicketUpdatedDescComparator : Comparator<TicketSummary> {
     /**
      * b is compared before a, so later updatedAt sorts first; equal times return 0.
      */
