@@ -179,7 +179,7 @@ class AppGraph(val host: PlatformHost, val flavor: AppFlavor, private val collec
         },
     )
 
-    val updates = UpdateCenter(KvSmallStore(host.preferences("updates")), host.build.versionCode, AppGraphUpdates)
+    val updates = UpdateCenter(KvSmallStore(host.preferences("updates")), host.build.versionCode, UpdatesClock)
 
     /** Built on first use: only the update page reads it. */
     val updateFlow: UpdateFlow by lazy {
