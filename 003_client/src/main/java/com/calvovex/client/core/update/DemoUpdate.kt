@@ -27,11 +27,11 @@ object DemoUpdate {
         }
         // The returned file is the empty placeholder, whose length stays 0 whatever progress was
         // reported.
-        return DownloadResult.Done(file = Nothing, via = DownloadVia.Direct)
+        return DownloadResult.Done(file = EmptyFile, via = DownloadVia.Direct)
     }
 
     // Empty placeholder file handed back by the simulated download.
-    private object Nothing : PartialFile {
+    private object EmptyFile : PartialFile {
         override val path = "demo"
 
         override fun length(): Long = 0L
