@@ -228,13 +228,13 @@ class ConnectionController(
     // 저장본이 쓸 만하면 그것으로 요청을 만들고, 아니면 서버에서 받아 만든다.
     private suspend fun request(target: ConnectTarget.Service, why: ConnectWhy): ConnectRequest {
         val id = target.serviceId
-        val isSaved = services.saved(id)
+        val saved = services.saved(id)
         // This is null when nothing is saved for the service. Returned as is only when the fetch gives nothing.
-        val request = isSaved?.let {
+        val request = saved?.let {
             ConnectRequest(target, profile = it.profile, service = it.detail, routing = settings.routing.value, why = why,
                 profileSource = "cached")
         }
-        val savedOk = savedUsable(id, isSaved)
+        val savedOk = savedUsable(id, saved)
         return cacheFirst(
             request,
             savedOk,
@@ -264,11 +264,11 @@ class ConnectionController(
     }
 
     /** 저장본이 있고, 목록 상태가 Active(또는 모름)이며, 상세가 막히지 않았을 때만 저장본을 쓴다. */
-    private fun savedUsable(id: String, isSaved: ServicesRepository.Saved?): Boolean {
+    private fun savedUsable(id: String, saved: ServicesRepository.Saved?): Boolean {
         val status = services.cached(id)?.status
         // A service absent from the cached list (null status) still counts as usable.
         val listedOk = status == null || status == ServiceStatus.Active
-        return isSaved != null && listedOk && isSaved.detail.blockedCause() == null
+        return saved != null && listedOk && saved.detail.blockedCause() == null
     }
 
     /** 마지막으로 연결한 대상, 없으면 마지막 선택. */
