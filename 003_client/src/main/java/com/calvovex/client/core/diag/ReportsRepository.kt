@@ -69,14 +69,14 @@ class ReportsRepository(
         update { list -> listOf(local) + list.filterNot { it.clientId == local.clientId } }
         // A serviceId that doesn't parse as a Long, including an empty one, keeps the report local
         // only: it is never queued or uploaded.
-        val serviceInt = draft.serviceId.toLongOrNull() ?: return local
+        val serviceIdNum = draft.serviceId.toLongOrNull() ?: return local
         withContext(Dispatchers.IO) {
             queue.add(
                 QueuedItem(
                     id = upload.clientReportId,
                     accountId = store.account.value,
                     createdAt = currentTimeMillis(),
-                    report = PendingReport(serviceInt, upload),
+                    report = PendingReport(serviceIdNum, upload),
                 )
             )
         }
@@ -88,8 +88,8 @@ class ReportsRepository(
     suspend fun uploadNow(draft: ReportDraft, screenshots: List<Screenshot>): ReportReceipt {
         // Throws IllegalArgumentException for a non-numeric serviceId. The upload runs before any
         // local write, so a failed call leaves the list unchanged.
-        val serviceInt = requireNotNull(draft.serviceId.toLongOrNull())
-        val receipt = withContext(Dispatchers.IO) { api.uploadReport(serviceInt, draft.upload, screenshots) }
+        val serviceIdNum = requireNotNull(draft.serviceId.toLongOrNull())
+        val receipt = withContext(Dispatchers.IO) { api.uploadReport(serviceIdNum, draft.upload, screenshots) }
         val upload = draft.upload
         val local = LocalReport(
             clientId = upload.clientReportId,
