@@ -507,16 +507,16 @@ class LiveConnectionEngine(deps: LiveEngineDeps) : ConnectionEngine {
         val req = s.request
         val hops = req.resolved?.hops.orEmpty()
         val isService = req.target is ConnectTarget.Service
-        val idx = s.lines
+        val lines = s.lines
         // The line index is null when no transport is in use or its id is not among the lines.
-        val tIndex = info.inUse?.let { idx?.index(it.transportId) }
+        val tIndex = info.inUse?.let { lines?.index(it.transportId) }
         // For a non-service target without imported-exit lookup, the exit IP stays empty,
         // exitVerified is false and exitNotChecked is true.
         val catalogPicked = !isService && !platform.lookupImportedExit
         val (lineIdx, protoLabel) = if (isService) {
             lineOrProtocol(
                 req.profile?.dto?.productType == ProductType.Optimized,
-                idx?.count ?: 0,
+                lines?.count ?: 0,
                 tIndex,
                 info.inUse?.let { protocolLabel(it.transport.outbound) },
             )
