@@ -523,7 +523,7 @@ class LiveConnectionEngine(deps: LiveEngineDeps) : ConnectionEngine {
         } else {
             null to hops.firstOrNull()?.protocol
         }
-        val ext = when {
+        val entryLabel = when {
             // The entry tries the profile label first. Next comes the entry host, used only when
             // the entry is public and the host is a domain, then the entry name, then "".
             isService -> entryText(req.profile, info.inUse?.address)
@@ -544,7 +544,7 @@ class LiveConnectionEngine(deps: LiveEngineDeps) : ConnectionEngine {
         return EngineState.Connected(
             target = req.target,
             since = since,
-            entry = ext,
+            entry = entryLabel,
             transport = lineIdx,
             protocol = protoLabel,
             exitIp = expectedIp,
