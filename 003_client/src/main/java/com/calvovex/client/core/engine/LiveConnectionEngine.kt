@@ -533,7 +533,7 @@ class LiveConnectionEngine(deps: LiveEngineDeps) : ConnectionEngine {
             else -> hops.firstOrNull()?.let { h -> if (h.serviceId != null) h.name else h.server } ?: ""
         }
         // Без проверки выхода IP выхода не показывается.
-        val expectedIp = if (catalogPicked) {
+        val shownExitIp = if (catalogPicked) {
             ""
         } else {
             // An exit IP reported by the core wins over the expected one from the profile or the
@@ -547,7 +547,7 @@ class LiveConnectionEngine(deps: LiveEngineDeps) : ConnectionEngine {
             entry = entryLabel,
             transport = lineIdx,
             protocol = protoLabel,
-            exitIp = expectedIp,
+            exitIp = shownExitIp,
             exitVerified = info.exitVerified && !catalogPicked,
             exitNotChecked = catalogPicked,
             latencyMs = info.latencyMs?.toInt() ?: 0,
