@@ -512,7 +512,7 @@ class LiveConnectionEngine(deps: LiveEngineDeps) : ConnectionEngine {
         val tIndex = info.inUse?.let { lines?.index(it.transportId) }
         // For a non-service target without imported-exit lookup, the exit IP stays empty,
         // exitVerified is false and exitNotChecked is true.
-        val catalogPicked = !isService && !platform.lookupImportedExit
+        val exitNotChecked = !isService && !platform.lookupImportedExit
         val (lineIdx, protoLabel) = if (isService) {
             lineOrProtocol(
                 req.profile?.dto?.productType == ProductType.Optimized,
@@ -533,7 +533,7 @@ class LiveConnectionEngine(deps: LiveEngineDeps) : ConnectionEngine {
             else -> hops.firstOrNull()?.let { h -> if (h.serviceId != null) h.name else h.server } ?: ""
         }
         // Без проверки выхода IP выхода не показывается.
-        val shownExitIp = if (catalogPicked) {
+        val shownExitIp = if (exitNotChecked) {
             ""
         } else {
             // An exit IP reported by the core wins over the expected one from the profile or the
@@ -548,8 +548,8 @@ class LiveConnectionEngine(deps: LiveEngineDeps) : ConnectionEngine {
             transport = lineIdx,
             protocol = protoLabel,
             exitIp = shownExitIp,
-            exitVerified = info.exitVerified && !catalogPicked,
-            exitNotChecked = catalogPicked,
+            exitVerified = info.exitVerified && !exitNotChecked,
+            exitNotChecked = exitNotChecked,
             latencyMs = info.latencyMs?.toInt() ?: 0,
             hopLatencies = if (hops.size > 1) info.hopLatencies.map { it?.toInt() ?: 0 } else emptyList(),
             profileVersion = info.configVersion,
