@@ -448,7 +448,7 @@ class LiveConnectionEngine(deps: LiveEngineDeps) : ConnectionEngine {
         session = null
         // Node labels come from the profile's entries; without a profile, from the first resolved hop.
         val prof: ServiceProfile? = req.profile
-        val reported = cause != FailCause.NoNetwork
+        val networkOk = cause != FailCause.NoNetwork
         val netKind = net?.type ?: ""
         val isp = net?.isp
         val region = net?.region
@@ -462,7 +462,7 @@ class LiveConnectionEngine(deps: LiveEngineDeps) : ConnectionEngine {
         val udp = r?.attempts?.let { it.any { a -> a.network == "tcp" } && it.any { a -> a.network == "udp" } } ?: true
         val mode = req.service?.summary?.status
         val info = FailInfo(
-            cause, code, reported, netKind, isp, region, nodeLabels, lineCount, udp, mode,
+            cause, code, networkOk, netKind, isp, region, nodeLabels, lineCount, udp, mode,
         )
         _state.value = EngineState.Failed(target, steps.toList(), current, info, Time.nowMs())
         // Reports the final attempt record, if any.
