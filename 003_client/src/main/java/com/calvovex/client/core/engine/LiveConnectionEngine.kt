@@ -459,10 +459,10 @@ class LiveConnectionEngine(deps: LiveEngineDeps) : ConnectionEngine {
         val lineCount = prof?.transports?.size ?: 0
         // True when there is no report, or when its attempts include both a "tcp" and a "udp"
         // network; only one kind, or no attempts, gives false.
-        val udp = r?.attempts?.let { it.any { a -> a.network == "tcp" } && it.any { a -> a.network == "udp" } } ?: true
+        val tcpAndUdpBoth = r?.attempts?.let { it.any { a -> a.network == "tcp" } && it.any { a -> a.network == "udp" } } ?: true
         val mode = req.service?.summary?.status
         val info = FailInfo(
-            cause, code, networkOk, netKind, isp, region, nodeLabels, lineCount, udp, mode,
+            cause, code, networkOk, netKind, isp, region, nodeLabels, lineCount, tcpAndUdpBoth, mode,
         )
         _state.value = EngineState.Failed(target, steps.toList(), current, info, Time.nowMs())
         // Reports the final attempt record, if any.
