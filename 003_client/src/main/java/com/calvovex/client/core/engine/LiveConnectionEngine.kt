@@ -460,9 +460,9 @@ class LiveConnectionEngine(deps: LiveEngineDeps) : ConnectionEngine {
         // True when there is no report, or when its attempts include both a "tcp" and a "udp"
         // network; only one kind, or no attempts, gives false.
         val tcpAndUdpBoth = r?.attempts?.let { it.any { a -> a.network == "tcp" } && it.any { a -> a.network == "udp" } } ?: true
-        val mode = req.service?.summary?.status
+        val serviceStatus = req.service?.summary?.status
         val info = FailInfo(
-            cause, code, networkOk, netKind, isp, region, nodeLabels, lineCount, tcpAndUdpBoth, mode,
+            cause, code, networkOk, netKind, isp, region, nodeLabels, lineCount, tcpAndUdpBoth, serviceStatus,
         )
         _state.value = EngineState.Failed(target, steps.toList(), current, info, Time.nowMs())
         // Reports the final attempt record, if any.
