@@ -313,8 +313,8 @@ class LiveConnectionEngine(deps: LiveEngineDeps) : ConnectionEngine {
         /**
          * Total IPv4 plus IPv6 entry addresses, e.g. entries with 2+1 and 1+0 addresses give 4.
          */
-        val expected = profile?.entries?.sumOf { it.ipv4.size + it.ipv6.size } ?: 0
-        val sess = Session(request = if (profile != null) req.copy(profile = profile) else req, lines = lines, entryIpCount = expected)
+        val entryIpCount = profile?.entries?.sumOf { it.ipv4.size + it.ipv6.size } ?: 0
+        val sess = Session(request = if (profile != null) req.copy(profile = profile) else req, lines = lines, entryIpCount = entryIpCount)
         session = sess
 
         // A service target fails on its first step when the service is blocked or
