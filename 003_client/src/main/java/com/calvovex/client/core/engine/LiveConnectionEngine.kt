@@ -1185,19 +1185,19 @@ class LiveConnectionEngine(deps: LiveEngineDeps) : ConnectionEngine {
         val results = buildList {
             if (connected) {
                 // Probe the site through the active tunnel.
-                runCatching { core.testSite(host) }.getOrNull()?.let { tunnelInet ->
+                runCatching { core.testSite(host) }.getOrNull()?.let { tunnelProbe ->
                     val tiv = when {
                         // A status of 400 or more turns an "ok" probe into "http_error", and a
                         // missing status counts as 200. This line must come before the
                         // pass-through below, or "ok" would always be reported as is.
-                        tunnelInet.result == "ok" && ((tunnelInet.httpStatus ?: 200) >= 400) -> "http_error"
-                        tunnelInet.result in listOf("ok", "timeout", "dns_failed") -> tunnelInet.result
-                        tunnelInet.result == "blocked" -> "reset"
+                        tunnelProbe.result == "ok" && ((tunnelProbe.httpStatus ?: 200) >= 400) -> "http_error"
+                        tunnelProbe.result in listOf("ok", "timeout", "dns_failed") -> tunnelProbe.result
+                        tunnelProbe.result == "blocked" -> "reset"
                         else -> "refused"
                     }
                     add(SiteResult("tunnel", tiv,
-                        httpStatus = tunnelInet.httpStatus, totalMs = tunnelInet.ms?.toInt(),
-                        error = tunnelInet.note))
+                        httpStatus = tunnelProbe.httpStatus, totalMs = tunnelProbe.ms?.toInt(),
+                        error = tunnelProbe.note))
                 }
             }
             // The direct probe only makes sense when it does not go through the tunnel.
