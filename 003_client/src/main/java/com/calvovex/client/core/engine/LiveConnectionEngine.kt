@@ -1186,7 +1186,7 @@ class LiveConnectionEngine(deps: LiveEngineDeps) : ConnectionEngine {
             if (connected) {
                 // Probe the site through the active tunnel.
                 runCatching { core.testSite(host) }.getOrNull()?.let { tunnelProbe ->
-                    val tiv = when {
+                    val tunnelResult = when {
                         // A status of 400 or more turns an "ok" probe into "http_error", and a
                         // missing status counts as 200. This line must come before the
                         // pass-through below, or "ok" would always be reported as is.
@@ -1195,7 +1195,7 @@ class LiveConnectionEngine(deps: LiveEngineDeps) : ConnectionEngine {
                         tunnelProbe.result == "blocked" -> "reset"
                         else -> "refused"
                     }
-                    add(SiteResult("tunnel", tiv,
+                    add(SiteResult("tunnel", tunnelResult,
                         httpStatus = tunnelProbe.httpStatus, totalMs = tunnelProbe.ms?.toInt(),
                         error = tunnelProbe.note))
                 }
