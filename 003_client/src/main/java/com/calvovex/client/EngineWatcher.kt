@@ -14,5 +14,5 @@ internal class EngineWatcher(private val graph: AppGraph) {
   suspend fun run() = graph.engine.state
     .map { (it as? EngineState.Connected)?.let { c -> c.target to c.since } }
     .distinctUntilChanged()
-    .collectLatest { hit -> graph.updateOtherVpnAtConnect(hit) }
+    .collectLatest { connected -> graph.updateOtherVpnAtConnect(connected) }
 }
