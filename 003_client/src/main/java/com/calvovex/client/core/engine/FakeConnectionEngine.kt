@@ -150,7 +150,7 @@ public class FakeConnectionEngine(
 
         // 1 检查本机网络与服务状态
         rec.begin(); steps[0] = steps[0].copy(status = StepStatus.Run)
-        connectServiceEmit(target, steps, 0)
+        showConnecting(target, steps, 0)
         pause(650)
         val net = probe.summary()
         if (net?.online == false) {
@@ -184,7 +184,7 @@ public class FakeConnectionEngine(
 
         // 2 挑选入口 IP
         rec.begin(); steps[1] = steps[1].copy(status = StepStatus.Run, entriesTested = ips.size)
-        connectServiceEmit(target, steps, 1)
+        showConnecting(target, steps, 1)
         pause(900)
         val sc = scenario()
         val first = lines.first()
@@ -226,7 +226,7 @@ public class FakeConnectionEngine(
 
         // 3 握手:Fallback 场景下首条线路握手超时,换第二条
         rec.begin(); steps[2] = steps[2].copy(status = StepStatus.Run, transportTrying = 1)
-        connectServiceEmit(target, steps, 2)
+        showConnecting(target, steps, 2)
 
         val used: Line
         if (!fallback) {
@@ -242,7 +242,7 @@ public class FakeConnectionEngine(
             // These are fixed positions 1 → 2, not Line.index values. Fallback requires tCount >
             // 1, so lines[1] exists.
             steps[2] = steps[2].copy(transportFailed = 1, transportTrying = 2)
-            connectServiceEmit(target, steps, 2)
+            showConnecting(target, steps, 2)
             _events.tryEmit(EngineEvent.TransportFallback(1, 2))
             pause(1100)
             used = lines[1]
@@ -256,7 +256,7 @@ public class FakeConnectionEngine(
 
         // 4 端到端出口校验
         rec.begin(); steps[3] = steps[3].copy(status = StepStatus.Run)
-        connectServiceEmit(target, steps, 3)
+        showConnecting(target, steps, 3)
         pause(600)
         steps[3] = steps[3].copy(status = StepStatus.Done)
         rec.step(StepKind.VerifyExit, StepStatus.Done, note = profile.expectedExitIp)
@@ -659,7 +659,7 @@ public class FakeConnectionEngine(
     private fun connectServiceLabels(p: ServiceProfile, d: ServiceDetail, addresses: List<String>) =
         addresses.map { connectServiceLabel(p, d, it) }.filter { it.isNotEmpty() }.distinct()
 
-    private fun connectServiceEmit(target: ConnectTarget, steps: List<Step>, index: Int) {
+    private fun showConnecting(target: ConnectTarget, steps: List<Step>, index: Int) {
         _state.value = EngineState.Connecting(target, steps.toList(), index)
     }
 
