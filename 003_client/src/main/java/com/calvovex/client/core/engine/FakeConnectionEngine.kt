@@ -156,7 +156,7 @@ public class FakeConnectionEngine(
         if (net?.online == false) {
             steps[0] = steps[0].copy(status = StepStatus.Fail, failCause = FailCause.NoNetwork)
             rec.step(StepKind.ServiceStatus, StepStatus.Fail, "NM-2003", "本机没网")
-            failNow(target, steps, 0, FailCause.NoNetwork, connectServiceLabels(profile, detail, ips), tCount, detail.summary.status, rec, net, "resolve")
+            failNow(target, steps, 0, FailCause.NoNetwork, entryLabels(profile, detail, ips), tCount, detail.summary.status, rec, net, "resolve")
             return
         }
         val s = detail.summary
@@ -176,7 +176,7 @@ public class FakeConnectionEngine(
             steps[0] = steps[0].copy(status = StepStatus.Fail, failCause = gate)
             // Example note: "paused · traffic_exhausted".
             rec.step(StepKind.ServiceStatus, StepStatus.Fail, "NM-2001", s.status.name.lowercase() + (s.pause?.reason?.let { " · $it" } ?: ""))
-            failNow(target, steps, 0, gate, connectServiceLabels(profile, detail, ips), tCount, s.status, rec, net)
+            failNow(target, steps, 0, gate, entryLabels(profile, detail, ips), tCount, s.status, rec, net)
             return
         }
         steps[0] = steps[0].copy(status = StepStatus.Done)
@@ -199,7 +199,7 @@ public class FakeConnectionEngine(
             log.error("connect", "all ${ips.size * lines.size} entry × transport combinations timed out")
             steps[1] = steps[1].copy(status = StepStatus.Fail, entriesTested = ips.size, failCause = FailCause.Blocked)
             rec.step(StepKind.PickEntry, StepStatus.Fail, "NM-2101", "${ips.size} 个入口 × $tCount 条线路都超时")
-            failNow(target, steps, 1, FailCause.Blocked, connectServiceLabels(profile, detail, ips), tCount, s.status, rec, net, firstPhase, "dial ${first.network} ${ips.first()}:${first.port}: i/o timeout")
+            failNow(target, steps, 1, FailCause.Blocked, entryLabels(profile, detail, ips), tCount, s.status, rec, net, firstPhase, "dial ${first.network} ${ips.first()}:${first.port}: i/o timeout")
             return
         }
         // 每个入口用首条线路探测的时延;null 表示超时
@@ -656,7 +656,7 @@ public class FakeConnectionEngine(
         p.entryLabel(address) ?: d.publicLink.host.takeIf { isDomain(it) } ?: ""
 
     // Empty labels are dropped and duplicates removed, so several IPs of one host give one label.
-    private fun connectServiceLabels(p: ServiceProfile, d: ServiceDetail, addresses: List<String>) =
+    private fun entryLabels(p: ServiceProfile, d: ServiceDetail, addresses: List<String>) =
         addresses.map { connectServiceLabel(p, d, it) }.filter { it.isNotEmpty() }.distinct()
 
     private fun showConnecting(target: ConnectTarget, steps: List<Step>, index: Int) {
