@@ -221,8 +221,8 @@ public class FakeConnectionEngine(
         val chosenIndex = entryLat.withIndex().filter { it.value != null }.minByOrNull { it.value!! }!!.index
         val chosen = ips[chosenIndex]
         val entryLatency = entryLat[chosenIndex]!!
-        steps[1] = steps[1].copy(status = StepStatus.Done, entryChosen = connectServiceLabel(profile, detail, chosen), latencyMs = entryLatency)
-        rec.step(StepKind.PickEntry, StepStatus.Done, note = "${connectServiceLabel(profile, detail, chosen)} · $entryLatency ms")
+        steps[1] = steps[1].copy(status = StepStatus.Done, entryChosen = entryLabel(profile, detail, chosen), latencyMs = entryLatency)
+        rec.step(StepKind.PickEntry, StepStatus.Done, note = "${entryLabel(profile, detail, chosen)} · $entryLatency ms")
 
         // 3 握手:Fallback 场景下首条线路握手超时,换第二条
         rec.begin(); steps[2] = steps[2].copy(status = StepStatus.Run, transportTrying = 1)
@@ -267,7 +267,7 @@ public class FakeConnectionEngine(
             target = target,
             since = now(),
             // 多条线路时显示线路序号,只有一条时显示协议标签
-            entry = connectServiceLabel(profile, detail, chosen),
+            entry = entryLabel(profile, detail, chosen),
             transport = if (tCount > 1) used.index else null,
             protocol = if (tCount > 1) null else used.label,
             exitIp = profile.expectedExitIp,
@@ -652,12 +652,12 @@ public class FakeConnectionEngine(
     }
 
     // 入口标签:先按地址找档案里的标签,再用公开链接的域名,都没有则留空。
-    private fun connectServiceLabel(p: ServiceProfile, d: ServiceDetail, address: String) =
+    private fun entryLabel(p: ServiceProfile, d: ServiceDetail, address: String) =
         p.entryLabel(address) ?: d.publicLink.host.takeIf { isDomain(it) } ?: ""
 
     // Empty labels are dropped and duplicates removed, so several IPs of one host give one label.
     private fun entryLabels(p: ServiceProfile, d: ServiceDetail, addresses: List<String>) =
-        addresses.map { connectServiceLabel(p, d, it) }.filter { it.isNotEmpty() }.distinct()
+        addresses.map { entryLabel(p, d, it) }.filter { it.isNotEmpty() }.distinct()
 
     private fun showConnecting(target: ConnectTarget, steps: List<Step>, index: Int) {
         _state.value = EngineState.Connecting(target, steps.toList(), index)
