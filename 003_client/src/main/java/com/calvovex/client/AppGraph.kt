@@ -24,7 +24,7 @@ import com.calvovex.client.core.bridge.NoConfigFeature
 import com.calvovex.client.core.demo.DemoCollector
 import com.calvovex.client.core.demo.DemoScenarioStore
 import com.calvovex.client.core.diag.DiagRecorder
-import com.calvovex.client.core.diag.KeystoreBlobCipher
+import com.calvovex.client.core.diag.SecretBoxBlobCipher
 import com.calvovex.client.core.diag.PublicNetwork
 import com.calvovex.client.core.diag.ReportBuilder
 import com.calvovex.client.core.diag.ReportsRepository
@@ -213,7 +213,7 @@ class AppGraph(val host: PlatformHost, val flavor: AppFlavor, private val collec
     val snackbar = SnackbarHostState()
     val snackbarOffset: MutableState<Dp> = mutableStateOf(0.dp)
 
-    val diagQueue = DiagQueue("${host.dirs.noBackup}/diag", KeystoreBlobCipher(host.secrets))
+    val diagQueue = DiagQueue("${host.dirs.noBackup}/diag", SecretBoxBlobCipher(host.secrets))
     val mockDiag: MockDiagnosticsApi by lazy {
         MockDiagnosticsApi(
             JsonSource { flavor.demo!!.diagnostics(it) }, { network.currentOnline() }, { demo.current.uploadsFail },

@@ -4,7 +4,7 @@ import com.calvovex.client.diagnostics.queue.BlobCipher
 import com.calvovex.client.platform.SecretBox
 
 /** Adapts the alias-bound SecretBox contract to the module's BlobCipher. */
-class KeystoreBlobCipher(private val crypto: SecretBox, private val alias: String = "nm.diag") : BlobCipher {
+class SecretBoxBlobCipher(private val crypto: SecretBox, private val alias: String = "nm.diag") : BlobCipher {
     /**
      * Both directions use one alias, so blobs decrypt only under the alias that encrypted them.
      */
