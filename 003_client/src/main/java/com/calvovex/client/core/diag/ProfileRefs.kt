@@ -45,8 +45,8 @@ class ProfileRefs(profile: ServiceProfile?) {
         entries.forEachIndexed { i, e ->
             val id = e.id.trim().ifEmpty { if (e.public) "e0" else "e${i + 1}" }
             val label = e.label.takeIf { it.isNotBlank() }
-            (e.ipv4.map { it to id } + e.ipv6.map { it to id }).forEach { (addr, mid) ->
-                byIp.getOrPut(addr.lowercase()) { mid }
+            (e.ipv4.map { it to id } + e.ipv6.map { it to id }).forEach { (addr, entryId) ->
+                byIp.getOrPut(addr.lowercase()) { entryId }
                 // The first non-blank label seen for an address wins, even if that entry does not
                 // own the address's id.
                 label?.let { byIpLabel.getOrPut(addr.lowercase()) { it } }
@@ -99,15 +99,15 @@ class ProfileRefs(profile: ServiceProfile?) {
         ids[address.lowercase()]?.let { nameOf(address.lowercase(), it) }
 
     /** Подпись входа из профиля, иначе имя по номеру из id. */
-    private fun nameOf(ip: String, mid: String): String =
-        labels[ip] ?: "\u5165\u53e3 ${mid.removePrefix("e")}"
+    private fun nameOf(ip: String, entryId: String): String =
+        labels[ip] ?: "\u5165\u53e3 ${entryId.removePrefix("e")}"
 
     /** Заметка: адреса входов заменяются их именами, затем текст чистится `LogSanitizer`. */
     fun noteText(note: String?): String? = note?.let { raw ->
         var s = raw
         // Addresses become names before cleaning, so they are not masked; only the lowercased form
         // in the note is matched.
-        ids.entries.sortedByDescending { it.key.length }.forEach { (addr, mid) -> s = s.replace(addr, nameOf(addr, mid)) }
+        ids.entries.sortedByDescending { it.key.length }.forEach { (addr, entryId) -> s = s.replace(addr, nameOf(addr, entryId)) }
         LogSanitizer.clean(s, allowed)
     }
 
