@@ -300,7 +300,7 @@ class AppGraph(val host: PlatformHost, val flavor: AppFlavor, private val collec
                     }.also { ipJob = it }
                 }
         }
-        return withTimeoutOrNull(IP_WAIT_MS) { AppGraphAwait(job)() } as PublicNetwork? ?: error("ip")
+        return withTimeoutOrNull(IP_WAIT_MS) { job.await() } ?: error("ip")
     }
 
     fun exitIpUrl(): String = apiBases().first().trimEnd('/') + "/ip"
