@@ -163,8 +163,7 @@ class ReportBuilder(
         // the fresh check supplies `ipv6Ok`
         val network = recorder.network(profile).copy(ipv6Ok = check.ipv6Ok)
 
-        val allEntries = profile?.entries?.flatMap { it.ipv6 }.orEmpty()
-        val attempts = checkAttempts(check, refs, allEntries)
+        val attempts = checkAttempts(check, refs, profile?.entries?.flatMap { it.ipv6 }.orEmpty())
 
         /**
          * The first row reporting an in-use transport wins. A transport id missing from the
