@@ -153,10 +153,9 @@ fun com.calvovex.client.core.api.contract.Profile.toModel(
 ): ServiceProfile {
     // If entries share an id, the name of the last one is kept.
     val entryNames = entries.mapIndexed { i, entry ->
-        val model = entry.id
         // A blank or whitespace-only entry name falls back to entryName applied to the number
         // LineNames.entry gives for the entry's id and its 1-based position.
-        model to entry.name.trim().ifEmpty { entryName(LineNames.entry(entry.id, i + 1)) }
+        entry.id to entry.name.trim().ifEmpty { entryName(LineNames.entry(entry.id, i + 1)) }
     }.toMap()
     // When a change is given, its time replaces generatedAt.
     return ServiceProfile(
