@@ -20,8 +20,7 @@ class DemoCollector(
 
     override fun network(): NetworkSnapshot {
         // The carrier supplier is read on every call, so changes show on the next snapshot.
-        val actual = real.network()
-        return actual.copy(carrier = carrier()?.let { Carrier(it) })
+        return real.network().copy(carrier = carrier()?.let { Carrier(it) })
     }
 
 }
