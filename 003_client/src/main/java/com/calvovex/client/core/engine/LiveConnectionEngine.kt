@@ -159,8 +159,7 @@ class LiveConnectionEngine(deps: LiveEngineDeps) : ConnectionEngine {
     /** Resolves the remembered profile of [version], else [fallback]. */
     internal fun usedProfile(version: Int?, fallback: ServiceProfile?): ServiceProfile? {
         if (fallback == null) return null
-        // A fallback without a service id yields null, even though the fallback itself is present.
-        val id = fallback.serviceId ?: return null
+        val id = fallback.serviceId
         // No version reported — fall back to what this answer carried.
         if (version == null) return fallback
         // A version that was never remembered or has been evicted resolves to the fallback, not to
