@@ -35,7 +35,7 @@ class AppliedReports(
         synchronized(lock) {
             val c = st as? EngineState.Connected ?: return
             val t = c.target as? ConnectTarget.Service ?: return
-            val id = t.serviceId ?: return
+            val id = t.serviceId
             // The connection key is stored before the version check. A later state with the same
             // service and since then sends no idle report, even if it carries a version.
             val key = id to c.since
