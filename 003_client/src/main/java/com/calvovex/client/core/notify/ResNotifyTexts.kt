@@ -49,7 +49,6 @@ object ResNotifyTexts : NotifyTexts {
         // Without a remaining amount, the plain traffic body is used.
         val body = if (remaining != null)
             Texts.getString(Res.string.notify_traffic_body, remaining)
-                ?: Texts.getString(Res.string.notify_traffic_body_plain)
         else Texts.getString(Res.string.notify_traffic_body_plain)
         return NotifyText(title, body)
     }
