@@ -519,7 +519,6 @@ public class FakeConnectionEngine(
                 serviceStatus = d.summary.status,
                 trafficLeftBytes = d.summary.traffic.totalBytes?.let { it - d.summary.traffic.usedBytes },
                 switchOn = d.connectionSwitchOn,
-                0,
                 networkType = net?.type ?: "", carrier = net?.isp, region = net?.region,
                 dnsV4 = ips.size, dnsV6 = v6.size,
                 ipv6Ok = net?.ipv6Ok ?: false, entryHost = p.entries.firstOrNull()?.host,
