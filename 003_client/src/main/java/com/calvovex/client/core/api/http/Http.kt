@@ -226,7 +226,7 @@ class Http(
     }
 
     private fun networkError(cause: Throwable?) = ApiException(
-        "NM-NET", if (online()) texts.siteDown else texts.network, 0, cause = cause,
+        ApiException.NETWORK, if (online()) texts.siteDown else texts.network, 0, cause = cause,
     )
 
     /** 经隧道发送：无隧道或无端点为 Off，发送抛错为 Failed。 */
