@@ -248,7 +248,7 @@ class ConnectionController(
                 req.copy(recheck = { check.await() }, profileSource = "fresh")
             },
             { services.markStale(id) },
-            { ApiException("NM-NET", siteDownText(), 0) },
+            { ApiException(ApiException.NETWORK, siteDownText(), 0) },
             {
                 ConnectRequest(
                     target,
