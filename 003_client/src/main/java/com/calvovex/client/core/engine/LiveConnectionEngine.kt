@@ -352,7 +352,7 @@ class LiveConnectionEngine(deps: LiveEngineDeps) : ConnectionEngine {
         if (!report.connected && isService) {
             // Only a Blocked result changes the outcome; any other result falls through to the
             // normal failure handling.
-            when (val fresh = afterCachedFailure(req.recheck, 6500L)) {
+            when (val fresh = afterCachedFailure(req.recheck, RECHECK_WAIT_MS)) {
                 is CachedFailure.Blocked -> {
                     val blocked = websiteBlockedReport(report, fresh.detail.dto?.statusLabel)
                     lastReport = blocked
