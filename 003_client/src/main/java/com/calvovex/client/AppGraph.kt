@@ -99,7 +99,7 @@ private const val IP_WAIT_MS = 3_000L
 
 private const val FRESH_LIST_MS = 60_000L
 
-private const val SESSION_WAIT_MS = 5_000L
+internal const val SESSION_WAIT_MS = 5_000L
 
 /**
  * The composition root: builds the app's parts from the [host] and the [flavor] and starts the

@@ -19,7 +19,7 @@ class AppGraphCheckSource(private val graph: AppGraph) : CheckSource {
     override suspend fun signedIn(): Boolean {
         // Waits at most 5,000 ms for a non-Loading state. A timeout yields null, which counts as
         // signed out, as does any state other than SignedIn.
-        val state = withTimeoutOrNull(5_000) { graph.session.state.first { it !is SessionState.Loading } }
+        val state = withTimeoutOrNull(SESSION_WAIT_MS) { graph.session.state.first { it !is SessionState.Loading } }
         return state is SessionState.SignedIn
     }
 
