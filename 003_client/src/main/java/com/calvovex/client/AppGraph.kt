@@ -97,7 +97,7 @@ private const val IP_REUSE_MS = 30_000L
 
 private const val IP_WAIT_MS = 3_000L
 
-private const val FRESH_LIST_MS = 60_000L
+internal const val FRESH_LIST_MS = 60_000L
 
 internal const val SESSION_WAIT_MS = 5_000L
 

@@ -34,7 +34,7 @@ class AppGraphCheckSource(private val graph: AppGraph) : CheckSource {
         // The cached list is kept only when servicesOnce reports freshness within 60,000 ms. A
         // null store or a stale run falls through to a refresh.
         val cached = graph.services.services.value?.takeIf {
-            graph.servicesOnce.freshWithin(60_000L)
+            graph.servicesOnce.freshWithin(FRESH_LIST_MS)
         }
         // A failed run, or a run that leaves the store null, ends in error("services"). An empty
         // list is returned without throwing.
@@ -51,7 +51,7 @@ class AppGraphCheckSource(private val graph: AppGraph) : CheckSource {
      */
     override suspend fun openTickets(): List<TicketSummary> {
         val cached = graph.tickets.tickets.value?.takeIf {
-            graph.ticketsOnce.freshWithin(60_000L)
+            graph.ticketsOnce.freshWithin(FRESH_LIST_MS)
         }
         // Uses the same gate as services, and a miss throws error("tickets").
         val fresh = cached ?: (if (graph.ticketsOnce.run()) graph.tickets.tickets.value else null)
