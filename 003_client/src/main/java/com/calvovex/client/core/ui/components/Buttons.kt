@@ -29,6 +29,7 @@ import com.calvovex.client.core.ui.icons.NmIcon
 import com.calvovex.client.core.ui.icons.NmIconView
 import com.calvovex.client.core.ui.theme.Hero
 import com.calvovex.client.core.ui.theme.Nm
+import com.calvovex.client.core.ui.theme.NmDims
 import com.calvovex.client.core.ui.theme.NmType
 
 /**
@@ -67,7 +68,7 @@ fun NmButton(
     }
     val shapeMod = Modifier
         .then(if (block) Modifier.fillMaxWidth() else Modifier)
-        .height(height ?: if (small) 34.dp else 44.dp)
+        .height(height ?: if (small) NmDims.buttonSmHeight else NmDims.buttonHeight)
         .clip(shape)
         .background(bg)
         .then(if (border != null) Modifier.border(1.dp, border, shape) else Modifier)
