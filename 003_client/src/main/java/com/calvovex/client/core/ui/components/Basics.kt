@@ -31,6 +31,7 @@ import androidx.compose.ui.unit.dp
 import com.calvovex.client.core.ui.icons.NmIcon
 import com.calvovex.client.core.ui.icons.NmIconView
 import com.calvovex.client.core.ui.theme.Nm
+import com.calvovex.client.core.ui.theme.NmDims
 import com.calvovex.client.core.ui.theme.NmType
 
 // Small building blocks shared by the screens: rounded surface cards, hairline
@@ -54,7 +55,7 @@ fun NmCard(
     modifier: Modifier = Modifier,
     borderColor: Color = Nm.colors.line,
     background: Color = Nm.colors.card,
-    shape: Shape = RoundedCornerShape(14.dp),
+    shape: Shape = RoundedCornerShape(NmDims.cardRadius),
     borderWidth: Dp = 1.dp,
     content: @Composable ColumnScope.() -> Unit,
 ) {
