@@ -484,7 +484,7 @@ fun IconTile(
 @Composable
 fun Sections(
     modifier: Modifier = Modifier,
-    gap: Dp = 28.dp,
+    gap: Dp = NmDims.cardGap,
     content: @Composable ColumnScope.() -> Unit,
 ) {
     // Spacing applies only between children, so there is no gap above the first section or below
