@@ -43,7 +43,7 @@ fun NmPage(
     trailing: (@Composable RowScope.() -> Unit)? = null,
     bottomBar: (@Composable () -> Unit)? = null,
     scrollable: Boolean = true,
-    contentPadding: PaddingValues = PaddingValues(16.dp, 6.dp, 16.dp, 28.dp),
+    contentPadding: PaddingValues = PaddingValues(NmDims.pageGutter, 6.dp, NmDims.pageGutter, 28.dp),
     content: @Composable ColumnScope.() -> Unit,
 ) {
     Column(Modifier.fillMaxSize().background(Nm.colors.paper)) {
