@@ -25,7 +25,6 @@ import androidx.compose.runtime.saveable.rememberSaveableStateHolder
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalUriHandler
-import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.navigation.NavGraphBuilder
@@ -60,6 +59,7 @@ import com.calvovex.client.core.ui.components.BottomNav
 import com.calvovex.client.core.ui.components.MainTab
 import com.calvovex.client.core.ui.components.navigationBarHeight
 import com.calvovex.client.core.ui.theme.Nm
+import com.calvovex.client.core.ui.theme.NmDims
 import com.calvovex.client.core.ui.theme.CalvoVexTheme
 import com.calvovex.client.core.update.UpdateKind
 import com.calvovex.client.core.update.UpdateRules
@@ -98,7 +98,7 @@ import com.calvovex.client.feature.tickets.TicketThreadRouteScreen
 import org.jetbrains.compose.resources.stringResource
 
 /** Main bottom-nav height, to dock snackbars above it. */
-val NmBottomNavHeight = 66.dp
+val NmBottomNavHeight = NmDims.navHeight
 
 /**
  * Top-level shell: a forced update replaces everything; otherwise the
