@@ -75,8 +75,7 @@ fun RefreshShortcut(onRefresh: () -> Unit) {
             if (e.id != KeyEvent.KEY_PRESSED) return@KeyEventDispatcher false
             // Only these four modifiers count, so held mouse buttons or other bits can't spoil the
             // exact match below; Ctrl+Shift+R won't fire.
-            val mods = e.modifiersEx and
-                (KeyEvent.SHIFT_DOWN_MASK or KeyEvent.CTRL_DOWN_MASK or KeyEvent.ALT_DOWN_MASK or KeyEvent.META_DOWN_MASK)
+            val mods = e.modifiersEx and MODIFIERS
             val fired = (e.keyCode == KeyEvent.VK_F5 && mods == 0) ||
                 (e.keyCode == KeyEvent.VK_R &&
                     mods == (if (isMac) KeyEvent.META_DOWN_MASK else KeyEvent.CTRL_DOWN_MASK))
