@@ -46,8 +46,8 @@ class AppGraphCheckSource(private val graph: AppGraph) : CheckSource {
 
     /**
      * Open support tickets via [graph.ticketsOnce]: reuse the cached [graph.tickets] list when it is
-     * fresh within 60s, else run a refresh and read the store again. Same throw-when-empty contract
-     * as [services].
+     * fresh within 60s, else run a refresh and read the store again. Like [services], it throws
+     * when nothing is available; an empty list is returned as is.
      */
     override suspend fun openTickets(): List<TicketSummary> {
         val cached = graph.tickets.tickets.value?.takeIf {
