@@ -7,7 +7,7 @@ import com.calvovex.client.core.api.contract.SyncConfig
  * sub-polling interval.
  */
 object CheckCadence {
-    /** Max-age for the slow config reads (app-config + notification-settings). */
+    /** Max-age for the app-config read. */
     fun configMaxAgeMs(trigger: CheckTrigger): Long = when (trigger) {
         // Each trigger maps to its own max-age, from 30 s at start to 6 h while connected.
         CheckTrigger.Start -> 30_000L          // ~once per launch
@@ -16,9 +16,9 @@ object CheckCadence {
         CheckTrigger.Background -> 10 * 60_000L
     }
 
-    /** Max-age for the services/tickets reads. 0 = always fresh. */
+    /** Max-age for the reminder switches (notification-settings). 0 = always fetched. */
     fun switchesMaxAgeMs(trigger: CheckTrigger): Long = when (trigger) {
-        // Only connected polling reuses cached services and tickets (1 h); every other trigger
+        // Only connected polling reuses the cached switches (1 h); every other trigger
         // fetches fresh.
         CheckTrigger.ConnectedPoll -> 60 * 60_000L
         CheckTrigger.Start, CheckTrigger.Foreground, CheckTrigger.Background -> 0L
@@ -34,7 +34,7 @@ object CheckCadence {
         return sec.coerceAtLeast(60) * 1000L
     }
 
-    /** Background (WorkManager) interval: server pollBackgroundSec with a 15-min floor. */
+    /** Interval for the host's BackgroundChecks scheduler: server pollBackgroundSec with a 15-min floor. */
     fun backgroundEverySec(sync: SyncConfig?): Long =
         (sync?.pollBackgroundSec ?: 3600).toLong().coerceAtLeast(15 * 60L)
 }
