@@ -99,7 +99,7 @@ internal fun CoreRoutingMode.toApp(): RoutingMode = when (this) {
     CoreRoutingMode.SUBSCRIPTION_RULES -> RoutingMode.Subscription
 }
 
-/** Adapter that lets the SDK Http client (core-api) send requests over this engine's local tunnel. */
+/** Adapter that lets the app's [Http] client (core.api.http) send requests over this engine's local tunnel. */
 internal fun LiveConnectionEngine.httpTunnel(): Http.Tunnel = object : Http.Tunnel {
     override suspend fun send(
         method: String,
