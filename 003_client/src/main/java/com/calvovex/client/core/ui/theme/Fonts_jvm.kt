@@ -5,7 +5,7 @@ import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.platform.Font
 
-// Fonts_jvm.kt — Compose Desktop (jvmMain) actual. Fonts are loaded as
+// Fonts_jvm.kt — font helpers for Compose Desktop. Fonts are loaded as
 // classpath resources from FONT_DIR.
 
 /** Load a TTF from [FONT_DIR] and bind it to [weight] (no italic). */
