@@ -25,8 +25,8 @@ class DemoScenarioStore(private val prefs: KeyValueStore) {
     val current: DemoScenario get() = _state.value
 
     /**
-     * The whole scenario is persisted on every update, not only the changed fields. Collectors see
-     * the new value before prefs are written.
+     * Every stored field is written on each update, not only the changed ones; [DemoScenario.notice]
+     * is not stored. The new state is set before prefs are written.
      */
     fun update(transform: (DemoScenario) -> DemoScenario) {
         val next = transform(_state.value)
