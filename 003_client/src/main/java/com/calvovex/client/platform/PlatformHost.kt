@@ -30,7 +30,7 @@ interface PlatformHost {
     /** 新版本从哪儿来、怎么装。默认把版本留给商店。 */
     val updater: AppUpdater get() = StoreUpdater
 
-    /** 后台检查更新。null = 这个平台没有。 */
+    /** 后台定期检查（通知、更新）。null = 这个平台没有。 */
     val background: BackgroundChecks? get() = null
 
     /** 电量对连接的优先级设置。null = 这个平台没有。 */
