@@ -33,7 +33,7 @@ interface PlatformHost {
     /** 后台定期检查（通知、更新）。null = 这个平台没有。 */
     val background: BackgroundChecks? get() = null
 
-    /** 电量对连接的优先级设置。null = 这个平台没有。 */
+    /** 连接方式（TUN｜系统代理）设置。null = 这个平台没有。 */
     val connectMode: ConnectModeSetting? get() = null
 
     /** 这一个包是不是开发包。 */
