@@ -1,7 +1,7 @@
 package com.calvovex.client.core.engine
 
 /**
- * One step in a boot tick.
+ * One step of a connect attempt.
  *
  * Fields are nullable so each [StepKind] only fills the ones it needs;
  * everything else stays null.
