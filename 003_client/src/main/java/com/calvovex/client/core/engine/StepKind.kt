@@ -1,6 +1,6 @@
 package com.calvovex.client.core.engine
 
-/** Kind of step rendered in a boot tick. */
+/** Kind of step shown for a connect attempt. */
 enum class StepKind {
   ServiceStatus,
   /**
