@@ -1,6 +1,6 @@
 package com.calvovex.client.core.engine
 
-/** Measured outcome of one boot step: how long it took and how it ended. */
+/** Measured outcome of one connect step: how long it took and how it ended. */
 data class StepTime(
   val kind: StepKind,
   val status: StepStatus,
