@@ -16,14 +16,14 @@ data class ServiceProfile(
     val expectedExitIp: String,
     val transports: List<Transport>,
 
-    /** Latest discovery change, if any. */
+    /** Summary of the latest profile change, if any. */
     val lastChange: String? = null,
     val oldValidUntil: String? = null,
 
-    /** The underlying `service` object, kept for diagnostics/export. */
+    /** The API [Profile] this was mapped from. */
     val dto: Profile? = null,
 
-    /** HTTP ETag from the discovery response, when available. */
+    /** HTTP ETag from the `profile` response, when available. */
     val etag: String? = null,
 ) {
     /**
