@@ -3,8 +3,8 @@ package com.calvovex.client
 import com.calvovex.client.core.api.contract.AppConfig
 
 /**
- * Fetches the app config straight from [graph.rawApi]; used as the configs repository's
- * `fetchAppConfig` callback.
+ * Fetches the app config straight from [graph.rawApi]; used as the `fetch` callback of
+ * `SharedAppConfig` (graph.configs).
  */
 class AppGraphConfigs(private val graph: AppGraph) : suspend () -> AppConfig {
     /**
