@@ -1,8 +1,8 @@
 package com.calvovex.client
 
 /**
- * Defers VPN preparation to the flavor's `prepareVpn`; used as the connection repository's
- * `prepareVpn` callback.
+ * Defers VPN preparation to the flavor's `prepareVpn`; used as the `prepareVpn` callback of
+ * `ConnectionController` (graph.connection).
  */
 class AppGraphConnection(private val graph: AppGraph) : suspend () -> Boolean {
     /**
