@@ -95,14 +95,14 @@ fun ChainEditScreen(state: ChainEditState, actions: ChainEditActions) {
     NmPage(
         title = stringResource(if (state.editing) Res.string.config_chain_edit_title else Res.string.config_chain_new_title),
         onBack = actions.onClose,
-        bottomBar = { chainEditScreenLambda0(actions, state) },
+        bottomBar = { ChainEditBottomBar(actions, state) },
     ) {
         chainEditScreenLambda1(state, actions, c)
     }
 }
 
 @Composable
-private fun chainEditScreenLambda0(actions: ChainEditActions, state: ChainEditState) {
+private fun ChainEditBottomBar(actions: ChainEditActions, state: ChainEditState) {
     BottomActionBar {
         // Both buttons take weight 1, so the bar is split evenly; each shows its own loading flag
         // from state.
