@@ -123,14 +123,14 @@ private fun ColumnScope.chainEditScreenLambda1(
   c: NmColors,
 ) {
   Sections {
-    chainEditScreenLambda1_0(state, actions, c)
+    ChainEditSections(state, actions, c)
   }
 }
 
 // The sections: name, the hop card, then the problem, whitelist and warning banners over the
 // rules note.
 @Composable
-private fun ColumnScope.chainEditScreenLambda1_0(state: ChainEditState, actions: ChainEditActions, c: NmColors) {
+private fun ColumnScope.ChainEditSections(state: ChainEditState, actions: ChainEditActions, c: NmColors) {
     NmTextField(
         value = state.name,
         onValueChange = actions.onName,
