@@ -97,7 +97,7 @@ fun ChainEditScreen(state: ChainEditState, actions: ChainEditActions) {
         onBack = actions.onClose,
         bottomBar = { ChainEditBottomBar(actions, state) },
     ) {
-        chainEditScreenLambda1(state, actions, c)
+        ChainEditBody(state, actions, c)
     }
 }
 
@@ -117,7 +117,7 @@ private fun ChainEditBottomBar(actions: ChainEditActions, state: ChainEditState)
 
 // Page content of the chain edit screen: all sections live inside one Sections block.
 @Composable
-private fun ColumnScope.chainEditScreenLambda1(
+private fun ColumnScope.ChainEditBody(
   state: ChainEditState,
   actions: ChainEditActions,
   c: NmColors,
