@@ -236,7 +236,7 @@ private fun RowScope.serviceDetailActions(
             ) {
                 // Only the first item's handler receives the loaded detail, and each handler also
                 // gets the menu state.
-                DropdownMenuItem(text = { dropdownItemFirstLabel(c) }, onClick = { onDropdownItemFirst(actions, d, menu) })
+                DropdownMenuItem(text = { ManageWebMenuLabel(c) }, onClick = { onDropdownItemFirst(actions, d, menu) })
                 DropdownMenuItem(text = { dropdownItemSecondLabel(c) }, onClick = { onDropdownItemSecond(actions, menu) })
             }
         }
@@ -244,7 +244,7 @@ private fun RowScope.serviceDetailActions(
 }
 
 @Composable
-private fun dropdownItemFirstLabel(c: NmColors) =
+private fun ManageWebMenuLabel(c: NmColors) =
     Text(stringResource(Res.string.detail_manage_web), color = c.ink, style = NmType.body)
 
 private fun onDropdownItemFirst(actions: DetailActions, d: ServiceDetail, menu: MutableState<Boolean>) {
