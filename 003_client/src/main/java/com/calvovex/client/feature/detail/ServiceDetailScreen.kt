@@ -236,7 +236,7 @@ private fun RowScope.serviceDetailActions(
             ) {
                 // Only the first item's handler receives the loaded detail, and each handler also
                 // gets the menu state.
-                DropdownMenuItem(text = { ManageWebMenuLabel(c) }, onClick = { onDropdownItemFirst(actions, d, menu) })
+                DropdownMenuItem(text = { ManageWebMenuLabel(c) }, onClick = { openManageWebFromMenu(actions, d, menu) })
                 DropdownMenuItem(text = { dropdownItemSecondLabel(c) }, onClick = { onDropdownItemSecond(actions, menu) })
             }
         }
@@ -247,7 +247,7 @@ private fun RowScope.serviceDetailActions(
 private fun ManageWebMenuLabel(c: NmColors) =
     Text(stringResource(Res.string.detail_manage_web), color = c.ink, style = NmType.body)
 
-private fun onDropdownItemFirst(actions: DetailActions, d: ServiceDetail, menu: MutableState<Boolean>) {
+private fun openManageWebFromMenu(actions: DetailActions, d: ServiceDetail, menu: MutableState<Boolean>) {
     menu.value = false
     actions.openWeb(d.whitelist.manageUrl)
 }
