@@ -237,7 +237,7 @@ private fun RowScope.serviceDetailActions(
                 // Only the first item's handler receives the loaded detail, and each handler also
                 // gets the menu state.
                 DropdownMenuItem(text = { ManageWebMenuLabel(c) }, onClick = { openManageWebFromMenu(actions, d, menu) })
-                DropdownMenuItem(text = { RefreshMenuLabel(c) }, onClick = { onDropdownItemSecond(actions, menu) })
+                DropdownMenuItem(text = { RefreshMenuLabel(c) }, onClick = { refreshFromMenu(actions, menu) })
             }
         }
     }
@@ -256,7 +256,7 @@ private fun openManageWebFromMenu(actions: DetailActions, d: ServiceDetail, menu
 private fun RefreshMenuLabel(c: NmColors) =
     Text(stringResource(Res.string.detail_refresh), color = c.ink, style = NmType.body)
 
-private fun onDropdownItemSecond(actions: DetailActions, menu: MutableState<Boolean>) {
+private fun refreshFromMenu(actions: DetailActions, menu: MutableState<Boolean>) {
     menu.value = false
     actions.refresh()
 }
