@@ -645,10 +645,10 @@ private fun ColumnScope.ConnectionSection(d: ServiceDetail, tunnel: Boolean, not
         RowDivider()
         NoteRow(note.text, Modifier.padding(start = 16.dp, top = 11.dp, end = 16.dp, bottom = 12.dp), NmIcon.Shield, c.navy, c.text)
     }
-    val note2 = notes["unencrypted"]
-    if (note2 != null) {
+    val unencryptedNote = notes["unencrypted"]
+    if (unencryptedNote != null) {
         RowDivider()
-        NoteRow(note2.text, Modifier.padding(start = 16.dp, top = 11.dp, end = 16.dp, bottom = 12.dp), NmIcon.Alert, c.warn, c.warn)
+        NoteRow(unencryptedNote.text, Modifier.padding(start = 16.dp, top = 11.dp, end = 16.dp, bottom = 12.dp), NmIcon.Alert, c.warn, c.warn)
     }
     // The timed notice shows only when a public connection exists and it carries a notice.
     pub?.notice?.let {
