@@ -9,7 +9,7 @@ import com.calvovex.client.resources.config_pick_in_chain
 import org.jetbrains.compose.resources.stringResource
 
 @Suppress("unused")
-object ComposableSingletonsChainEditScreens {
+object HopPickerMarks {
 
   /**
    * Row content with the pick-in-chain label in an idle-tone pill, kept as one shared lambda
