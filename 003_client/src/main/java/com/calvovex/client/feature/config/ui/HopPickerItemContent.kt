@@ -27,7 +27,7 @@ class HopPickerItemContent(
             latency = p.latency,
             onClick = remember(onPick, p) { { onPick(p.key) } },
             // Rows already in the chain get a mark after the name.
-            marker = if (p.inChain) { { Row(content = HopPickerMarks.`lambda$-885583140`) } } else null,
+            marker = if (p.inChain) { { Row(content = HopPickerMarks.InChainPill) } } else null,
         )
     }
 }

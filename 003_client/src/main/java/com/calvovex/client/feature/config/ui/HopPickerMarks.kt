@@ -15,7 +15,7 @@ object HopPickerMarks {
    * Row content with the pick-in-chain label in an idle-tone pill, kept as one shared lambda
    * instance.
    */
-  internal val `lambda$-885583140`: @Composable RowScope.() -> Unit = {
+  internal val InChainPill: @Composable RowScope.() -> Unit = {
       Pill(stringResource(Res.string.config_pick_in_chain), Tone.Idle)
   }
 }
