@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
 @Suppress("unused")
-object ComposableSingletonsConfigWidgets {
+object GroupHeaderDefaults {
 
   /**
    * Empty row content; draws nothing in the row that receives it.
