@@ -9,6 +9,6 @@ object GroupHeaderDefaults {
   /**
    * Empty row content; draws nothing in the row that receives it.
    */
-  internal val `lambda$2054485485`: @Composable RowScope.() -> Unit = {
+  internal val NoTrailing: @Composable RowScope.() -> Unit = {
   }
 }
