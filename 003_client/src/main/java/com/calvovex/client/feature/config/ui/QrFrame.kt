@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import kotlin.math.min
 
 @Suppress("unused")
-object ComposableSingletonsQrScan {
+object QrFrame {
 
   internal val `lambda$728926355`: @Composable BoxWithConstraintsScope.() -> Unit = {
       val side = min(maxWidth.value * 0.68f, 280f).dp
