@@ -22,7 +22,7 @@ import kotlin.math.min
 @Suppress("unused")
 object QrFrame {
 
-  internal val `lambda$728926355`: @Composable BoxWithConstraintsScope.() -> Unit = {
+  internal val Overlay: @Composable BoxWithConstraintsScope.() -> Unit = {
       val side = min(maxWidth.value * 0.68f, 280f).dp
       Canvas(Modifier.fillMaxSize()) { drawQrFrame(side) }
   }

@@ -49,7 +49,7 @@ import org.jetbrains.compose.resources.stringResource
  */
 @Composable
 fun QrViewfinder() {
-    BoxWithConstraints(Modifier.fillMaxSize(), content = QrFrame.`lambda$728926355`)
+    BoxWithConstraints(Modifier.fillMaxSize(), content = QrFrame.Overlay)
 }
 
 @Composable
