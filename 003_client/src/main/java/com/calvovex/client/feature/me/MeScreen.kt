@@ -321,7 +321,7 @@ internal fun MeScreen(ui: MeUi, actions: MeActions, demo: Boolean = false) {
                         value = ui.update?.let { stringResource(Res.string.update_new_version, it) },
                         chevron = ui.update != null,
                         onClick = if (ui.update != null) MeOpenUpdate(actions) else null,
-                        trailing = if (ui.updateDot) lambda1246189562 else null,
+                        trailing = if (ui.updateDot) UpdateDotTrailing else null,
                     )
                 }
             }

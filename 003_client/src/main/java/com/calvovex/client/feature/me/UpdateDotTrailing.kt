@@ -8,5 +8,5 @@ import com.calvovex.client.core.ui.components.UpdateDot
  * Built once at file load, so every caller shares this UpdateDot lambda.
  */
 @Suppress("unused")
-internal val lambda1246189562: @Composable (RowScope.() -> Unit) =
+internal val UpdateDotTrailing: @Composable (RowScope.() -> Unit) =
     @Composable { UpdateDot() }
