@@ -299,7 +299,7 @@ fun importedSteps(
     // neither reached nor shaken.
     val reached = h?.latencyMs != null
     val shaken = reached && h?.ok == true
-    val s1 = CheckStep(
+    val networkStep = CheckStep(
         titles[0], AnnotatedString(networkLine(res, r)), StepTone.Ok,
     )
     // latencyMs is read again here, hence the !! on the value already checked for null.
@@ -368,7 +368,7 @@ fun importedSteps(
     }
     // The flag is true whenever the handshake did not pass; a passed handshake without an exit IP
     // is not a failure, only a waiting exit step.
-    return listOf(s1, s2, s3, s4) to !shaken
+    return listOf(networkStep, s2, s3, s4) to !shaken
 }
 
 @Composable
