@@ -303,7 +303,7 @@ fun importedSteps(
         titles[0], AnnotatedString(networkLine(res, r)), StepTone.Ok,
     )
     // latencyMs is read again here, hence the !! on the value already checked for null.
-    val s2 = if (h?.latencyMs != null) {
+    val reachStep = if (h?.latencyMs != null) {
         CheckStep(
             titles[1],
             AnnotatedString(res.getString(Res.string.config_check_reach_ok, p.hostPort, h.latencyMs!!)),
@@ -368,7 +368,7 @@ fun importedSteps(
     }
     // The flag is true whenever the handshake did not pass; a passed handshake without an exit IP
     // is not a failure, only a waiting exit step.
-    return listOf(networkStep, s2, s3, s4) to !shaken
+    return listOf(networkStep, reachStep, s3, s4) to !shaken
 }
 
 @Composable
