@@ -316,7 +316,7 @@ fun importedSteps(
             StepTone.Bad,
         )
     }
-    val s3 = if (!reached) {
+    val handshakeStep = if (!reached) {
         CheckStep(
             titles[2],
             AnnotatedString(res.getString(Res.string.config_check_exit_wait_reach)),
@@ -368,7 +368,7 @@ fun importedSteps(
     }
     // The flag is true whenever the handshake did not pass; a passed handshake without an exit IP
     // is not a failure, only a waiting exit step.
-    return listOf(networkStep, reachStep, s3, s4) to !shaken
+    return listOf(networkStep, reachStep, handshakeStep, s4) to !shaken
 }
 
 @Composable
