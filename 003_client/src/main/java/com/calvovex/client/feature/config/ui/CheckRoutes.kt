@@ -342,7 +342,7 @@ fun importedSteps(
         )
     }
     // Missing download speed is shown as 0.
-    val s4 = if (shaken && r.exitIp != null) {
+    val exitStep = if (shaken && r.exitIp != null) {
         val text = if (r.exitLocation != null) {
             res.getString(Res.string.config_check_exit_ok, r.exitIp, r.exitLocation, r.downloadMbps ?: 0)
         } else {
@@ -368,7 +368,7 @@ fun importedSteps(
     }
     // The flag is true whenever the handshake did not pass; a passed handshake without an exit IP
     // is not a failure, only a waiting exit step.
-    return listOf(networkStep, reachStep, handshakeStep, s4) to !shaken
+    return listOf(networkStep, reachStep, handshakeStep, exitStep) to !shaken
 }
 
 @Composable
