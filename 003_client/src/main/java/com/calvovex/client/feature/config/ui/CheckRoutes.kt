@@ -298,7 +298,7 @@ fun importedSteps(
     // A hop counts as reached only when it has a latency; a hop that is ok with no latency is
     // neither reached nor shaken.
     val reached = h?.latencyMs != null
-    val shaken = reached && h?.ok == true
+    val handshakeOk = reached && h?.ok == true
     val networkStep = CheckStep(
         titles[0], AnnotatedString(networkLine(res, r)), StepTone.Ok,
     )
@@ -322,7 +322,7 @@ fun importedSteps(
             AnnotatedString(res.getString(Res.string.config_check_exit_wait_reach)),
             StepTone.Wait,
         )
-    } else if (shaken) {
+    } else if (handshakeOk) {
         // udpOk null means UDP was not reported, so only the protocol label is shown.
         val detail = when (h?.udpOk) {
             true -> res.getString(Res.string.config_check_hs_ok_udp, p.protocolLabel)
@@ -342,7 +342,7 @@ fun importedSteps(
         )
     }
     // Missing download speed is shown as 0.
-    val exitStep = if (shaken && r.exitIp != null) {
+    val exitStep = if (handshakeOk && r.exitIp != null) {
         val text = if (r.exitLocation != null) {
             res.getString(Res.string.config_check_exit_ok, r.exitIp, r.exitLocation, r.downloadMbps ?: 0)
         } else {
@@ -368,7 +368,7 @@ fun importedSteps(
     }
     // The flag is true whenever the handshake did not pass; a passed handshake without an exit IP
     // is not a failure, only a waiting exit step.
-    return listOf(networkStep, reachStep, handshakeStep, exitStep) to !shaken
+    return listOf(networkStep, reachStep, handshakeStep, exitStep) to !handshakeOk
 }
 
 @Composable
