@@ -51,11 +51,11 @@ fun ApplicationScope.DesktopTray(
         status.phase == ConnectionStatus.Phase.Connected ||
             status.phase == ConnectionStatus.Phase.Connecting
     val tooltip = "CalvoVex · ${status.label}"
-    val item1 = if (isBusy) "断开" else "连接"
+    val connectLabel = if (isBusy) "断开" else "连接"
     val connectAction: () -> Unit = { if (isBusy) actions.disconnect() else actions.connect(onOpen) }
     // 纯数据菜单项，null 为分隔符；WinTray 与 Tray 节点共用。
     val entries = listOf(
-        TrayEntry(item1, connectAction),
+        TrayEntry(connectLabel, connectAction),
         TrayEntry("打开 CalvoVex", onOpen),
         null,
         TrayEntry("退出", onQuit),
