@@ -108,7 +108,7 @@ fun ServiceCard(
     modifier: Modifier = Modifier,
     compact: Boolean = false,
 ) {
-    val C = Nm.colors
+    val c = Nm.colors
     // Failed and None count as not live, so they keep the thin neutral border.
     val live = link == SvcLink.Connecting || link == SvcLink.Connected || link == SvcLink.ChainExit
     val shape = RoundedCornerShape(14.dp)
@@ -117,8 +117,8 @@ fun ServiceCard(
         modifier
             .fillMaxWidth()
             .clip(shape)
-            .background(C.card)
-            .border(if (live) 2.dp else 1.dp, if (live) C.liveLine else C.line, shape)
+            .background(c.card)
+            .border(if (live) 2.dp else 1.dp, if (live) c.liveLine else c.line, shape)
             .handCursor()
             .clickable(onClick = onOpen),
     ) {
@@ -135,8 +135,8 @@ fun ServiceCard(
             IconTile(
                 if (s.type == ProductType.Tunnel) NmIcon.Route else NmIcon.Zap,
                 size = 36.dp, radius = 10.dp, iconSize = 19.dp,
-                background = if (inverted) C.navy else C.tint,
-                tint = if (inverted) C.onNavy else C.navy,
+                background = if (inverted) c.navy else c.tint,
+                tint = if (inverted) c.onNavy else c.navy,
             )
             Column(Modifier.weight(1f)) {
                 Text(
@@ -147,20 +147,20 @@ fun ServiceCard(
                         append("\u2009")
                         withStyle(
                             SpanStyle(
-                                color = C.muted,
+                                color = c.muted,
                                 fontSize = nmText(12f).fontSize,
                                 fontWeight = FontWeight.Medium,
                             ),
                         ) { append(stringResource(Res.string.service_no, s.id)) }
                     },
-                    color = C.ink,
+                    color = c.ink,
                     maxLines = 1,
                     style = nmText(14.5f, FontWeight.Bold),
                 )
                 Text(
                     serviceSub(s),
                     style = NmType.small,
-                    color = C.muted,
+                    color = c.muted,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                 )
@@ -185,7 +185,7 @@ fun ServiceCard(
         }
 
         // —— 底部文案 + 常用动作 ——
-        Box(Modifier.fillMaxWidth().height(1.dp).background(C.soft))
+        Box(Modifier.fillMaxWidth().height(1.dp).background(c.soft))
         Row(
             Modifier
                 .fillMaxWidth()
@@ -196,7 +196,7 @@ fun ServiceCard(
             Text(
                 if (compact) compactFootText(s) else footText(s),
                 style = NmType.small,
-                color = C.muted,
+                color = c.muted,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
                 modifier = Modifier.weight(1f),
@@ -237,9 +237,9 @@ fun ServiceCard(
  */
 @Composable
 private fun UsageLines(s: ServiceSummary) {
-    val C = Nm.colors
+    val c = Nm.colors
     val t = s.traffic
-    val bold = SpanStyle(color = C.text, fontWeight = FontWeight.SemiBold)
+    val bold = SpanStyle(color = c.text, fontWeight = FontWeight.SemiBold)
 
     // A Tunnel without totalBytes falls through to the daily-quota layout below.
     if (s.type == ProductType.Tunnel && t.totalBytes != null) {
@@ -298,7 +298,7 @@ private fun UsageLines(s: ServiceSummary) {
 /** 一行 small 文案，分左右两段：左段占满剩余宽度、超长省略，右段单行。 */
 @Composable
 private fun UsageRow(left: AnnotatedString, right: AnnotatedString, modifier: Modifier = Modifier) {
-    val C = Nm.colors
+    val c = Nm.colors
     Row(
         modifier.fillMaxWidth(),
         verticalAlignment = Alignment.Top,
@@ -306,9 +306,9 @@ private fun UsageRow(left: AnnotatedString, right: AnnotatedString, modifier: Mo
     ) {
         // The left segment takes the remaining width and is truncated first, so the right figure
         // stays whole.
-        Text(left, style = NmType.small, color = C.muted, modifier = Modifier.weight(1f),
+        Text(left, style = NmType.small, color = c.muted, modifier = Modifier.weight(1f),
             maxLines = 1, overflow = TextOverflow.Ellipsis)
-        Text(right, style = NmType.small, color = C.muted, maxLines = 1)
+        Text(right, style = NmType.small, color = c.muted, maxLines = 1)
     }
 }
 
