@@ -3,9 +3,9 @@ package com.calvovex.client.feature.services
 /**
  * Empty-state callback; each call forwards to the receiver's refresh.
  */
-class EmptyServicesRefresh(private val receiver: ServicesActions) :
+class EmptyServicesRefresh(private val actions: ServicesActions) :
     () -> Unit {
     override fun invoke() {
-        receiver.refresh()
+        actions.refresh()
     }
 }
