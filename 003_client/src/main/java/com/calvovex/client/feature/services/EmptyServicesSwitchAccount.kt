@@ -3,9 +3,9 @@ package com.calvovex.client.feature.services
 /**
  * Empty-state callback; each call forwards to switchAccount on the receiver.
  */
-class EmptyServicesSwitchAccount(private val receiver: ServicesActions) :
+class EmptyServicesSwitchAccount(private val actions: ServicesActions) :
     () -> Unit {
     override fun invoke() {
-        receiver.switchAccount()
+        actions.switchAccount()
     }
 }
