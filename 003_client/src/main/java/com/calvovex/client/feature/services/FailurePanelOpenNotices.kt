@@ -3,9 +3,9 @@ package com.calvovex.client.feature.services
 /**
  * Failure-panel callback; each call forwards to the receiver's openNotices.
  */
-class FailurePanelOpenNotices(private val receiver: ServicesActions) :
+class FailurePanelOpenNotices(private val actions: ServicesActions) :
     () -> Unit {
     override fun invoke() {
-        receiver.openNotices()
+        actions.openNotices()
     }
 }
