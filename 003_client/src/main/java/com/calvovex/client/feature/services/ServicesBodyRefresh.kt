@@ -3,8 +3,8 @@ package com.calvovex.client.feature.services
 /**
  * Body callback; each invocation forwards only to the receiver's refresh.
  */
-class ServicesBodyRefresh(private val receiver: ServicesActions) : () -> Unit {
+class ServicesBodyRefresh(private val actions: ServicesActions) : () -> Unit {
     override fun invoke() {
-        receiver.refresh()
+        actions.refresh()
     }
 }
