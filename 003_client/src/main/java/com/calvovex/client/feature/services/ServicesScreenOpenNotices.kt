@@ -3,9 +3,9 @@ package com.calvovex.client.feature.services
 /**
  * Screen callback that forwards each invocation to the receiver's openNotices.
  */
-class ServicesScreenOpenNotices(private val receiver: ServicesActions) :
+class ServicesScreenOpenNotices(private val actions: ServicesActions) :
     () -> Unit {
     override fun invoke() {
-        receiver.openNotices()
+        actions.openNotices()
     }
 }
