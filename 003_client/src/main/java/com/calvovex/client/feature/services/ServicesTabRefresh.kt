@@ -3,8 +3,8 @@ package com.calvovex.client.feature.services
 /**
  * Takes the concrete ServicesTabActions rather than the ServicesActions interface.
  */
-class ServicesTabRefresh(private val receiver: ServicesTabActions) : () -> Unit {
+class ServicesTabRefresh(private val actions: ServicesTabActions) : () -> Unit {
     override fun invoke() {
-        receiver.refresh()
+        actions.refresh()
     }
 }
