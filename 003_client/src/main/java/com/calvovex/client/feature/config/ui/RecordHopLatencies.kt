@@ -5,9 +5,9 @@ import com.calvovex.client.feature.config.data.ConfigRepository
 import com.calvovex.client.feature.config.data.HopRef
 
 /**
- * Passes hops as given, with one latency per r.hops entry, in r.hops order.
+ * Passes hops as given, with one latency per result.hops entry, in result.hops order.
  */
-internal class RecordHopLatencies(private val hops: List<HopRef>, private val r: CheckResult) :
+internal class RecordHopLatencies(private val hops: List<HopRef>, private val result: CheckResult) :
     suspend (ConfigRepository) -> Unit {
-    override suspend fun invoke(repository: ConfigRepository) { repository.recordHopLatencies(hops, r.hops.map { it.latencyMs }) }
+    override suspend fun invoke(repository: ConfigRepository) { repository.recordHopLatencies(hops, result.hops.map { it.latencyMs }) }
 }
