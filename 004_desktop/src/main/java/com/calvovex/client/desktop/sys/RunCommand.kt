@@ -1,5 +1,3 @@
-@file:JvmName("DesktopPathsKt")
-
 package com.calvovex.client.desktop.sys
 
 import java.util.concurrent.TimeUnit
