@@ -1,5 +1,3 @@
-@file:JvmName("MacOsKt")
-
 package com.calvovex.client.desktop.os.mac
 
 /**
