@@ -282,7 +282,7 @@ fun TicketNewRouteScreen(route: TicketNewRoute) {
     // The picker is capped at 8 images, scaled to 2560. Anything beyond the free slots is dropped
     // with a snackbar. With 5 shots attached and 6 picked, free is 3, so 3 are added and 3
     // discarded.
-    val pick = graph.host.files.rememberImagePicker(MAX_SHOTS, 2560) { images ->
+    val pick = graph.host.files.rememberImagePicker(MAX_SHOTS, SHOT_MAX_SIDE) { images ->
         onImagesPicked(shots, nav, tooManyShotsText, images)
     }
 
