@@ -747,7 +747,7 @@ internal fun onImagesPicked(
 ) {
     // Room can go negative if more than eight shots are already attached. For example, with 6
     // attached and 5 picked, room is 2, the snack is shown and only 2 are added.
-    val room = 8 - shots.size
+    val room = MAX_SHOTS - shots.size
     if (picked.size > room) nav.snack(tooMany)
     // coerceAtLeast(0) is needed because take() throws on a negative count.
     shots.addAll(picked.take(room.coerceAtLeast(0)).map { it.toShot() })
