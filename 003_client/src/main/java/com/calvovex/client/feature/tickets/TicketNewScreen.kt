@@ -684,7 +684,7 @@ private fun TicketNewScreenContent(
 
     // Checked separately from the shot row so the button stays visible alongside existing shots
     // until the limit.
-    if (ui.shots.size < MAX_SHOT_COUNT) {
+    if (ui.shots.size < MAX_SHOTS) {
         // True only when nothing sits under the attachments heading (no report card, no
         // attach-report button, no shot row), so the button goes flush with the heading instead of
         // taking the 10dp gap.
