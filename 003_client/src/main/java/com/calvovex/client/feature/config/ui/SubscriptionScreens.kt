@@ -391,8 +391,8 @@ fun SubscriptionDetailScreen(
                     // Six nodes or fewer are shown in full. Above six only the first five are
                     // listed, so the folded card still has six rows with the more row. For
                     // example, 9 nodes show 5 rows plus a more row counting 4.
-                    val shown = if (state.expanded || state.nodes.size <= 6) state.nodes
-                                else state.nodes.take(5)
+                    val shown = if (state.expanded || state.nodes.size <= VISIBLE_IN_GROUP + 1) state.nodes
+                                else state.nodes.take(VISIBLE_IN_GROUP)
                     shown.forEachIndexed { i, n ->
                         if (i > 0) RowDivider()
                         NodeLine(
@@ -407,12 +407,12 @@ fun SubscriptionDetailScreen(
                     }
                     // The more row stays whenever the list has over six nodes, expanded or not, so
                     // it can fold the list back. Its threshold must match the one used for shown.
-                    if (state.nodes.size > 6) {
+                    if (state.nodes.size > VISIBLE_IN_GROUP + 1) {
                         RowDivider()
                         MoreRow(
                             text = if (state.expanded)
                                 stringResource(Res.string.config_collapse)
-                            else stringResource(Res.string.config_more, state.nodes.size - 5),
+                            else stringResource(Res.string.config_more, state.nodes.size - VISIBLE_IN_GROUP),
                             expanded = state.expanded,
                             onClick = onToggleExpanded,
                         )
