@@ -399,7 +399,7 @@ fun SubscriptionDetailScreen(
                             title = AnnotatedString(n.name),
                             subtitle = protoLine(n.proto, n.address),
                             checked = state.selected is ConnectTarget.Imported
-                                && (state.selected as ConnectTarget.Imported).nodeId == n.id,
+                                && state.selected.nodeId == n.id,
                             latency = n.latency,
                             onClick = { onSelect(n) },
                             onDetail = { onMenu(n) },
