@@ -36,7 +36,7 @@ class DesktopHostFiles : FileAccess {
                             !file.isFile -> FileRead.Failed
                             // Files over 5 MiB (5 × 1024 × 1024 = 5,242,880 bytes) are rejected
                             // before any reading.
-                            file.length() > 5L * 1024 * 1024 -> FileRead.TooLarge
+                            file.length() > FileAccess.MAX_TEXT_BYTES -> FileRead.TooLarge
                             else -> runCatching {
                                 // A leading byte order mark is stripped; any read or decode error
                                 // maps to Failed.
