@@ -85,7 +85,7 @@ fun HelperConsentDialog(consent: HelperConsent, appearance: Appearance) {
         NmConfirmDialog(
             title = ask.title,
             text = ask.text,
-            confirmText = "继续",
+            confirmText = DesktopStrings.ASK_CONTINUE,
             onConfirm = { consent.answer(true) },
             onDismiss = { consent.answer(false) },
             dismissText = "取消",
