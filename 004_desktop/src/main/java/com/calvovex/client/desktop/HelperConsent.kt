@@ -88,7 +88,7 @@ fun HelperConsentDialog(consent: HelperConsent, appearance: Appearance) {
             confirmText = DesktopStrings.ASK_CONTINUE,
             onConfirm = { consent.answer(true) },
             onDismiss = { consent.answer(false) },
-            dismissText = "取消",
+            dismissText = DesktopStrings.ASK_CANCEL,
         )
     }
 }
