@@ -56,7 +56,7 @@ fun helperAsk(kind: HostKind, st: HelperState): Pair<String, String>? = when (ki
     HostKind.Macos -> when (st) {
         is HelperState.Ready -> null
         is HelperState.Outdated -> "先更新后台服务" to "连接需要先更新后台服务，点继续后输入这台电脑的管理员密码。"
-        else -> "先装一个后台服务" to "连接需要先装一个后台服务，点继续后输入这台电脑的管理员密码。"
+        else -> DesktopStrings.ASK_INSTALL_TITLE to "连接需要先装一个后台服务，点继续后输入这台电脑的管理员密码。"
     }
     // On Linux only these three states ask first. Any other state shows no dialog.
     HostKind.Linux -> when (st) {
@@ -72,7 +72,7 @@ fun helperAsk(kind: HostKind, st: HelperState): Pair<String, String>? = when (ki
         is HelperState.Ready -> null
         is HelperState.Outdated ->
             "先更新后台服务" to "连接需要先更新后台服务，点继续后在 Windows 弹出的窗口里点「是」。"
-        else -> "先装一个后台服务" to "连接需要先装一个后台服务，点继续后在 Windows 弹出的窗口里点「是」。"
+        else -> DesktopStrings.ASK_INSTALL_TITLE to "连接需要先装一个后台服务，点继续后在 Windows 弹出的窗口里点「是」。"
     }
     else -> null
 }
