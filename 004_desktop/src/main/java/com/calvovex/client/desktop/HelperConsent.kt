@@ -55,7 +55,7 @@ class HelperConsent {
 fun helperAsk(kind: HostKind, st: HelperState): Pair<String, String>? = when (kind) {
     HostKind.Macos -> when (st) {
         is HelperState.Ready -> null
-        is HelperState.Outdated -> DesktopStrings.ASK_UPDATE_TITLE to "连接需要先更新后台服务，点继续后输入这台电脑的管理员密码。"
+        is HelperState.Outdated -> DesktopStrings.ASK_UPDATE_TITLE to DesktopStrings.ASK_UPDATE_MAC
         else -> DesktopStrings.ASK_INSTALL_TITLE to DesktopStrings.ASK_INSTALL_MAC
     }
     // On Linux only these three states ask first. Any other state shows no dialog.
