@@ -63,7 +63,7 @@ fun helperAsk(kind: HostKind, st: HelperState): Pair<String, String>? = when (ki
         is HelperState.NotRunning ->
             "先打开后台服务" to "后台服务没在运行，点继续后输入这台电脑的管理员密码把它打开。"
         is HelperState.Forbidden ->
-            DesktopStrings.ASK_LINUX_GROUP_TITLE to "连接要用后台服务，需要先让你的账号能用它。点继续后输入这台电脑的管理员密码。"
+            DesktopStrings.ASK_LINUX_GROUP_TITLE to DesktopStrings.ASK_LINUX_GROUP
         is HelperState.Outdated ->
             "先重启后台服务" to "后台服务还是旧版本，点继续后输入这台电脑的管理员密码重启它。"
         else -> null
