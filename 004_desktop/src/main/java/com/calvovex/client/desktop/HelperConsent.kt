@@ -61,7 +61,7 @@ fun helperAsk(kind: HostKind, st: HelperState): Pair<String, String>? = when (ki
     // On Linux only these three states ask first. Any other state shows no dialog.
     HostKind.Linux -> when (st) {
         is HelperState.NotRunning ->
-            DesktopStrings.ASK_LINUX_START_TITLE to "后台服务没在运行，点继续后输入这台电脑的管理员密码把它打开。"
+            DesktopStrings.ASK_LINUX_START_TITLE to DesktopStrings.ASK_LINUX_START
         is HelperState.Forbidden ->
             DesktopStrings.ASK_LINUX_GROUP_TITLE to DesktopStrings.ASK_LINUX_GROUP
         is HelperState.Outdated ->
