@@ -65,7 +65,7 @@ fun helperAsk(kind: HostKind, st: HelperState): Pair<String, String>? = when (ki
         is HelperState.Forbidden ->
             DesktopStrings.ASK_LINUX_GROUP_TITLE to DesktopStrings.ASK_LINUX_GROUP
         is HelperState.Outdated ->
-            DesktopStrings.ASK_LINUX_RESTART_TITLE to "后台服务还是旧版本，点继续后输入这台电脑的管理员密码重启它。"
+            DesktopStrings.ASK_LINUX_RESTART_TITLE to DesktopStrings.ASK_LINUX_RESTART
         else -> null
     }
     HostKind.Windows -> when (st) {
