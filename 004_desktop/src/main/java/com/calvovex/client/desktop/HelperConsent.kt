@@ -71,7 +71,7 @@ fun helperAsk(kind: HostKind, st: HelperState): Pair<String, String>? = when (ki
     HostKind.Windows -> when (st) {
         is HelperState.Ready -> null
         is HelperState.Outdated ->
-            DesktopStrings.ASK_UPDATE_TITLE to "连接需要先更新后台服务，点继续后在 Windows 弹出的窗口里点「是」。"
+            DesktopStrings.ASK_UPDATE_TITLE to DesktopStrings.ASK_UPDATE_WINDOWS
         else -> DesktopStrings.ASK_INSTALL_TITLE to DesktopStrings.ASK_INSTALL_WINDOWS
     }
     else -> null
