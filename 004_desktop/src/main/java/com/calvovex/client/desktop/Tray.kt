@@ -51,7 +51,7 @@ fun ApplicationScope.DesktopTray(
         status.phase == ConnectionStatus.Phase.Connected ||
             status.phase == ConnectionStatus.Phase.Connecting
     val tooltip = "CalvoVex · ${status.label}"
-    val connectLabel = if (isBusy) "断开" else DesktopStrings.TRAY_CONNECT
+    val connectLabel = if (isBusy) DesktopStrings.TRAY_DISCONNECT else DesktopStrings.TRAY_CONNECT
     val connectAction: () -> Unit = { if (isBusy) actions.disconnect() else actions.connect(onOpen) }
     // 纯数据菜单项，null 为分隔符；WinTray 与 Tray 节点共用。
     val entries = listOf(
