@@ -56,7 +56,7 @@ fun ApplicationScope.DesktopTray(
     // 纯数据菜单项，null 为分隔符；WinTray 与 Tray 节点共用。
     val entries = listOf(
         TrayEntry(connectLabel, connectAction),
-        TrayEntry("打开 CalvoVex", onOpen),
+        TrayEntry(DesktopStrings.TRAY_OPEN, onOpen),
         null,
         TrayEntry("退出", onQuit),
     )
