@@ -58,7 +58,7 @@ fun ApplicationScope.DesktopTray(
         TrayEntry(connectLabel, connectAction),
         TrayEntry(DesktopStrings.TRAY_OPEN, onOpen),
         null,
-        TrayEntry("退出", onQuit),
+        TrayEntry(DesktopStrings.TRAY_QUIT, onQuit),
     )
     // Windows 使用 WinTray 渲染托盘。
     if (HostOs.current == HostOs.WINDOWS) {
