@@ -54,7 +54,7 @@ class DebugConnect(private val host: DesktopHost, private val profile: ConnectPr
     suspend fun disconnect() = mutex.withLock {
         // A failing disconnect is ignored, and status is still set to Disconnected.
         runCatching { engine.disconnect("user") }
-        host.notifier.status(ConnectionStatus(ConnectionStatus.Phase.Disconnected, "未连接"))
+        host.notifier.status(ConnectionStatus(ConnectionStatus.Phase.Disconnected, DesktopStrings.STATUS_DISCONNECTED))
     }
 
     companion object {

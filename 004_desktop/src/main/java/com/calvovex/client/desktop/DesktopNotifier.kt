@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.asStateFlow
 class DesktopNotifier(
     private val os: DesktopOs,
 ) : Notifier {
-    private val _state = MutableStateFlow(ConnectionStatus(ConnectionStatus.Phase.Disconnected, "未连接"))
+    private val _state = MutableStateFlow(ConnectionStatus(ConnectionStatus.Phase.Disconnected, DesktopStrings.STATUS_DISCONNECTED))
     val state: StateFlow<ConnectionStatus> = _state.asStateFlow()
 
     /** (title, body) — 仅在 [trayAvailable] 期间发给托盘，否则走系统通知。 */

@@ -95,7 +95,7 @@ private fun trayStatus(host: DesktopHost, graph: AppGraph): ConnectionStatus {
             if (debug.phase != ConnectionStatus.Phase.Disconnected) {
                 debug
             } else {
-                ConnectionStatus(ConnectionStatus.Phase.Disconnected, "未连接")
+                ConnectionStatus(ConnectionStatus.Phase.Disconnected, DesktopStrings.STATUS_DISCONNECTED)
             }
     }
 }
