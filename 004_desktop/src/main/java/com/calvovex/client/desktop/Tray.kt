@@ -85,7 +85,7 @@ private fun trayStatus(host: DesktopHost, graph: AppGraph): ConnectionStatus {
     val resolved by graph.connection.resolved.collectAsState()
     val debug by host.notifier.state.collectAsState()
     return when (val s = state) {
-        is EngineState.Connecting -> ConnectionStatus(ConnectionStatus.Phase.Connecting, "连接中")
+        is EngineState.Connecting -> ConnectionStatus(ConnectionStatus.Phase.Connecting, DesktopStrings.STATUS_CONNECTING)
         is EngineState.Connected -> {
             val name = targetName(s.target, services, resolved)
             // A name "X" gives "已连接 · X"; no name gives "已连接".
