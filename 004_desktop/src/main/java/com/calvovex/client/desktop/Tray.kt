@@ -89,7 +89,7 @@ private fun trayStatus(host: DesktopHost, graph: AppGraph): ConnectionStatus {
         is EngineState.Connected -> {
             val name = targetName(s.target, services, resolved)
             // A name "X" gives "已连接 · X"; no name gives "已连接".
-            ConnectionStatus(ConnectionStatus.Phase.Connected, "已连接" + (name?.let { " · $it" }.orEmpty()))
+            ConnectionStatus(ConnectionStatus.Phase.Connected, DesktopStrings.STATUS_CONNECTED + (name?.let { " · $it" }.orEmpty()))
         }
         EngineState.Idle, is EngineState.Failed ->
             if (debug.phase != ConnectionStatus.Phase.Disconnected) {
