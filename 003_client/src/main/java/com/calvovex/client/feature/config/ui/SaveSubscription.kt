@@ -38,8 +38,7 @@ internal suspend fun saveSubscription(
     }
     // Read before adding, so it can be compared with the id the add returns.
     val updating = existingId.value
-    val nodes = outcome
-    val id: String = repo.startInBackground { addSubscription(form.value.url, name, form.value.interval, nodes) }.await()
+    val id: String = repo.startInBackground { addSubscription(form.value.url, name, form.value.interval, outcome) }.await()
     // Same id as before means an existing subscription was updated rather than newly saved.
     nav.snack(
         if (updating == id) res.getString(Res.string.config_sub_updated, name, repo.subNodes(id).size)
