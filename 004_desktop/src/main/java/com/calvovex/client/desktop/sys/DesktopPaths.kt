@@ -90,7 +90,7 @@ class DesktopPaths(
 
         fun dataDir(): File {
             val home = System.getProperty("user.home")
-            val out = when (HostOs.current) {
+            return when (HostOs.current) {
                 HostOs.MAC ->
                     File(home, "Library/Application Support/CalvoVex")
 
@@ -101,7 +101,6 @@ class DesktopPaths(
                 // A blank XDG_DATA_HOME counts as unset. The folder name is lowercase here only.
                 HostOs.LINUX -> File(System.getenv("XDG_DATA_HOME")?.takeIf { it.isNotBlank() } ?: "$home/.local/share", "calvovex")
             }
-            return out
         }
     }
 }
