@@ -50,8 +50,7 @@ class LineQueueInputStream : InputStream() {
 
     override fun read(): Int {
         if (!fill()) return -1
-        val b = cur!!.also { pos++ }[pos - 1].toInt() and 0xFF
-        return b
+        return cur!!.also { pos++ }[pos - 1].toInt() and 0xFF
     }
 
     override fun read(b: ByteArray, off: Int, len: Int): Int {
