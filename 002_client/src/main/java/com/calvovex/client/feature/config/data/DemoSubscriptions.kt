@@ -70,8 +70,7 @@ object DemoSubscriptions {
                 }
                 // 登录页 HTML，交给 judge 按内容判定
                 host == "sub.lumen.example" && path.contains("/html") -> {
-                    val body = LOGIN_PAGE
-                    SubscriptionClient.judge(body, SubscriptionHeaders.parse(emptyMap()))
+                    SubscriptionClient.judge(LOGIN_PAGE, SubscriptionHeaders.parse(emptyMap()))
                 }
                 // 正常订阅：YAML + 全套头部（流量/到期/标题/刷新间隔）
                 host == "sub.lumen.example" -> {
