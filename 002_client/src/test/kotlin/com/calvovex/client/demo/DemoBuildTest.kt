@@ -39,7 +39,7 @@ import kotlinx.coroutines.runBlocking
 
 /**
  * The demo build's API and diagnostics, built as the demo graph builds them, over the demo files.
- * DemoKit reads the same files; it stays out of the build until the config feature's SubRecord exists.
+ * DemoKit reads the same files through Res, as [file] does here.
  */
 class DemoBuildTest {
     private fun file(path: String) = runBlocking { Res.readBytes(path).decodeToString() }
