@@ -35,7 +35,7 @@ class AppGraphTest {
     }
     private var graph: AppGraph? = null
 
-    /** The demo files of 002, read as DemoKit reads them (DemoKit waits for the config feature's demo seed). */
+    /** The demo files of 002, read as DemoKit reads them; unlike DemoKit it has no config demo seed. */
     private object DemoFiles : DemoData {
         override val config: ConfigDemo get() = error("no demo seed yet")
         override fun diagnostics(name: String) = read("files/mock/diagnostics/$name")
