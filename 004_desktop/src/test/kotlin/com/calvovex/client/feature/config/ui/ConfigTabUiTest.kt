@@ -137,7 +137,7 @@ class ConfigTabUiTest {
             }
             AppGraph(host, demoFlavor, DesktopCollector(host, desktop.netProbe)).also { g ->
                 runBlocking { assertEquals(LoginStep.Done, g.session.login("demo@example.test", "any")) }
-                // What installConfigFeature does; its file stays out of the build with the routes it registers.
+                // What installConfigFeature does; ConfigHolder.install is internal to app, so reflection reaches it.
                 val repo = ConfigHolder::class.java.getMethod("install\$app", AppGraph::class.java).invoke(ConfigHolder, g) as ConfigRepository
                 g.configFeature = ConfigFeatureImpl(g, repo)
                 runBlocking { repo.awaitLoaded() }
