@@ -14,7 +14,7 @@ object ConfigHolder {
         repoRef ?: ConfigRepository(graph).also { repoRef = it }
     }
 
-    /** 解析结果摆渡：解析完放这里, PreviewRoute 按 token 取. */
+    /** 待导入原文摆渡：来源与原文放这里，ImportPreviewRoute 按 token 取出再解析。 */
     fun putImport(p: PendingImport): Long = synchronized(lock) {
         // Tokens start at 2 because seq begins at 1 and is bumped before use.
         seq += 1
