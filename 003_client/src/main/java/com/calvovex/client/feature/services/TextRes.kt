@@ -2,5 +2,5 @@ package com.calvovex.client.feature.services
 
 import org.jetbrains.compose.resources.StringResource
 
-/** Ссылка на строку strings.xml + плейсхолдеры. */
+/** Ссылка на строку из таблиц .cvr (composeResources) + плейсхолдеры. */
 internal data class TextRes(val id: StringResource, val args: List<Any>)
