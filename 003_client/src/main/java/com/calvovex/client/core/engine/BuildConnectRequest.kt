@@ -14,9 +14,9 @@ private suspend fun ConnectionController.buildConnectRequest(
     // Routing mode is read only after both fetches finish.
     ConnectRequest(
         target = target,
-        serviceProfile = currentProfile.await(),
-        serviceDetail = currentDetail.await(),
-        routingMode = settings.routing.value,
+        profile = currentProfile.await(),
+        service = currentDetail.await(),
+        routing = settings.routing.value,
         why = why,
     )
 }

@@ -46,7 +46,7 @@ fun CheckScreen(ui: CheckUi, actions: CheckActions) {
         ui.banner.cta?.let { label ->
             @Suppress("VisualLintButtonSize")
             Button(
-                onClick = { ui.banner.ctaUrl?.let(actions::openLink) },
+                onClick = { ui.banner.ctaUrl?.let(actions::openUrl) },
                 modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = c.danger, contentColor = c.onAccent),
             ) { Text(label) }
